@@ -1,0 +1,15 @@
+package com.selsaza.core.interfaces;
+
+public abstract class CancelableRunnable implements Runnable, ICancel {
+
+    private boolean isCancel;
+
+    @Override
+    public boolean isCancel() {
+        return isCancel;
+    }
+
+    public void setCancel() {
+        this.isCancel = true;
+    }
+}

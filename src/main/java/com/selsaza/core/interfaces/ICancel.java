@@ -1,0 +1,6 @@
+package com.selsaza.core.interfaces;
+
+@FunctionalInterface
+public interface ICancel {
+    boolean isCancel();
+}

@@ -1,0 +1,26 @@
+package com.selsaza.kotlin
+
+import androidx.fragment.app.Fragment
+import androidx.viewbinding.ViewBinding
+import kotlin.properties.ReadOnlyProperty
+import kotlin.reflect.KProperty
+
+class FragmentViewBinding<T : ViewBinding>(val classes: Class<T>) :
+    ReadOnlyProperty<Fragment, T> {
+
+    private var viewBinding: ViewBinding? = null
+
+    override fun getValue(thisRef: Fragment, property: KProperty<*>): T {
+
+        // The first binding is cached for the life of this delegate, even after the fragment's
+        // view is recreated.
+        viewBinding?.let { return it as T }
+
+        // Before the view exists the binding is inflated but not attached; afterwards it binds the
+        // existing view.
+        viewBinding = if (thisRef.view == null) inflateMethod(classes).invoke(null, thisRef.layoutInflater) as T
+        else bindMethod(classes).invoke(null, thisRef.view) as T
+
+        return viewBinding as T
+    }
+}

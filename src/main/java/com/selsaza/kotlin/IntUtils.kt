@@ -1,0 +1,14 @@
+package com.selsaza.kotlin
+
+import com.selsaza.core.utils._Views
+
+/**
+ * Converts this value, taken as dp, to whole pixels via _Views.dip2px.
+ */
+fun Int.dp(): Int{
+   return _Views.dip2px(this);
+}
+
+fun Float.dp(): Int{
+    return _Views.dip2px(this);
+}
