@@ -12,7 +12,7 @@ import kotlin.properties.ReadOnlyProperty
 class DialogViewBinding<T : ViewBinding>(classes: Class<T>) :
     ReadOnlyProperty<Dialog, T> {
 
-    private val layoutInflater = inflateMethod(classes)
+    private val layoutInflater = classes.inflateMethod()
 
     private var viewBinding: ViewBinding? = null
 

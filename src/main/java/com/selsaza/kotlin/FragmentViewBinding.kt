@@ -18,8 +18,8 @@ class FragmentViewBinding<T : ViewBinding>(val classes: Class<T>) :
 
         // Before the view exists the binding is inflated but not attached; afterwards it binds the
         // existing view.
-        viewBinding = if (thisRef.view == null) inflateMethod(classes).invoke(null, thisRef.layoutInflater) as T
-        else bindMethod(classes).invoke(null, thisRef.view) as T
+        viewBinding = if (thisRef.view == null) classes.inflateMethod().invoke(null, thisRef.layoutInflater) as T
+        else classes.bindMethod().invoke(null, thisRef.view) as T
 
         return viewBinding as T
     }

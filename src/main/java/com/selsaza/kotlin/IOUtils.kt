@@ -52,7 +52,7 @@ fun Context.getPreferenceFloat(key: String, defaultValue: Float = 0f): Float? {
  * The default is a new empty TreeSet on each call; getStringSet returns it when the key is absent,
  * or null if null is passed.
  */
-fun Context.getPreferenceStringSet(key: String, defaultValue: Set<String>? = TreeSet()): Set<String>? {
+fun Context.getPreferenceStringSet(key: String, defaultValue: Set<String>? = TreeSet()): MutableSet<String>? {
     val preferences = PreferenceManager.getDefaultSharedPreferences(this)
     return preferences.getStringSet(key, defaultValue)
 }

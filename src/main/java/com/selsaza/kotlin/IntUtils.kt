@@ -12,3 +12,15 @@ fun Int.dp(): Int{
 fun Float.dp(): Int{
     return _Views.dip2px(this);
 }
+
+/**
+ * 属性形式，同[Int.dp]
+ */
+val Int.dp: Int
+    get() = _Views.dip2px(this)
+
+/**
+ * 函数形式，同[Int.dp]
+ */
+@JvmName("dpOf")
+fun dp(value: Int): Int = _Views.dip2px(value)

@@ -8,7 +8,8 @@ object Constant {
     const val WX_APP_ID = "YOUR_WX_APP_ID"
     var miniProgramType = 0//0:正式版 1:测试版 2：开发版
 
-    var BASE_HOST = "https://gateway.example/"
+    // the setting niujia.host points the app at another server (the start and the tests use it)
+    var BASE_HOST = System.getProperty("niujia.host") ?: "https://gateway.example/"
     const val EXTRA_INDEX = "ASDFASDFASF"
     const val EXTRA_DATA = "SFSAFAFS"
     const val EXTRA_CODE = "JASJFSALFJSA"

@@ -194,7 +194,7 @@ public abstract class BaseRetrofitLoadData<Id, Result> extends _BaseRequestData<
                 try {
                     // the raw error body is the message unless it parses to a result with its own message
                     message = responseBody.string();
-                    IHttpResult iHttpResult = new Gson().fromJson(message, IHttpResult.class);
+                    IHttpResult iHttpResult = new Gson().fromJson(message, JSONResult.class);
                     // A body parsed as success, or one with an empty message, keeps the raw body
                     // text as the message.
                     if (!iHttpResult.isSuccess() && !TextUtils.isEmpty(iHttpResult.getMessage())) {

@@ -60,7 +60,7 @@ public class LoadData<T> extends BaseRetrofitLoadData<Api, T> {
                 return (Observable) apiService.wxGoodsQRCode(toRequestBody(paramMap));
             case WxStoreQR:
                 return (Observable) apiService.wxStoreQRCode(toRequestBody(paramMap));
-            case ArticleMaterial:
+            case ArticleMaterialInfo:
                 return (Observable) apiService.articleMaterialInfo(toRequestBody(paramMap));
             case ArticleInfo:
                 return (Observable) apiService.articleInfo(toRequestBody(paramMap));
@@ -68,17 +68,17 @@ public class LoadData<T> extends BaseRetrofitLoadData<Api, T> {
                 return (Observable) apiService.articleMsgInfo(toRequestBody(paramMap));
             case SystemConfig:
                 return (Observable) apiService.systemConfig(toRequestBody(paramMap));
-            case EventStatistics:
+            case Statistics:
                 paramMap.put("appVersion", BuildConfig.VERSION_NAME);
                 paramMap.put("os", "ANDROID");
                 return (Observable) apiService.statistics(toRequestBody(paramMap));
-            case EventConfirmNotice:
+            case ConfirmNotice:
                 return (Observable) apiService.confirmNotice(toRequestBody(paramMap));
             case MaterialCategory:
                 return (Observable) apiService.materialCategory(toRequestBody(paramMap));
-            case CheckConfirm:
+            case CheckAgreeProtocol:
                 return (Observable) apiService.checkConfirm(toRequestBody(paramMap));
-            case ConfirmProtocolConfirmation:
+            case ConfirmAgreeProtocol:
                 return (Observable) apiService.confirmProtocolConfirmation(toRequestBody(paramMap));
             case Login:
                 return (Observable) apiService.login(toRequestBody(paramMap));
@@ -103,7 +103,7 @@ public class LoadData<T> extends BaseRetrofitLoadData<Api, T> {
                 return (Observable) apiService.register(toRequestBody(paramMap));
             case RegisterInfo:
                 return (Observable) apiService.registerInfo(toRequestBody(paramMap));
-            case OCR:
+            case RegisterOCR:
                 return (Observable) apiService.ocr(toRequestBody(paramMap));
             case SendSms:
                 // sysType is put after the caller's parameters, so it always sends 2 even if the
@@ -116,11 +116,11 @@ public class LoadData<T> extends BaseRetrofitLoadData<Api, T> {
             case CheckRegisterCode:
                 return (Observable) apiService.checkRegisterCode(toRequestBody(paramMap));
 
-            case GetShopInfoTK:
+            case ActivationPhone:
                 return (Observable) apiService.getShopInfoTK(toRequestBody(paramMap));
-            case ToActive:
+            case ActivationSubmit:
                 return (Observable) apiService.toActive(toRequestBody(paramMap));
-            case RefuseToActive:
+            case ActivationReject:
                 return (Observable) apiService.refuseToActive(toRequestBody(paramMap));
 
             case StoreInfo:
@@ -140,7 +140,7 @@ public class LoadData<T> extends BaseRetrofitLoadData<Api, T> {
                 paramMap.put("pageCurrent", _getNextPage());
                 paramMap.put("pageSize", "20");
                 return (Observable) apiService.staffList(toRequestBody(paramMap));
-            case StaffSales:
+            case StoreSales:
                 return (Observable) apiService.storeSales(toRequestBody(paramMap));
             case StaffInfo:
                 return (Observable) apiService.staffInfo(toRequestBody(paramMap));
@@ -148,7 +148,7 @@ public class LoadData<T> extends BaseRetrofitLoadData<Api, T> {
                 return (Observable) apiService.staffEdit(toRequestBody(paramMap));
             case StaffReset:
                 return (Observable) apiService.staffReset(toRequestBody(paramMap));
-            case StaffSales2:
+            case StaffSales:
                 return (Observable) apiService.staffSales(toRequestBody(paramMap));
             case AccountList:
                 paramMap.put("pageCurrent", _getNextPage());
@@ -162,7 +162,7 @@ public class LoadData<T> extends BaseRetrofitLoadData<Api, T> {
                 return (Observable) apiService.accountDel(toRequestBody(paramMap));
             case EarningsInfo:
                 return (Observable) apiService.earningsInfo(toRequestBody(paramMap));
-            case Withdraw:
+            case WithdrawSubmit:
                 return (Observable) apiService.withdraw(toRequestBody(paramMap));
             case WithdrawOrder:
                 paramMap.put("pageCurrent", _getNextPage());
@@ -180,7 +180,7 @@ public class LoadData<T> extends BaseRetrofitLoadData<Api, T> {
                 paramMap.put("pageCurrent", _getNextPage());
                 paramMap.put("pageSize", "20");
                 return (Observable) apiService.withdrawHistory(toRequestBody(paramMap));
-            case WithdrawPreview:
+            case WithPreview:
                 return (Observable) apiService.withPreview(toRequestBody(paramMap));
             case SalesInfo:
                 return (Observable) apiService.salesInfo(toRequestBody(paramMap));
@@ -216,7 +216,7 @@ public class LoadData<T> extends BaseRetrofitLoadData<Api, T> {
                 return (Observable) apiService.orderList(toRequestBody(paramMap));
             case OrderInfo:
                 return (Observable) apiService.orderInfo(toRequestBody(paramMap));
-            case OrderLogistics:
+            case Logistics:
                 return (Observable) apiService.logistics(toRequestBody(paramMap));
             case AfterList:
                 paramMap.put("pageCurrent", _getNextPage());

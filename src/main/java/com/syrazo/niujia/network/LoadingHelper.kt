@@ -14,7 +14,7 @@ import com.selsaza.core.network.HttpRequest
  * Wraps resView with the shared loading and error layouts for requests made through Api. On error,
  * the reload button calls back into loadData to repeat the request.
  */
-class LoadingHelper<T>(resView: View, loadData: LoadData<T>) : _BaseLoadingHelper<Api, T>(resView) {
+open class LoadingHelper<T>(resView: View, loadData: LoadData<T>) : _BaseLoadingHelper<Api, T>(resView) {
 
     /**
      * The helper layout is inflated without a parent. The loading and error views are picked out

@@ -59,6 +59,6 @@ abstract class SimpleProgressRequestListener<T> @JvmOverloads constructor(
     /**
      * Called only on success, after the dialog is dismissed; errors never reach it.
      */
-    abstract fun __onComplete(request: HttpRequest, result: IHttpResult<T>?)
+    abstract fun __onComplete(request: HttpRequest, result: IHttpResult<T>)
 
 }

@@ -186,7 +186,7 @@ object DialogUtils {
             _setBackgroundColor(Color.TRANSPARENT)
 
             //店铺信息
-            val store = UserInfoManager.getStore()
+            val store = UserInfoManager.store
             store?.let {
                 //店铺 logo
                 val headerView = findViewById<ImageView>(R.id.iv_header)
@@ -226,17 +226,17 @@ object DialogUtils {
             val frontCoverView = findViewById<ImageView>(R.id.iv_image)
             val frontCoverImage = data.frontCoverImage
             Glide.with(frontCoverView).load(frontCoverImage.refererUrl())
-                .apply(RequestOptions.bitmapTransform(RoundedTopCorners(8.dp))).into(frontCoverView)
+                .apply(RequestOptions.bitmapTransform(RoundedTopCorners(8.dp()))).into(frontCoverView)
             findViewById<TextView>(R.id.tv_name).text = data.goodsName
 
             //商品国家、logo
             val countryView = findViewById<ImageView>(R.id.iv_country)
             Glide.with(countryView).load(data.nationalFlagIconUrl?.refererUrl())
-                .apply(RequestOptions.bitmapTransform(MultiTransformation(CenterCrop(), RoundedCorners(10.dp))))
+                .apply(RequestOptions.bitmapTransform(MultiTransformation(CenterCrop(), RoundedCorners(10.dp()))))
                 .into(countryView)
             val logoView = findViewById<ImageView>(R.id.iv_logo)
             Glide.with(logoView).load(data.brandIconUrl?.refererUrl())
-                .apply(RequestOptions.bitmapTransform(MultiTransformation(CenterCrop(), RoundedCorners(10.dp))))
+                .apply(RequestOptions.bitmapTransform(MultiTransformation(CenterCrop(), RoundedCorners(10.dp()))))
                 .into(logoView)
 
             // 二维码
@@ -479,7 +479,7 @@ object DialogUtils {
             _setGravity(Gravity.CENTER)
             findViewById<ImageView>(R.id.iv_image).apply {
                 Glide.with(this).load(item.adFrontCoverImage?.refererUrl())
-                    .apply(RequestOptions.bitmapTransform(MultiTransformation(CenterCrop(), RoundedCorners(16.dp)))).into(this)
+                    .apply(RequestOptions.bitmapTransform(MultiTransformation(CenterCrop(), RoundedCorners(16.dp())))).into(this)
                 setOnClickListener {
                     //详情跳转
                     item.clickAdvert(it)
@@ -555,7 +555,7 @@ object DialogUtils {
             //部分直接加载到view上
             val tempView = LayoutInflater.from(activity).inflate(R.layout.dialog_share_material, null, false).apply {
                 //店铺
-                UserInfoManager.getStore()?.let {
+                UserInfoManager.store?.let {
                     Glide.with(findViewById<ImageView>(R.id.iv_tempHeader)).load(it.shopLogo?.refererUrl()).apply(RequestOptions.bitmapTransform(CircleCropBorder(_Views.dip2px(1.5f), activity.resources.getColor(R.color.font_themeBlack))).error(R.drawable.ic_store_header).placeholder(R.drawable.ic_store_header).fallback(R.drawable.ic_store_header)).into(findViewById<ImageView>(R.id.iv_tempHeader))
                 }
                 findViewById<TextView>(R.id.tv_tempName).text = "${data.shopName}(ID:${data.shopId})"
@@ -571,7 +571,7 @@ object DialogUtils {
                     progressView.text = "${current + 1}/${total}"
                     if (current == 0) {
                         //template
-                        getGlideBitmap(Uri.fromFile(file).toString(), activity) {
+                        Uri.fromFile(file).toString().getGlideBitmap(activity) {
                             tempImageView.setImageBitmap(it)
                             _Views.getBitmap(tempView) { bitmap ->
                                 _Bitmaps.saveBitmapToGallery(activity, bitmap)

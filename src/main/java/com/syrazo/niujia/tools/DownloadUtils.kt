@@ -112,7 +112,7 @@ object DownloadUtils {
     }
 
     fun download(
-        list: MutableList<String>,
+        list: List<String>,
         listener: OnDownloadListener2
     ) {
         // Downloads run one after another on a single coroutine, with execute() blocking each

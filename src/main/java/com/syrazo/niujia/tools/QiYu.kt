@@ -142,23 +142,23 @@ object QiYu {
             if (UserInfoManager.isStoreMainAccount()) {
                 // A null store puts the text "null" into the id, because string templates print
                 // null.
-                userId = "${UserInfoManager.getStore()?.id}_store_LNOC000505M1"
+                userId = "${UserInfoManager.store?.id}_store_LNOC000505M1"
             } else {
-                userId = "${UserInfoManager.getStore()?.employeeId}_staff_LNOC000505M1"
+                userId = "${UserInfoManager.store?.employeeId}_staff_LNOC000505M1"
             }
 
             data = JSONArray().apply {
 
                 if (UserInfoManager.isStoreMainAccount()) {
-                    put(JSONObject().put("key", "real_name").put("value", UserInfoManager.getStore()?.shopName))
+                    put(JSONObject().put("key", "real_name").put("value", UserInfoManager.store?.shopName))
                 } else {
-                    put(JSONObject().put("key", "real_name").put("value", UserInfoManager.getStore()?.employeeName))
+                    put(JSONObject().put("key", "real_name").put("value", UserInfoManager.store?.employeeName))
                 }
 
                 // Keeps the first 3 and last 4 characters of the phone number, e.g. 13812345678
                 // becomes 138****5678 if the middle is starred. A missing number gives an empty
                 // string.
-                put(JSONObject().put("key", "mobile_phone").put("value", UserInfoManager.getStore()?.userName?.let { _Strings.hideMiddleText(it, 3, 4) }
+                put(JSONObject().put("key", "mobile_phone").put("value", UserInfoManager.store?.userName?.let { _Strings.hideMiddleText(it, 3, 4) }
                         ?: ""))
 
                 if (UserInfoManager.isStoreMainAccount()) {

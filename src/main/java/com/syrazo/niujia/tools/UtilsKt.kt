@@ -103,6 +103,9 @@ fun refererUrl(url: String?): GlideUrl? {
     return GlideUrl(trimmed, Headers { mutableMapOf("Referer" to Constant.BASE_HOST) })
 }
 
+@JvmName("refererUrlOf")
+fun String?.refererUrl(): GlideUrl? = refererUrl(this)
+
 /**
  * When gray theme is on, renders the window through a hardware layer with saturation 0, turning
  * all content grayscale. Nothing happens otherwise, and an existing gray layer is not removed.

@@ -48,7 +48,7 @@ class SplashActivity : BaseActivity() {
     private fun enterIntoApp() {
         if (Constant.isFirstUse) {
             Intents.internalStartActivity(this, GuidePageActivity::class.java)
-        }else if(UserInfoManager.isLogin){
+        }else if(UserInfoManager.isLogin()){
             // A logged-in user reaches the main screen only when status is "1"; any other status,
             // or a null user, goes to login.
             if (UserInfoManager.user?.status == "1"){

@@ -135,7 +135,7 @@ public class _LinearLayout extends LinearLayout implements Checkable {
         // Middle dividers are enabled only if none were chosen, so an explicit showDividers
         // setting is kept.
         if(getShowDividers() == 0){
-            setShowDividers(DIVIDER_MIDDLE);
+            setShowDividers(SHOW_DIVIDER_MIDDLE);
         }
     }
 

@@ -60,7 +60,7 @@ class ReadWebActivity : BaseActivity() {
     }
 
     private fun initRequest() {
-        val data = LoadData(Api.ArticleInfo, this)
+        val data = LoadData<ArticleEntity>(Api.ArticleInfo, this)
         data._setOnLoadingListener(object : LoadingHelper<ArticleEntity>(findViewById(R.id.webView), data) {
             override fun __onComplete(request: HttpRequest, result: IHttpResult<ArticleEntity>) {
                 initData(result.data)

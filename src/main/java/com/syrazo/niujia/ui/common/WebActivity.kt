@@ -94,7 +94,7 @@ class WebActivity : BaseActivity() {
     }
 
     private fun initArticleRequest() {
-        val data = LoadData(Api.ArticleInfo, this)
+        val data = LoadData<ArticleEntity>(Api.ArticleInfo, this)
         data._setOnLoadingListener(object : LoadingHelper<ArticleEntity>(findViewById(R.id.webView), data) {
             override fun __onComplete(request: HttpRequest, result: IHttpResult<ArticleEntity>) {
 
@@ -141,7 +141,7 @@ class WebActivity : BaseActivity() {
     }
 
     private fun initMaterialRequest() {
-        val data = LoadData(Api.ArticleMaterialInfo, this)
+        val data = LoadData<ArticleMaterialEntity>(Api.ArticleMaterialInfo, this)
         data._setOnLoadingListener(object : LoadingHelper<ArticleMaterialEntity>(findViewById(R.id.webView), data) {
             override fun __onComplete(request: HttpRequest, result: IHttpResult<ArticleMaterialEntity>) {
 

@@ -376,7 +376,7 @@ class GoodsDetailActivity : BaseActivity() {
             for (attr in it) {
                 attr.skuList?.let {
                     for (spec in it) {
-                        if ("1" == spec.isCurrent()) {
+                        if ("1" == spec.isCurrent) {
                             date = "${spec.attrNames}， ${spec.specName}， ${spec.termOfValidity}"
                         }
                     }

@@ -159,15 +159,15 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
             it._setOnLoadingListener(object : SimpleRequestListener<StoreSalesEntity>() {
                 override fun onLoadComplete(api: Api, request: HttpRequest, result: IHttpResult<StoreSalesEntity>) {
                     result.data?.apply {
-                        requireView().findViewById<TTFTextView>(R.id.tv_totalEarnings).text = formatBigDoubleValue(allIncome)
-                        requireView().findViewById<TTFTextView>(R.id.tv_unEarnings).text = formatBigDoubleValue(unIncomeAmount)
-                        requireView().findViewById<TTFTextView>(R.id.tv_canEarnings).text = formatBigDoubleValue(canWithdrawAmount)
-                        requireView().findViewById<TTFTextView>(R.id.tv_totalSales).text = formatBigDoubleValue(allSaleAmount)
-                        requireView().findViewById<TTFTextView>(R.id.tv_todaySales).text = formatBigDoubleValue(daySaleAmount)
-                        requireView().findViewById<TTFTextView>(R.id.tv_monthSales).text = formatBigDoubleValue(monthSaleAmount)
-                        requireView().findViewById<TTFTextView>(R.id.tv_totalUser).text = formatBigIntValue(memberCount)
-                        requireView().findViewById<TTFTextView>(R.id.tv_todayUser).text = formatBigIntValue(dayMemberCount)
-                        requireView().findViewById<TTFTextView>(R.id.tv_monthUser).text = formatBigIntValue(monthMemberCount)
+                        requireView().findViewById<TTFTextView>(R.id.tv_totalEarnings).text = allIncome.formatBigDoubleValue()
+                        requireView().findViewById<TTFTextView>(R.id.tv_unEarnings).text = unIncomeAmount.formatBigDoubleValue()
+                        requireView().findViewById<TTFTextView>(R.id.tv_canEarnings).text = canWithdrawAmount.formatBigDoubleValue()
+                        requireView().findViewById<TTFTextView>(R.id.tv_totalSales).text = allSaleAmount.formatBigDoubleValue()
+                        requireView().findViewById<TTFTextView>(R.id.tv_todaySales).text = daySaleAmount.formatBigDoubleValue()
+                        requireView().findViewById<TTFTextView>(R.id.tv_monthSales).text = monthSaleAmount.formatBigDoubleValue()
+                        requireView().findViewById<TTFTextView>(R.id.tv_totalUser).text = memberCount.formatBigIntValue()
+                        requireView().findViewById<TTFTextView>(R.id.tv_todayUser).text = dayMemberCount.formatBigIntValue()
+                        requireView().findViewById<TTFTextView>(R.id.tv_monthUser).text = monthMemberCount.formatBigIntValue()
                     }
                 }
             })
@@ -391,7 +391,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                 holder.getView<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerView).adapter = adapter2
                 // The title is clipped to 4 lines. The expand and collapse toggle works on the
                 // same tv_message selection that drives the image grid above.
-                tv_message.clipExpandToTextView(adapter2, articleTitle, maxLine = 4, textHint = "  全文", expandHint = "  收起", toggleTextColor = Color.parseColor("#9581FC"))
+                tv_message.clipExpandToTextView(adapter2, articleTitle, maxLine = 4, expand = "  全文", fold = "  收起", textColor = Color.parseColor("#9581FC"))
                 // A blank skuId or the value "0" both mean there is no linked goods, so the goods
                 // card is hidden.
                 if (s.skuId.isNullOrBlank() || s.skuId == "0") {

@@ -68,8 +68,8 @@ class MineFragment : BaseFragment() {
         // The request is created once per view. onHiddenChanged reuses it, so loadData must be
         // initialised before the fragment can be hidden or shown.
         loadData = LoadData(Api.OrderStatusCount, this)
-        loadData._setOnLoadingListener(object: SimpleRequestListener(){
-            override fun onLoadComplete(api: Api, request: HttpRequest, result: IHttpResult) {
+        loadData._setOnLoadingListener(object: SimpleRequestListener<MutableList<OrderStatusCountEntity>>(){
+            override fun onLoadComplete(api: Api, request: HttpRequest, result: IHttpResult<MutableList<OrderStatusCountEntity>>) {
                 // Every badge is hidden first, so a status missing from this response leaves no
                 // stale count from an earlier load. Only statuses present in the list are shown
                 // again.
@@ -78,7 +78,7 @@ class MineFragment : BaseFragment() {
                 requireView().findViewById<TextView>(R.id.tv_unGetCount).visibility = View.GONE
                 requireView().findViewById<TextView>(R.id.tv_completeCount).visibility = View.GONE
                 // A null data list leaves all four badges hidden. An empty list does the same.
-                result.getData<MutableList<OrderStatusCountEntity>>()?.let {
+                result.data?.let {
                     for(entity in it){
                         // Order status codes: 20 unpaid, 30 unsent, 40 unreceived, 100 completed
                         when(entity.status ?: ""){
@@ -131,7 +131,7 @@ class MineFragment : BaseFragment() {
         requireView().findViewById<TextView>(R.id.tv_oldMoneyManager).setOnClickListener(this)
         // The store row only gets a click listener for a main account. For other accounts, tapping
         // it does nothing even though its onClick branch exists.
-        if(UserInfoManager.isStoreMainAccount) {
+        if(UserInfoManager.isStoreMainAccount()) {
             requireView().findViewById<TextView>(R.id.tv_staff).visibility = View.VISIBLE
             requireView().findViewById<LinearLayout>(R.id.layout_store).setOnClickListener(this)
         }
@@ -141,7 +141,7 @@ class MineFragment : BaseFragment() {
         // Inside it, the money-manager entry is further limited to main accounts.
         if(UserInfoManager.store?.isOldSystem == true) {
             requireView().findViewById<LinearLayout>(R.id.layout_old).visibility = View.VISIBLE
-            if(UserInfoManager.isStoreMainAccount)
+            if(UserInfoManager.isStoreMainAccount())
                 requireView().findViewById<TextView>(R.id.tv_oldMoneyManager).visibility = View.VISIBLE
             else
                 requireView().findViewById<TextView>(R.id.tv_oldMoneyManager).visibility = View.GONE

@@ -157,7 +157,7 @@ class OldMoneyManagerActivity : BaseActivity() {
             // directly; the history fragment is handed the current status before it is shown.
             override fun getItem(position: Int): Fragment {
                 return if (position == 0) orderFragment else {
-                    historyFragment.setStatus(tabItemStatus2)
+                    historyFragment.status = tabItemStatus2
                     historyFragment
                 }
             }
@@ -268,13 +268,13 @@ class OldMoneyManagerActivity : BaseActivity() {
             com.bolaa.niujia.R.id.tv_order -> {
                 if (findViewById<_TextView>(R.id.tv_order).isSelected) return
                 findViewById<_TextView>(R.id.tv_order).isSelected = true
-                findViewById<_TextView>(R.id.tv_order).isSelected = false
+                findViewById<_TextView>(R.id.tv_history).isSelected = false
                 findViewById<ViewPager>(R.id.viewPager).currentItem = 0
             }
             com.bolaa.niujia.R.id.tv_history -> {
                 if (findViewById<_TextView>(R.id.tv_history).isSelected) return
                 findViewById<_TextView>(R.id.tv_order).isSelected = false
-                findViewById<_TextView>(R.id.tv_order).isSelected = true
+                findViewById<_TextView>(R.id.tv_history).isSelected = true
                 findViewById<ViewPager>(R.id.viewPager).currentItem = 1
             }
             com.bolaa.niujia.R.id.tv_withdraw -> {

@@ -69,7 +69,7 @@ class OldMoneyMangerHistoryFragment : BaseFragment() {
                     "（个人所得税: ¥" + s.taxAmount + "）"
                 // An empty or null admin note is shown as the hint text instead.
                 holder.getView<TextView>(com.bolaa.niujia.R.id.tv_note).text =
-                    "备注说明：" + nullOrEmptyHint(s.adminNote, "无")
+                    "备注说明：" + s.adminNote.nullOrEmptyHint("无")
             }
 
             override fun getEmptyLayoutResource(): Int {

@@ -54,7 +54,7 @@ class OldOrderDetailActivity : BaseActivity() {
     private fun initRequest(){
         // The loading helper wraps scrollView, and every completed response goes straight into
         // initData().
-        loadData = LoadData(Api.OldOrderDetail,this).apply {
+        loadData = LoadData<OldOrderDetailEntity>(Api.OldOrderDetail,this).apply {
             _setOnLoadingListener(object : LoadingHelper<OldOrderDetailEntity>(scrollView, this){
                 override fun __onComplete(request: HttpRequest, result: IHttpResult<OldOrderDetailEntity>) {
                     initData(result.data)
@@ -73,7 +73,7 @@ class OldOrderDetailActivity : BaseActivity() {
                     holder.getView<ImageView>(R.id.iv_image).apply {
                         Glide.with(this)
                                 .load(s.goodsImg?.refererUrl())
-                                .apply(RequestOptions.bitmapTransform(MultiTransformation(CenterCrop(),RoundedCorners(8.dp))).apply {
+                                .apply(RequestOptions.bitmapTransform(MultiTransformation(CenterCrop(),RoundedCorners(8.dp()))).apply {
                                     error(R.color.bg_gray)
                                     placeholder(R.color.bg_gray)
                                     fallback(R.color.bg_gray)
@@ -111,7 +111,7 @@ class OldOrderDetailActivity : BaseActivity() {
             findViewById<TextView>(R.id.tv_orderSn).text = orderSn
             // Rows appear in the order they are added, so the status branches append the payment
             // rows after the store rows. The staff row is added only when a name is present.
-            val list = ArrayList<IdName<String?>>()
+            val list = ArrayList<IdName>()
             list.add(IdName("下单时间",payTimeStr))
             list.add(IdName("销售门店",dealersName))
             if (!dealersStaffName.isNullOrEmpty()){
@@ -181,8 +181,8 @@ class OldOrderDetailActivity : BaseActivity() {
             findViewById<TextView>(R.id.tv_status2).text = findViewById<TextView>(R.id.tv_status).text
             findViewById<ImageView>(R.id.iv_status2).setImageDrawable(findViewById<ImageView>(R.id.iv_status).drawable)
 
-            findViewById<RecyclerView>(R.id.recyclerViewInfo).adapter = object : com.selsaza.core.adapter._BaseRecyclerAdapter<IdName<String?>>(R.layout.item_list_order_info,list){
-                override fun bindViewHolder(holder: _ViewHolder, position: Int, s: IdName<String?>) {
+            findViewById<RecyclerView>(R.id.recyclerViewInfo).adapter = object : com.selsaza.core.adapter._BaseRecyclerAdapter<IdName>(R.layout.item_list_order_info,list){
+                override fun bindViewHolder(holder: _ViewHolder, position: Int, s: IdName) {
                     holder.getView<TextView>(R.id.tv_name).text = s.id
                     // Null or empty values are shown as "无", so a row is never blank.
                     holder.getView<TextView>(R.id.tv_value).text = s.name.nullOrEmptyHint("无")
@@ -200,9 +200,9 @@ class OldOrderDetailActivity : BaseActivity() {
         tv_logistics.setOnClickListener(this)
         tv_orderSn.setOnClickListener(this)
 
-        val maxPx = 35.dp
+        val maxPx = 35.dp()
         scrollView.setOnScrollChangeListener(NestedScrollView.OnScrollChangeListener { v, scrollX, scrollY, oldScrollX, oldScrollY ->
-            if (scrollY >= 100.dp) {
+            if (scrollY >= 100.dp()) {
                 if (layout_title.alpha != 1f)
                     layout_title.alpha = 1f
             } else {

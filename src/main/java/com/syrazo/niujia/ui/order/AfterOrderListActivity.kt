@@ -58,7 +58,7 @@ class AfterOrderListActivity : BaseActivity() {
                 holder.getView<TextView>(R.id.tv_afterCode).text = "退单编号：" + s.refundOrderSn
                 holder.getView<TextView>(R.id.tv_status).text = s.reStatuName
                 // Falls back to the first refunded item's count when the order has none
-                holder.getView<TextView>(R.id.tv_count).text = "退单数量：" + nullOrEmptyHint(s.refundNum, s.refundGoodsList?.firstOrNull()?.refundNum)
+                holder.getView<TextView>(R.id.tv_count).text = "退单数量：" + s.refundNum.nullOrEmptyHint(s.refundGoodsList?.firstOrNull()?.refundNum)
                 holder.getView<TextView>(R.id.tv_price).text = "¥" + s.refundAmount
                 holder.getView<RecyclerView>(R.id.recyclerView).apply {
                     // A new nested adapter is built on every bind, so a recycled row always shows

@@ -99,7 +99,7 @@ class OrderDetailActivity : BaseActivity() {
                 // Only the first comma-separated image URL is used. A null or empty value falls
                 // back to the gray placeholder.
                 Glide.with(holder.getView<ImageView>(R.id.iv_image)).load(s.goodsImages?.split(",")?.firstOrNull()?.refererUrl()).apply(
-                    RequestOptions.bitmapTransform(MultiTransformation(CenterCrop(), RoundedCorners(8.dp))).apply {
+                    RequestOptions.bitmapTransform(MultiTransformation(CenterCrop(), RoundedCorners(8.dp()))).apply {
                         error(R.color.bg_gray)
                         placeholder(R.color.bg_gray)
                         fallback(R.color.bg_gray)
@@ -137,7 +137,7 @@ class OrderDetailActivity : BaseActivity() {
                                 override fun bindViewHolder(holder2: _ViewHolder, position2: Int, s2: OrderInfoEntity.Goods) {
                                     Glide.with(holder2.getView<ImageView>(R.id.iv_image)).load(s2.goodsImages?.split(",")?.firstOrNull()?.refererUrl())
                                         .apply(
-                                            RequestOptions.bitmapTransform(MultiTransformation(CenterCrop(), RoundedCorners(8.dp))).apply {
+                                            RequestOptions.bitmapTransform(MultiTransformation(CenterCrop(), RoundedCorners(8.dp()))).apply {
                                                 error(R.color.bg_gray)
                                                 placeholder(R.color.bg_gray)
                                                 fallback(R.color.bg_gray)
@@ -147,9 +147,7 @@ class OrderDetailActivity : BaseActivity() {
 
                                     holder2.getView<TextView>(R.id.tv_name).text = s2.goodsName
                                     holder2.getView<TextView>(R.id.tv_count).text = "x${s2.buyCount}"
-                                    // The unit comes from the outer item s, not from the child s2,
-                                    // so every child row shows its parent's unit.
-                                    holder2.getView<TextView>(R.id.tv_attr).text = "${s2.attrNames}；${s2.quantity}${s.unit}；效期 ${s2.termOfValidity}"
+                                    holder2.getView<TextView>(R.id.tv_attr).text = "${s2.attrNames}；${s2.quantity}${s2.unit}；效期 ${s2.termOfValidity}"
                                 }
                             }
 
@@ -293,11 +291,11 @@ class OrderDetailActivity : BaseActivity() {
         iv_toggle.setOnClickListener(this)
 
         // Divisor for the title fade, computed once rather than on every scroll event.
-        val dp = 35.dp
+        val dp = 35.dp()
         // The title's fade ends at 35dp, but the full-opacity branch starts only at 100dp. Between
         // those, the alpha goes above 1, e.g. at 70dp the value is 2.
         scrollView.setOnScrollChangeListener { _, _, scrollY, _, _ ->
-            if (scrollY >= 100.dp) {
+            if (scrollY >= 100.dp()) {
                 if (layout_title.alpha != 1f)
                     layout_title.alpha = 1f
             } else {

@@ -210,7 +210,7 @@ class OrderListActivity : BaseActivity() {
                         "40" -> holder.getView<TextView>(R.id.tv_status).text = "已发货"
                     }
                     holder.getView<TextView>(R.id.tv_date).text = s.createTime
-                    holder.getView<TextView>(R.id.tv_orderAmount).text = s.paymentMoney.formatRMBPrice(normalTextSize = 12, boldTextSize = 12)
+                    holder.getView<TextView>(R.id.tv_orderAmount).text = s.paymentMoney.formatRMBPrice(rmbSize = 12, textSize = 12)
 
                     // A null or empty discountList hides the discount block entirely.
                     if (s.discountList != null && s.discountList.isNullOrEmpty().not()) {
@@ -235,7 +235,7 @@ class OrderListActivity : BaseActivity() {
                         override fun bindViewHolder(holder: _ViewHolder, position: Int, item: OrderListEntity.Goods) {
                             Glide.with(holder.getView<ImageView>(R.id.iv_image))
                                     .load(item.goodsImages?.split(",")?.firstOrNull()?.refererUrl())
-                                    .apply(RequestOptions.bitmapTransform(MultiTransformation<Bitmap>(CenterCrop(), RoundedCorners(8.dp))).error(R.color.bg_gray).placeholder(R.color.bg_gray).fallback(R.color.bg_gray))
+                                    .apply(RequestOptions.bitmapTransform(MultiTransformation<Bitmap>(CenterCrop(), RoundedCorners(8.dp()))).error(R.color.bg_gray).placeholder(R.color.bg_gray).fallback(R.color.bg_gray))
                                     .into(holder.getView(R.id.iv_image))
                             holder.getView<TextView>(R.id.tv_name).text = item.goodsName;
                             holder.getView<TextView>(R.id.tv_market).text = "¥" + item.priceOriginal;

@@ -133,7 +133,7 @@ class ClientManagerActivity : BaseActivity() {
                 // Selected state marks clients with no purchases, presumably for a different text
                 // style.
                 holder.getView<TextView>(R.id.tv_count).isSelected = s.buySkuCount == 0
-                holder.getView<TextView>(R.id.tv_name).text = nullOrEmptyHint(s.nickName, s.phone)
+                holder.getView<TextView>(R.id.tv_name).text = s.nickName.nullOrEmptyHint(s.phone)
                 // Masks the phone number's middle digits for display, using the arguments 3 and 4;
                 // a null phone shows nothing.
                 val phone = s.phone?.let { _Strings.hideMiddleText(it, 3, 4) } ?: ""

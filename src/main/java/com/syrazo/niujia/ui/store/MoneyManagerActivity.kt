@@ -253,13 +253,13 @@ class MoneyManagerActivity : BaseActivity() {
             R.id.tv_order -> {
                 if (tv_order.isSelected) return
                 tv_order.isSelected = true
-                tv_order.isSelected = false
+                tv_history.isSelected = false
                 viewPager.currentItem = 0
             }
             R.id.tv_history -> {
                 if (tv_history.isSelected) return
                 tv_order.isSelected = false
-                tv_order.isSelected = true
+                tv_history.isSelected = true
                 viewPager.currentItem = 1
             }
         }

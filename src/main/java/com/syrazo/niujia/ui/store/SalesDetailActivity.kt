@@ -31,7 +31,7 @@ import com.syrazo.niujia.tools.DialogUtils
 import com.syrazo.niujia.tools.Utils
 import com.syrazo.niujia.tools.formatBigDoubleValue
 import com.syrazo.niujia.tools.formatBigIntValue
-import com.syrazo.niujia.tools.formatRMBPrice
+import com.syrazo.niujia.tools.formatDecimals
 import com.syrazo.niujia.tools.refererUrl
 import com.syrazo.niujia.ui.goods.GoodsDetailActivity
 import com.syrazo.niujia.ui.order.OrderDetailActivity
@@ -118,9 +118,9 @@ class SalesDetailActivity : BaseActivity() {
                 findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).setEnableLoadMore(false)
 
                 // 统计数据
-                findViewById<TextView>(R.id.tv_salesCount).text = formatBigIntValue(result.data.saleNumber)
-                findViewById<TextView>(R.id.tv_orderCount).text = formatBigIntValue(result.data.orderCount)
-                findViewById<TextView>(R.id.tv_price).text = formatBigDoubleValue(result.data.saleAmount)
+                findViewById<TextView>(R.id.tv_salesCount).text = result.data.saleNumber.formatBigIntValue()
+                findViewById<TextView>(R.id.tv_orderCount).text = result.data.orderCount.formatBigIntValue()
+                findViewById<TextView>(R.id.tv_price).text = result.data.saleAmount.formatBigDoubleValue()
 
                 // 商品数据
                 if(findViewById<_TextView>(R.id.tv_goods).isSelected){
@@ -207,14 +207,14 @@ class SalesDetailActivity : BaseActivity() {
                 // skuImages may hold several comma-separated URLs, and only the first is shown. A
                 // null value shows the grey fallback shape.
                 Glide.with(holder.getView<ImageView>(R.id.iv_image)).load(s.skuImages?.split(",")?.firstOrNull()?.refererUrl()).apply(
-                    RequestOptions.bitmapTransform(MultiTransformation(CenterCrop(), RoundedCorners(8.dp)))
+                    RequestOptions.bitmapTransform(MultiTransformation(CenterCrop(), RoundedCorners(8.dp())))
                        .error(R.drawable.round_gray_8_bg)
                        .placeholder(R.drawable.round_gray_8_bg)
                        .fallback(R.drawable.round_gray_8_bg)
                 ).into(holder.getView(R.id.iv_image))
                 holder.getView<TextView>(R.id.tv_name).text = s.skuName
                 holder.getView<TextView>(R.id.tv_attr).text = ""
-                holder.getView<TextView>(R.id.tv_price).text = formatRMBPrice(s.saleAmount,showSymbol = false)
+                holder.getView<TextView>(R.id.tv_price).text = s.saleAmount.formatDecimals()
                 holder.getView<TextView>(R.id.tv_sales).text = "销量罐数：${s.saleNumber}"
 
                 holder.rootView.setOnClickListener { Intents.internalStartActivity(this@SalesDetailActivity,GoodsDetailActivity::class.java, arrayOf("EXTRA-ID" to s.skuId)) }
@@ -248,7 +248,7 @@ class SalesDetailActivity : BaseActivity() {
                     _BaseRecyclerAdapter<SalesOrderEntity.OrderGood>(R.layout.item_list_order_goods, s.orderGoods) {
                     override fun bindViewHolder(holder2: _ViewHolder, position2: Int, s2: SalesOrderEntity.OrderGood) {
 
-                        Glide.with(holder2.getView<ImageView>(R.id.iv_image)).load(s2.goodsImages?.split(",")?.firstOrNull()?.refererUrl()).apply(RequestOptions.bitmapTransform(MultiTransformation(CenterCrop(), RoundedCorners(8.dp)))).into(holder2.getView(R.id.iv_image))
+                        Glide.with(holder2.getView<ImageView>(R.id.iv_image)).load(s2.goodsImages?.split(",")?.firstOrNull()?.refererUrl()).apply(RequestOptions.bitmapTransform(MultiTransformation(CenterCrop(), RoundedCorners(8.dp())))).into(holder2.getView(R.id.iv_image))
                         holder2.getView<TextView>(R.id.tv_name).text = s2.goodsName
 
                         // Goods of type "2" show no attribute, quantity or validity line.

@@ -93,7 +93,7 @@ class StaffManagerActivity : BaseActivity() {
         private fun initRequest() {
             // Reset results open a success dialog with the returned data; the request runs only
             // after the user confirms the reset on a row.
-            resetData = LoadData(Api.StaffReset, this).apply {
+            resetData = LoadData<StaffResetEntity>(Api.StaffReset, this).apply {
                 _setOnLoadingListener(object : SimpleProgressRequestListener<StaffResetEntity>(this@StaffFragment) {
                     override fun __onComplete(request: HttpRequest, result: IHttpResult<StaffResetEntity>) {
                         DialogUtils.showStaffSuccess(requireActivity(), result.data)
@@ -271,7 +271,7 @@ class StaffManagerActivity : BaseActivity() {
                 com.bolaa.niujia.R.id.tv_date -> {
                     // A picked range replaces both dates, updates the label in the same short
                     // format and reloads the sales list.
-                    DialogUtils.showSelectDate(requireActivity(), onChange = { start, end ->
+                    DialogUtils.showSelectDate(requireActivity(), callback = { start, end ->
                         startDate = start
                         endDate = end
                         tv_date.text = "${start.substring(2, start.length).replace("-", ".")} - ${end.substring(2, end.length).replace("-", ".")}"

@@ -71,7 +71,7 @@ class StoreManagerActivity : BaseActivity() {
                         .into(findViewById<ImageView>(R.id.iv_header))
                 // The cached store is changed in place, so other screens reading it see the new
                 // logo without refetching store info.
-                UserInfoManager.getStore()?.shopLogo = fileUrl
+                UserInfoManager.store?.shopLogo = fileUrl
                 // Other screens listening on the default bus are told the store changed.
                 EventBus.getDefault().post("wx8i9243267343")
             }
@@ -99,7 +99,7 @@ class StoreManagerActivity : BaseActivity() {
             override fun __onComplete(request: HttpRequest, result: IHttpResult<StoreInfoEntity>) {
                 // The store is cached before the views are filled, so the cache matches what the
                 // screen shows.
-                UserInfoManager.setStore(result.data)
+                UserInfoManager.store = result.data
                 initData(result.data)
             }
 
@@ -120,13 +120,14 @@ class StoreManagerActivity : BaseActivity() {
             findViewById<TextView>(R.id.tv_account).text = data.bankTypeName
         }
         // The service phone comes from the user manager, not from the store response.
-        findViewById<TextView>(R.id.tv_phone).text = UserInfoManager.getServiceTel()
+        findViewById<TextView>(R.id.tv_phone).text = UserInfoManager.serviceTel
     }
 
     private fun initView() {
         findViewById<ImageView>(R.id.iv_QRCode).setOnClickListener(this)
         findViewById<TextView>(R.id.tv_phone).setOnClickListener(this)
         findViewById<TextView>(R.id.tv_store).setOnClickListener(this)
+        findViewById<ImageView>(R.id.iv_header).setOnClickListener(this)
     }
 
     override fun onClick(v: View) {
@@ -140,7 +141,7 @@ class StoreManagerActivity : BaseActivity() {
         }
     }
 
-    override fun onSelectPhotoForResult(filePath: List<String?>) {
+    override fun onSelectPhotoForResult(filePath: MutableList<String>) {
         // Only the first selected path is uploaded; an empty list passes null.
         uploadData._refreshData(filePath.firstOrNull())
     }

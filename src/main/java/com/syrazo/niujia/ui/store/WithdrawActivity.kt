@@ -84,7 +84,7 @@ class WithdrawActivity : BaseActivity() {
             // cap, "2" the single-withdrawal cap, and other values show nothing.
             if (popUp) {
                 if (tipType == "1") {//1-当月额度已达上限
-                    DialogUtils.showAlertDialog(context = this@WithdrawActivity, title = "温馨提示", message =
+                    DialogUtils.showAlertDialog(activity = this@WithdrawActivity, title = "温馨提示", message =
                     _Span.newSpan("当月可提现金额上限为")
                         .append("¥" + (monthLimitAmount.let { if (it.isNullOrBlank()) "" else _Doubles.format(it.toDouble(), 2, true) }) + "元")
                         .setStyle(Typeface.BOLD)
@@ -94,7 +94,7 @@ class WithdrawActivity : BaseActivity() {
                         .append("，剩余金额可在下月操作提现。")
                         .build())
                 } else if (tipType == "2") {//2-单笔已达上限不可提现且剩余金额可提现
-                    DialogUtils.showAlertDialog(context = this@WithdrawActivity, title = "温馨提示", message =
+                    DialogUtils.showAlertDialog(activity = this@WithdrawActivity, title = "温馨提示", message =
                         _Span.newSpan("一次性提现金额上限为")
                             .append("¥" + (perLimitAmount.let { if (it.isNullOrBlank()) "" else _Doubles.format(it.toDouble(), 2, true) }) + "元").setTextColor(Color.parseColor("#320C60"))
                             .setStyle(Typeface.BOLD)

@@ -95,7 +95,7 @@ class BankAccountActivity : BaseActivity() {
                         ))
                 // The same main account and shopType "2" check hides the edit button, so such
                 // stores can neither edit nor add accounts.
-                if (UserInfoManager.isStoreMainAccount()&&UserInfoManager.getStore()?.shopType=="2"){
+                if (UserInfoManager.isStoreMainAccount()&&UserInfoManager.store?.shopType=="2"){
                     holder.getView<View>(R.id.tv_edit).visibility = View.GONE
                 }else{
                     holder.getView<View>(R.id.tv_edit).visibility = View.VISIBLE
@@ -107,7 +107,7 @@ class BankAccountActivity : BaseActivity() {
                     if (mode==0){
                         // A main account of a store with shopType "2" may only view account info;
                         // every other user opens the edit screen, whose result refreshes the list.
-                        if (UserInfoManager.isStoreMainAccount()&&UserInfoManager.getStore()?.shopType=="2"){
+                        if (UserInfoManager.isStoreMainAccount()&&UserInfoManager.store?.shopType=="2"){
                             Intents.internalStartActivity(this@BankAccountActivity, BankAccountInfoActivity::class.java, "EXTRA-ID" to s.id)
                         }else{
                             Intents.internalStartActivityForResult(this@BankAccountActivity, BankAccountEditActivity::class.java, 77, "EXTRA-ID" to s.id)
@@ -130,7 +130,7 @@ class BankAccountActivity : BaseActivity() {
 
     override fun onClick(v: View) {
         if (v.id == com.bolaa.niujia.R.id.tv_confirm) {
-            if (UserInfoManager.isStoreMainAccount()&&UserInfoManager.getStore()?.shopType=="2"){
+            if (UserInfoManager.isStoreMainAccount()&&UserInfoManager.store?.shopType=="2"){
                 showToast("连锁的门店，默认展示连锁中心的打款信息，不支持新增、编辑、删除")
             }else{
                 Intents.internalStartActivityForResult(this, BankAccountEditActivity::class.java, 66)

@@ -58,9 +58,9 @@ class BankAccountEditActivity : BaseActivity() {
     }
 
     private fun initRequest() {
-        uploadData = LoadData(Api.UploadFile, this).apply {
+        uploadData = LoadData<UploadEntity>(Api.UploadFile, this).apply {
             _setOnLoadingListener(object : SimpleProgressRequestListener<UploadEntity>(this@BankAccountEditActivity) {
-                override fun __onComplete(request: HttpRequest, result: IHttpResult<UploadEntity?>) {
+                override fun __onComplete(request: HttpRequest, result: IHttpResult<UploadEntity>) {
                     // index is read when the upload completes, not when it starts, so the result
                     // goes to whichever slot was tapped last.
                     when(index) {
@@ -73,9 +73,9 @@ class BankAccountEditActivity : BaseActivity() {
                 }
             })
         }
-        saveData = LoadData(Api.AccountEdit, this).apply {
+        saveData = LoadData<Void>(Api.AccountEdit, this).apply {
             _setOnLoadingListener(object : SimpleProgressRequestListener<Void>(this@BankAccountEditActivity) {
-                override fun __onComplete(request: HttpRequest, result: IHttpResult<Void?>) {
+                override fun __onComplete(request: HttpRequest, result: IHttpResult<Void>) {
                     showToast(result.message)
                     // RESULT_OK tells the caller the account list changed; the screen closes after
                     // every completed save.
@@ -84,9 +84,9 @@ class BankAccountEditActivity : BaseActivity() {
                 }
             })
         }
-        deleteData = LoadData(Api.AccountDel, this).apply {
+        deleteData = LoadData<Void>(Api.AccountDel, this).apply {
             _setOnLoadingListener(object : SimpleProgressRequestListener<Void>(this@BankAccountEditActivity) {
-                override fun __onComplete(request: HttpRequest, result: IHttpResult<Void?>) {
+                override fun __onComplete(request: HttpRequest, result: IHttpResult<Void>) {
                     showToast(result.message)
                     // Same as a completed save: the caller is told to refresh and the screen
                     // closes.
@@ -96,9 +96,9 @@ class BankAccountEditActivity : BaseActivity() {
             })
         }
         if (!accountId.isNullOrEmpty()) {
-            infoData = LoadData(Api.AccountInfo, this).apply {
+            infoData = LoadData<AccountInfoEntity>(Api.AccountInfo, this).apply {
                 _setOnLoadingListener(object : SimpleProgressRequestListener<AccountInfoEntity>(this@BankAccountEditActivity) {
-                    override fun __onComplete(request: HttpRequest, result: IHttpResult<AccountInfoEntity?>) {
+                    override fun __onComplete(request: HttpRequest, result: IHttpResult<AccountInfoEntity>) {
                         val data = result.data ?: return
                         // "1" is the public account, "2" the private one, matching the bankType
                         // values sent on save.
@@ -165,8 +165,8 @@ class BankAccountEditActivity : BaseActivity() {
             .build())
         // A main account whose store has shopType "2" gets a read-only view: the bottom bar is
         // hidden and every input and image slot is disabled.
-        if (UserInfoManager.isStoreMainAccount) {
-            val store = UserInfoManager.getStore()
+        if (UserInfoManager.isStoreMainAccount()) {
+            val store = UserInfoManager.store
             if (store?.shopType == "2") {
                 findViewById<LinearLayout>(R.id.layout_bottom).visibility = View.GONE
                 findViewById<_TextView>(R.id.tv_private).isEnabled = false
@@ -224,12 +224,12 @@ class BankAccountEditActivity : BaseActivity() {
                         showToast("请输入银行卡开卡身份证号")
                         return
                     }
-                    val idCardFrontImage = findViewById<UploadImageView>(R.id.iv_faceFront).getImageUrl()
+                    val idCardFrontImage = findViewById<UploadImageView>(R.id.iv_faceFront).imageUrl
                     if (idCardFrontImage.isNullOrEmpty()) {
                         showToast("请上传身份证人像面")
                         return
                     }
-                    val idCardBackImage = findViewById<UploadImageView>(R.id.iv_faceBack).getImageUrl()
+                    val idCardBackImage = findViewById<UploadImageView>(R.id.iv_faceBack).imageUrl
                     if (idCardBackImage.isNullOrEmpty()) {
                         showToast("请上传身份证国徽面")
                         return
@@ -241,7 +241,7 @@ class BankAccountEditActivity : BaseActivity() {
                     }
                     // The authorisation file is optional: with no uploaded image an empty string
                     // is sent.
-                    val bankCardAuthFileUrl = findViewById<UploadImageView>(R.id.iv_image).getImageUrl() ?: ""
+                    val bankCardAuthFileUrl = findViewById<UploadImageView>(R.id.iv_image).imageUrl ?: ""
                     // The consent check is made only in private mode, because layout_protocol is
                     // hidden in public mode.
                     if (!findViewById<ImageView>(R.id.iv_check).isSelected) {

@@ -34,6 +34,7 @@ class BankAccountInfoActivity : BaseActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_account_bank_info)
+        id = intent?.getStringExtra("EXTRA-ID")
         // initRequest runs before initView, so the first network response can arrive only after
         // setContentView; the click listeners are attached right after and do nothing until data
         // is set.

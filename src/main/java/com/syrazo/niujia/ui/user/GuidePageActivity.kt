@@ -65,7 +65,7 @@ class GuidePageActivity : BaseActivity(), View.OnClickListener {
         when (v.id) {
             R.id.tv_confirm -> {
                 // Clearing the flag before leaving marks the guide as seen.
-                Constant.firstUse = false
+                Constant.isFirstUse = false
                 Intents.internalStartActivity(this, LoginActivity::class.java, arrayOf())
                 finish()
             }

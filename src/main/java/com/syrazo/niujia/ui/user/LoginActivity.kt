@@ -29,6 +29,7 @@ import com.selsaza.core.widget._CleanableAutoCompleteEditText
 import com.selsaza.core.widget._CleanableEditText
 import com.selsaza.core.widget.view._ImageView
 import com.selsaza.kotlin.Intents
+import com.selsaza.kotlin.startActivityForResult
 
 /**
  * 登录页
@@ -83,7 +84,7 @@ class LoginActivity : BaseActivity() {
         if (!Constant.hasCheckVersion){
             // The version check runs only while Constant.hasCheckVersion is false. Nothing in this
             // file sets that flag.
-            val data = LoadData(Api.CheckVersion,this)
+            val data = LoadData<VersionEntity>(Api.CheckVersion,this)
             data._setOnLoadingListener(object :SimpleRequestListener<VersionEntity>(){
                 override fun onLoadComplete(api: Api, request: HttpRequest, result: IHttpResult<VersionEntity>) {
                     DialogUtils.showAppUpdate(this@LoginActivity, result.data)

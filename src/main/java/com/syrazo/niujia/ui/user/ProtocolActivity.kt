@@ -40,7 +40,7 @@ class ProtocolActivity : BaseActivity() {
         data.add(IdName("26","好活隐私权政策"))
         data.add(IdName("27","好活平台注册协议"))
         data.add(IdName("28","好活平台须知"))
-        if (UserInfoManager.getStore()?.isOldSystem() == true){
+        if (UserInfoManager.store?.isOldSystem == true){
             // Document "29" appears only when the current store reports isOldSystem() as true. A
             // null store leaves it out.
             data.add(IdName("29","纽家优选历史佣金债权债务变更同意书"))

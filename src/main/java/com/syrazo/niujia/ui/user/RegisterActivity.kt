@@ -90,7 +90,7 @@ class RegisterActivity : BaseActivity() {
             override fun onLoadComplete(api: Api, request: HttpRequest, result: IHttpResult<UploadEntity>) {
                 // url may be null if the upload reply has no data. It is still passed to
                 // loadUrlImage.
-                val url = result.data?.url
+                val url = result.data?.fileUrl
                 // index was set by the image view that opened the photo picker
                 when (index) {
                     1 -> iv_storeHeader.loadUrlImage(url)

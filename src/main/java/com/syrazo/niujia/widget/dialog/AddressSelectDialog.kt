@@ -27,8 +27,8 @@ class AddressSelectDialog(val activity: Activity) {
     private var dialog: OptionsPickerView<AreaAllEntity>? = null
 
     init {
-        regionData._setOnLoadingListener(object : SimpleProgressRequestListener(activity) {
-            override fun __onComplete(request: HttpRequest, result: IHttpResult) {
+        regionData._setOnLoadingListener(object : SimpleProgressRequestListener<MutableList<AreaAllEntity>>(activity) {
+            override fun __onComplete(request: HttpRequest, result: IHttpResult<MutableList<AreaAllEntity>>) {
                 for (data in result.data as MutableList<AreaAllEntity>) {
                     list1.add(data)
                     val list39: MutableList<MutableList<AreaAllEntity>> = mutableListOf()
@@ -40,11 +40,11 @@ class AddressSelectDialog(val activity: Activity) {
                         list2.add(mutableListOf(areaAllEntity))
                         list3.add(mutableListOf(mutableListOf(areaAllEntity)))
                     } else {
-                        list2.add(data.childList!!)
+                        list2.add(data.childList!!.toMutableList())
                         for (childChild2 in data.childList!!) {
                             // Every city under a province with children is assumed to have a
                             // non-null child list; a null one throws here.
-                            list39.add(childChild2.childList!!)
+                            list39.add(childChild2.childList!!.toMutableList())
                         }
                         list3.add(list39)
                     }
@@ -81,7 +81,7 @@ class AddressSelectDialog(val activity: Activity) {
     }
 
     interface CallbackListener {
-        fun callback(provinceId: String, provinceName: String, cityId: String, cityName: String, areaId: String, areaName: String)
+        fun callback(provinceId: String?, provinceName: String?, cityId: String?, cityName: String?, areaId: String?, areaName: String?)
     }
 
 }

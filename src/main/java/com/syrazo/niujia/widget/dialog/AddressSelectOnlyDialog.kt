@@ -25,8 +25,8 @@ class AddressSelectOnlyDialog(val activity: Activity) {
     private var data: ActivationEntity? = null
 
     init {
-        regionData._setOnLoadingListener(object : SimpleProgressRequestListener(activity) {
-            override fun __onComplete(request: HttpRequest, result: IHttpResult) {
+        regionData._setOnLoadingListener(object : SimpleProgressRequestListener<MutableList<AreaEntity>>(activity) {
+            override fun __onComplete(request: HttpRequest, result: IHttpResult<MutableList<AreaEntity>>) {
                 dialog = OptionsPickerBuilder(activity, OnOptionsSelectListener { options1, option2, options3, v ->
                     listener?.callback((result.data as MutableList<AreaEntity>)[options3].code, (result.data as MutableList<AreaEntity>)[options3].name)
                 }).build<AreaEntity>()
@@ -59,7 +59,7 @@ class AddressSelectOnlyDialog(val activity: Activity) {
         }
     }
 
-    interface CallbackListener {
+    fun interface CallbackListener {
         fun callback(areaId: String, areaName: String)
     }
 

@@ -52,7 +52,7 @@ class DateSelectDialog(activity: Activity) : BaseDialog(activity), View.OnClickL
             R.layout.item_list_select_date,
             (1..31).map { it.toString() }) {
             override fun bindViewHolder(holder: _ViewHolder, position: Int, s: String) {
-                holder.getView<TextView>(com.bolaa.niujia.R.id.tv_name).text = "$s日"
+                holder.getView<TextView>(com.bolaa.niujia.R.id.tv_name).text = "${s}日"
             }
         }
         val layoutManager1 = _PickerLayoutManager(activity, 1, false, 5, 0.3f, 0.8f)

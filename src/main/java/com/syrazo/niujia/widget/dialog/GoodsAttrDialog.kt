@@ -219,7 +219,7 @@ class GoodsAttrDialog(val activity: BaseActivity) : BaseDialog(activity), View.O
     }
 
     // Groups the specs by spec name, keeping their order
-    private fun toKeyValue(list: MutableList<GoodsInfoEntity.Spec>): List<KeyValue> {
+    private fun toKeyValue(list: List<GoodsInfoEntity.Spec>): List<KeyValue> {
         // mutableMapOf is a LinkedHashMap, so groups come out in the order each spec name first
         // appears; e.g. specs named A, B, A give two groups, A holding the first and third spec,
         // then B.

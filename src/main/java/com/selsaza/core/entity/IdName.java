@@ -1,0 +1,25 @@
+package com.selsaza.core.entity;
+
+import java.io.Serializable;
+
+/**
+ * id与名称
+ */
+public class IdName implements Serializable {
+
+    private String id;
+    private String name;
+
+    public IdName(String id, String name) {
+        this.id = id;
+        this.name = name;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+}

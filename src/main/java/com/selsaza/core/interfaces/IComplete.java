@@ -1,0 +1,9 @@
+package com.selsaza.core.interfaces;
+
+/**
+ * 完成回调
+ */
+@FunctionalInterface
+public interface IComplete<T> {
+    void complete(T t);
+}

@@ -1,0 +1,8 @@
+/* Stand-in for the QiYu customer-service SDK (not served by any registry here): only the members the app calls. */
+package com.qiyukf.nimlib.sdk;
+
+import com.qiyukf.nimlib.sdk.msg.constant.NotificationExtraTypeEnum;
+
+public class StatusBarNotificationConfig {
+    public NotificationExtraTypeEnum notificationExtraType;
+}

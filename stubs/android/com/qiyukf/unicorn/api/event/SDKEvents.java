@@ -1,0 +1,6 @@
+/* Stand-in for the QiYu customer-service SDK (not served by any registry here): only the members the app calls. */
+package com.qiyukf.unicorn.api.event;
+
+public class SDKEvents {
+    public EventProcessFactory eventProcessFactory;
+}
