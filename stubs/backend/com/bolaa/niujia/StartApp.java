@@ -77,7 +77,9 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        Screen screen = Screen.launch();
+        Screen screen = Screen.open(null);
+        screen.print(true);
+        screen.settle();
         screen.print(true);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null; ) {
@@ -117,6 +119,17 @@ public class StartApp {
 
         /** Grants what the app asks for (a user tapping allow) and launches the launcher activity. */
         public static Screen launch() {
+            return launch(null);
+        }
+
+        /** The same, with extras on the launch intent (as a notification would add). */
+        public static Screen launch(android.os.Bundle extras) {
+            Screen screen = open(extras);
+            screen.settle();
+            return screen;
+        }
+
+        private static Screen open(android.os.Bundle extras) {
             Application app = RuntimeEnvironment.getApplication();
             try {
                 String[] permissions = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
@@ -126,9 +139,14 @@ public class StartApp {
             }
             Screen screen = new Screen();
             Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+            if (extras != null) launcher.putExtras(extras);
             screen.open(launcher, null);
-            screen.settle();
             return screen;
+        }
+
+        /** Closes every screen (the end of a test). */
+        public void close() {
+            while (!stack.isEmpty()) destroy(stack.pop());
         }
 
         public Activity top() {
@@ -244,7 +262,7 @@ public class StartApp {
         public void settle() {
             long end = System.currentTimeMillis() + Long.getLong("start.settle", 1200);
             while (System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
                 follow();
                 try {
                     Thread.sleep(5);
