@@ -59,6 +59,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Deque;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import rx.plugins.RxJavaHooks;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -258,12 +261,32 @@ public class StartApp {
             settle();
         }
 
-        /** Lets the main looper and the app's background work (network, images) run for a while. */
+        /** The app's background work (its requests run on Rx schedulers) under way now. */
+        private static final AtomicInteger busy = new AtomicInteger();
+
+        static {
+            RxJavaHooks.setOnScheduleAction(action -> () -> {
+                busy.incrementAndGet();
+                try {
+                    action.call();
+                } finally {
+                    busy.decrementAndGet();
+                }
+            });
+        }
+
+        /**
+         * Lets time pass on the main looper (40 ms a step, at least start.steps steps) until the
+         * app's requests are answered and the main looper is idle.
+         */
         public void settle() {
-            long end = System.currentTimeMillis() + Long.getLong("start.settle", 1200);
-            while (System.currentTimeMillis() < end) {
+            long deadline = System.currentTimeMillis() + 20000;
+            int steps = Integer.getInteger("start.steps", 30);
+            for (int i = 0, quiet = 0; System.currentTimeMillis() < deadline; i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
                 follow();
+                quiet = busy.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
+                if (i >= steps && quiet >= 5) return;
                 try {
                     Thread.sleep(5);
                 } catch (InterruptedException e) {
