@@ -16,6 +16,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -156,10 +158,15 @@ public class StartApp {
             return stack.isEmpty() ? null : stack.peek().controller.get();
         }
 
-        /** The dialog on top of the screen, if one shows. */
+        /** The dialog on top of the screen (the top activity's), if one shows. */
         public Dialog dialog() {
             List<Dialog> shown = ShadowDialog.getShownDialogs();
-            for (int i = shown.size() - 1; i >= 0; i--) if (shown.get(i).isShowing()) return shown.get(i);
+            for (int i = shown.size() - 1; i >= 0; i--) {
+                Dialog d = shown.get(i);
+                Context c = d.getContext();
+                while (c instanceof ContextWrapper && !(c instanceof Activity)) c = ((ContextWrapper) c).getBaseContext();
+                if (d.isShowing() && c == top()) return d;
+            }
             return null;
         }
 
