@@ -979,7 +979,8 @@ final class Data {
             Member m = new Member();
             m.id = String.valueOf(5001 + i);
             m.nickName = nick[i];
-            m.phone = "1591234" + String.format("%04d", 1000 + i * 37);
+            // The last member signed up without a phone number.
+            m.phone = i == nick.length - 1 ? "" : "1591234" + String.format("%04d", 1000 + i * 37);
             m.image = image("avatar-" + (1 + i % 12), 120, 120);
             LocalDateTime t;
             if (i < 3) {

@@ -937,7 +937,7 @@ final class ShopApi {
                 }
             }
             rows.add(obj("buySkuCount", units, "createTime", mb.createTime, "endDate", r.text("endDate"), "id", mb.id,
-                    "key", key, "latelyOrderTime", Data.ts(last), "memberImage", mb.image, "nickName", nz(mb.nickName),
+                    "key", key, "latelyOrderTime", last == null ? null : Data.ts(last), "memberImage", mb.image, "nickName", nz(mb.nickName),
                     "pageCurrent", String.valueOf(r.pageCurrent()), "pageSize", String.valueOf(r.pageSize()),
                     "phone", mb.phone, "startDate", r.text("startDate"), "timeScope", r.text("timeScope")));
         }

@@ -161,6 +161,11 @@ public class _PickerLayoutManager extends LinearLayoutManager {
      */
     @Override
     public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
+        if (getChildCount() == 0) {
+            // 尚未布局（例如滚轮所在区域刚显示）：平滑滚动无从开始，直接定位，布局后回调选中
+            scrollToPosition(position);
+            return;
+        }
         View target = findViewByPosition(position);
         if (target != null && target == snapHelper.findSnapView(this)) {
             int[] distance = snapHelper.calculateDistanceToFinalSnap(this, target);
