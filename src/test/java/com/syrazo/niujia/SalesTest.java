@@ -1,0 +1,173 @@
+package com.syrazo.niujia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bolaa.niujia.backend.Backend;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.syrazo.niujia.manager.UserInfoManager;
+import com.syrazo.niujia.ui.goods.GoodsDetailActivity;
+import com.syrazo.niujia.ui.order.OrderDetailActivity;
+import com.syrazo.niujia.ui.store.ClientDetailActivity;
+import com.syrazo.niujia.ui.store.ClientManagerActivity;
+import com.syrazo.niujia.ui.store.SalesDetailActivity;
+
+import org.junit.Test;
+
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/** J31 sales analysis, J32 customers, and the custom date range they share. */
+public class SalesTest extends AppTest {
+
+    /** The main account's home screen, its notice closed. */
+    private void home() {
+        loggedIn(Backend.MAIN_USER, Backend.MAIN_PWD);
+        until(() -> screen.find("我知道了", 1, false) != null);
+        screen.click("我知道了");
+    }
+
+    @Test
+    public void salesFiguresFollowPeriodAndKeywordAndRowsOpenTheirDetails() throws Exception {
+        home();
+        screen.click("layout_22");
+        assertScreen(SalesDetailActivity.class);
+        assertTrue(screen.find("tv_month", 1, true).isSelected());
+        assertFigures("{\"timeScope\":\"Month\"}");
+        String monthOrders = text("tv_orderCount");
+
+        screen.click("tv_total");
+        screen.type("edit_query", "奶粉");
+        screen.click("tv_search");
+        assertFigures("{\"timeScope\":\"All\",\"goodsName\":\"奶粉\"}");
+        assertNotEquals(monthOrders, text("tv_orderCount"));
+        assertTrue(text("tv_name").contains("奶粉"));
+        screen.click("tv_name");
+        assertScreen(GoodsDetailActivity.class);
+        screen.back();
+
+        screen.click("tv_order");
+        String code = text("tv_orderCode").substring("订单编号：".length());
+        screen.click("tv_orderCode");
+        assertScreen(OrderDetailActivity.class);
+        assertEquals(code, text("tv_orderSn"));
+    }
+
+    @Test
+    public void aCustomRangeNeedsBothDatesAndACancelKeepsThePeriod() throws Exception {
+        home();
+        screen.click("tv_mine");
+        screen.click("tv_sales");
+        assertTrue(screen.find("tv_total", 1, true).isSelected());
+        String totalOrders = text("tv_orderCount");
+
+        screen.click("tv_filter");
+        screen.click("tv_confirm");
+        assertEquals("请选择开始时间", toast());
+        screen.click("tv_startTime");
+        screen.click("tv_confirm");
+        assertEquals("请选择结束时间", toast());
+        screen.click("iv_close");
+        assertTrue(screen.find("tv_total", 1, true).isSelected());
+        assertFalse(screen.find("tv_filter", 1, true).isSelected());
+
+        // The wheels open on today: today to today.
+        screen.click("tv_filter");
+        screen.click("tv_startTime");
+        screen.click("tv_endTime");
+        screen.click("tv_confirm");
+        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINESE).format(new Date());
+        String label = today.substring(2).replace("-", ".");
+        assertEquals(label + " - " + label, text("tv_date"));
+        assertTrue(screen.find("tv_filter", 1, true).isSelected());
+        assertFigures("{\"startDate\":\"" + today + "\",\"endDate\":\"" + today + "\"}");
+        assertNotEquals(totalOrders, text("tv_orderCount"));
+    }
+
+    @Test
+    public void membersFilterByKeywordAndPeriodAndTheDetailCallsThem() {
+        home();
+        screen.click("tv_mine");
+        screen.click("tv_vip");
+        assertScreen(ClientManagerActivity.class);
+        screen.type("edit_query", "妈妈");
+        screen.click("tv_search");
+        until(() -> rows("recyclerView") == 4);
+        for (int i = 1; screen.find("tv_name", i, true) != null; i++) {
+            assertTrue(text("tv_name", i).contains("妈妈"));
+        }
+        screen.click("tv_today");
+        until(() -> rows("recyclerView") == 1);
+        assertEquals("小雨妈妈", text("tv_name"));
+
+        // A member with old purchases: the goods table and the call button.
+        screen.click("tv_total");
+        screen.type("edit_query", "安安爸爸");
+        screen.click("tv_search");
+        until(() -> text("tv_name", 1).equals("安安爸爸"));
+        screen.click("tv_name");
+        assertScreen(ClientDetailActivity.class);
+        until(() -> rows("recyclerViewInfo") > 0);
+        assertNull(screen.find("tv_empty", 1, true));
+        screen.click("tv_call");
+        assertEquals("15912341407", text("tv_phone"));
+        screen.click("tv_call");
+        assertEquals("tel:15912341407", screen.outside.get(screen.outside.size() - 1).getDataString());
+
+        // A member without a phone number.
+        screen.back();
+        screen.back();
+        screen.type("edit_query", "可可");
+        screen.click("tv_search");
+        until(() -> text("tv_name", 1).equals("可可"));
+        screen.click("tv_name");
+        screen.click("tv_call");
+        assertEquals("没有Ta的联系电话噢~", toast());
+        assertNull(screen.dialog());
+    }
+
+    /** The totals shown are what the server computes for these filters. */
+    private void assertFigures(String filters) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("niujia.host")
+                + "njyx-order/memberDataOrder/saleDataStatisticsPlus").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        c.setRequestProperty("token", UserInfoManager.INSTANCE.getUser().getToken());
+        c.getOutputStream().write(filters.getBytes(StandardCharsets.UTF_8));
+        JsonObject data;
+        try (Reader in = new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)) {
+            data = new Gson().fromJson(in, JsonObject.class).getAsJsonObject("data");
+        }
+        assertEquals(data.get("orderCount").getAsString(), text("tv_orderCount"));
+        assertEquals(data.get("saleNumber").getAsString(), text("tv_salesCount"));
+    }
+
+    /** Lets the app work until the condition holds (at most ~10 s). */
+    private void until(java.util.function.BooleanSupplier condition) {
+        for (int i = 0; i < 20 && !condition.getAsBoolean(); i++) screen.settle();
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private int rows(String id) {
+        return ((RecyclerView) screen.find(id, 1, true)).getAdapter().getItemCount();
+    }
+
+    private String text(String id, int n) {
+        return ((TextView) screen.find(id, n, true)).getText().toString();
+    }
+}
