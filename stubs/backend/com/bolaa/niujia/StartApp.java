@@ -45,6 +45,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
@@ -116,6 +117,7 @@ public class StartApp {
         private Activity galleryRequester;
         private Intent galleryIntent;
         private String lastToast;
+        private int logsSeen;
 
         /** Grants what the app asks for (a user tapping allow) and launches the launcher activity. */
         public static Screen launch() {
@@ -178,6 +180,9 @@ public class StartApp {
                 case "back":
                     back();
                     break;
+                case "swipe":
+                    swipe(words.get(0));
+                    break;
                 case "pick":
                     pick(new File(String.join(" ", words)));
                     break;
@@ -230,6 +235,20 @@ public class StartApp {
             if (!(view instanceof EditText)) throw new IllegalArgumentException("no text field: " + id);
             view.requestFocus();
             ((EditText) view).setText(text);
+            settle();
+        }
+
+        /** Swipes a pager to its next page, or pulls a refresh layout up to load the next page of its list. */
+        public void swipe(String id) {
+            View view = find(id, 1, true);
+            if (view instanceof androidx.viewpager.widget.ViewPager) {
+                androidx.viewpager.widget.ViewPager pager = (androidx.viewpager.widget.ViewPager) view;
+                pager.setCurrentItem((pager.getCurrentItem() + 1) % pager.getAdapter().getCount());
+            } else if (view instanceof com.scwang.smart.refresh.layout.SmartRefreshLayout) {
+                ((com.scwang.smart.refresh.layout.SmartRefreshLayout) view).autoLoadMore();
+            } else {
+                throw new IllegalArgumentException("nothing to swipe: " + id);
+            }
             settle();
         }
 
@@ -418,6 +437,12 @@ public class StartApp {
             String toast = ShadowToast.getTextOfLatestToast();
             if (toast != null && !toast.equals(lastToast)) System.out.println("toast: " + toast);
             lastToast = toast;
+            // errors the app or its SDKs log (e.g. the WeChat SDK refusing a share with no WeChat installed)
+            List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
+            for (int i = logsSeen; i < logs.size(); i++) {
+                if (logs.get(i).type >= android.util.Log.ERROR) System.out.println("log: E/" + logs.get(i).tag + ": " + logs.get(i).msg);
+            }
+            logsSeen = logs.size();
             if (png && top != null) writePng(top, dialog, new File("target/screen.png"));
         }
 

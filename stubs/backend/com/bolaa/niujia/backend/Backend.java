@@ -198,6 +198,13 @@ public final class Backend {
         }
     }
 
+    /** What SystemConfig answers for isShowGrayTheme (false when seeded). */
+    public static void grayTheme(boolean on) {
+        synchronized (LOCK) {
+            data.grayTheme = on;
+        }
+    }
+
     /** The last SMS code issued for that phone and scene (e.g. APP_REGISTER, APP_RESET_PWD), or null. */
     public static String smsCode(String phone, String scene) {
         synchronized (LOCK) {

@@ -554,6 +554,7 @@ final class Data {
     final Set<String> noticesConfirmed = new HashSet<>();      // accountId#advId
     final Set<String> messagesRead = new HashSet<>();          // accountId#msgId
     final List<String> statistics = new ArrayList<>();         // accountId appVersion os time
+    boolean grayTheme;                                          // SystemConfig isShowGrayTheme
 
     int uploadSeq;
     int accountSeq = 1000;
@@ -1807,13 +1808,18 @@ final class Data {
             x.id = String.valueOf(400 + i);
             x.categoryId = categories.get(i % 3).id;
             x.title = titles[i % titles.length] + "（" + i + "）";
+            if (i == 23) {
+                x.title += "\n① 尺码按体重选，宝宝长得快别多囤小码\n② 换季前后各备一包\n③ 开封后放在阴凉干燥处"
+                        + "\n④ 活动期间满399减40\n⑤ 转发给宝妈群，带来新客户";
+            }
             x.keyWord = tags[i % tags.length];
             int n = 1 + (i * 5) % 9;
             for (int k = 0; k < n; k++) {
                 x.images.add(image("material-" + x.id + "-" + k, 600, 600));
             }
             if (i % 4 != 0) {
-                Goods g = listed.get((i * 7) % listed.size());
+                // a material written before its goods was delisted
+                Goods g = i == 22 ? goodsBySku.get(Backend.SKU_DELISTED) : listed.get((i * 7) % listed.size());
                 x.skuId = g.skuId;
                 x.quantity = g.variants.get(0).quantity;
             }

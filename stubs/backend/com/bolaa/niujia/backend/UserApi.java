@@ -254,7 +254,7 @@ final class UserApi {
     }
 
     private static Object systemConfig(Req r) {
-        return obj("serviceTelShop", Backend.SERVICE_TEL, "isShowGrayTheme", false);
+        return obj("serviceTelShop", Backend.SERVICE_TEL, "isShowGrayTheme", data.grayTheme);
     }
 
     private static Object articleInfo(Req r) {

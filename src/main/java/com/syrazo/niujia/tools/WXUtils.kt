@@ -35,7 +35,7 @@ import java.io.ByteArrayOutputStream
  * Description: 微信分享助手
  */
 object WXUtils {
-    private val api: IWXAPI = WXAPIFactory.createWXAPI(_app, Constant.WX_APP_ID)
+    private val api: IWXAPI = WXAPIFactory.createWXAPI(_app, Constant.WX_APP_ID).apply { registerApp(Constant.WX_APP_ID) }
 
     /**
      * 分享图片

@@ -294,6 +294,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
         requireView().findViewById<LinearLayout>(R.id.layout_32).setOnClickListener(this)
         requireView().findViewById<LinearLayout>(R.id.layout_33).setOnClickListener(this)
         requireView().findViewById<_TextView>(R.id.tv_share).setOnClickListener(this)
+        requireView().findViewById<TextView>(R.id.tv_sales).setOnClickListener(this)
         // Despite the name, the fade threshold is 100dp.
         val dp56 = dp(100)
         footView = LayoutInflater.from(requireActivity()).inflate(R.layout.layout_list_footer, requireView().findViewById<_RecyclerView>(R.id.recyclerView), false)
