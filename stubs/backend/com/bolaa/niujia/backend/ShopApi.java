@@ -370,11 +370,12 @@ final class ShopApi {
         BigDecimal sell = g.sell(cur);
         BigDecimal tax = g.tax(sell);
         Map<String, List<Object>> attrs = new LinkedHashMap<>();
-        for (Variant v : g.variants) {
+        // a delisted goods has no specs left; an off-sale one lists them but none is current
+        for (Variant v : "1".equals(g.status) ? g.variants : new ArrayList<Variant>()) {
             BigDecimal vs = g.sell(v);
             attrs.computeIfAbsent(v.attrNames, k -> new ArrayList<>()).add(obj("attrNames", v.attrNames,
                     "goodsId", g.goodsId, "goodsImages", g.cover(), "goodsName", g.goodsName + " " + v.specName,
-                    "isCurrent", v == cur ? "1" : "0", "priceRetail", m(vs), "batchSpecId", v.batchSpecId,
+                    "isCurrent", v == cur && !"1".equals(g.offSale) ? "1" : "0", "priceRetail", m(vs), "batchSpecId", v.batchSpecId,
                     "quantity", v.quantity, "specName", v.specName, "specUnit", g.unit, "taxes", m(g.tax(vs)),
                     "label", v.label, "termOfValidity", v.termOfValidity, "inventoryNumber", v.stock));
         }
