@@ -120,11 +120,12 @@ public class ServiceActivity extends FragmentActivity {
     private void send(String text) {
         Unicorn.messages.add("我：" + text);
         showConversation();
-        // the service side acknowledges each message a moment later
+        // the service side acknowledges each message 3 s later (longer than a screen step settles,
+        // so the user can close the chat before it arrives)
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
             Unicorn.receive("客服：已收到您的消息「" + text + "」", open);
             if (open) showConversation();
-        }, 1000);
+        }, 3000);
     }
 
     private void showConversation() {

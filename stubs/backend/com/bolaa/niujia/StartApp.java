@@ -232,8 +232,17 @@ public class StartApp {
             }
             View clickable = view;
             while (!clickable.isClickable() && clickable.getParent() instanceof View) clickable = (View) clickable.getParent();
-            (clickable.isClickable() ? clickable : view).performClick();
+            if (clickable.isClickable()) clickable.performClick();
+            else if (!view.performClick()) tap(view); // a view only its touch listener handles (a zoomable photo)
             settle();
+        }
+
+        /** A finger's tap at the view's centre. */
+        private static void tap(View view) {
+            long t = android.os.SystemClock.uptimeMillis();
+            float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 60, android.view.MotionEvent.ACTION_UP, x, y, 0));
         }
 
         public void type(String id, String text) {

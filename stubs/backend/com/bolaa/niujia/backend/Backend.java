@@ -195,6 +195,7 @@ public final class Backend {
             GENERATED.clear();
             RENDERED.clear();
             data = Data.seed();
+            unavailable = false;
         }
     }
 
@@ -204,6 +205,18 @@ public final class Backend {
             data.grayTheme = on;
         }
     }
+
+    /** The newest release CheckVersion answers: its version, forced or not, and its download url (null: the apk served here). */
+    public static void release(String version, boolean forced, String url) {
+        synchronized (LOCK) {
+            data.releaseVersion = version;
+            data.releaseForced = forced;
+            data.releaseUrl = url;
+        }
+    }
+
+    /** While set, every request gets HTTP 503 (the server is down). */
+    public static volatile boolean unavailable;
 
     /** The last SMS code issued for that phone and scene (e.g. APP_REGISTER, APP_RESET_PWD), or null. */
     public static String smsCode(String phone, String scene) {
@@ -738,6 +751,10 @@ public final class Backend {
         try {
             String method = ex.getRequestMethod().toUpperCase(Locale.ROOT);
             String path = ex.getRequestURI().getPath();
+            if (unavailable) {
+                send(ex, 503, "text/plain; charset=utf-8", "service unavailable".getBytes(StandardCharsets.UTF_8), false);
+                return;
+            }
             while (path.startsWith("/")) {
                 path = path.substring(1);
             }

@@ -555,6 +555,9 @@ final class Data {
     final Set<String> messagesRead = new HashSet<>();          // accountId#msgId
     final List<String> statistics = new ArrayList<>();         // accountId appVersion os time
     boolean grayTheme;                                          // SystemConfig isShowGrayTheme
+    String releaseVersion = Backend.LATEST_VERSION;             // CheckVersion: the newest release,
+    boolean releaseForced;                                      // whether it is a forced update
+    String releaseUrl;                                          // and its download (null: the apk served)
 
     int uploadSeq;
     int accountSeq = 1000;

@@ -240,12 +240,13 @@ final class UserApi {
 
     private static Object checkVersion(Req r) {
         String current = r.str("appVersion", "0");
-        boolean need = compareVersion(current, Backend.LATEST_VERSION) < 0;
+        boolean need = compareVersion(current, data.releaseVersion) < 0;
         r.message = need ? "发现新版本" : "已是最新版本";
-        return obj("appVersion", Backend.LATEST_VERSION,
+        String url = data.releaseUrl == null ? Backend.apk("niujia-" + data.releaseVersion + ".apk") : data.releaseUrl;
+        return obj("appVersion", data.releaseVersion,
                 "description", "1. 新增素材分类筛选\n2. 提现流程优化，支持选择提现账户\n3. 修复已知问题，提升稳定性",
-                "isApk", true, "isForceUpdate", false, "isNeedUpdate", need, "os", r.str("os", "ANDROID"),
-                "url", Backend.apk("niujia-" + Backend.LATEST_VERSION + ".apk"));
+                "isApk", url.endsWith(".apk"), "isForceUpdate", data.releaseForced, "isNeedUpdate", need, "os", r.str("os", "ANDROID"),
+                "url", url);
     }
 
     private static Object statistics(Req r) {
