@@ -191,7 +191,7 @@ public class StartApp {
                     back();
                     break;
                 case "swipe":
-                    swipe(words.get(0));
+                    swipe(words.get(0), words.size() > 1 ? Integer.parseInt(words.get(1)) : 1);
                     break;
                 case "pick":
                     pick(new File(String.join(" ", words)));
@@ -248,12 +248,24 @@ public class StartApp {
             settle();
         }
 
-        /** Swipes a pager to its next page, or pulls a refresh layout up to load the next page of its list. */
         public void swipe(String id) {
+            swipe(id, 1);
+        }
+
+        /**
+         * Swipes a pager on by steps pages, turns a list (a picker wheel) by steps rows (back when
+         * negative), or pulls a refresh layout up to load the next page of its list.
+         */
+        public void swipe(String id, int steps) {
             View view = find(id, 1, true);
             if (view instanceof androidx.viewpager.widget.ViewPager) {
                 androidx.viewpager.widget.ViewPager pager = (androidx.viewpager.widget.ViewPager) view;
-                pager.setCurrentItem((pager.getCurrentItem() + 1) % pager.getAdapter().getCount());
+                int count = pager.getAdapter().getCount();
+                pager.setCurrentItem(((pager.getCurrentItem() + steps) % count + count) % count);
+            } else if (view instanceof androidx.recyclerview.widget.RecyclerView) {
+                androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) view;
+                View row = list.getChildAt(0);
+                list.smoothScrollBy(0, steps * (row == null ? 0 : row.getHeight()));
             } else if (view instanceof com.scwang.smart.refresh.layout.SmartRefreshLayout) {
                 ((com.scwang.smart.refresh.layout.SmartRefreshLayout) view).autoLoadMore();
             } else {
