@@ -95,7 +95,10 @@ class RegisterActivity : BaseActivity() {
                 when (index) {
                     1 -> iv_storeHeader.loadUrlImage(url)
                     2 -> iv_store.loadUrlImage(url)
-                    3 -> iv_business.loadUrlImage(url)
+                    3 -> {
+                        iv_business.loadUrlImage(url)
+                        ocrData._refreshData("shopLicenseImg" to url, "userName" to userName)
+                    }
                     4 -> iv_front.loadUrlImage(url)
                     5 -> iv_back.loadUrlImage(url)
                     6 -> iv_face.loadUrlImage(url)
@@ -136,6 +139,8 @@ class RegisterActivity : BaseActivity() {
             override fun onLoadComplete(api: Api, request: HttpRequest, result: IHttpResult<Void>) {
                 // The screen closes only on success. On failure it stays open with all input
                 // intact.
+                internalStartActivity<RegisterStatusActivity>()
+                setResult(RESULT_OK)
                 finish()
             }
         })

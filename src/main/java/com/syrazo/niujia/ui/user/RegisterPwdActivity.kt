@@ -1,5 +1,6 @@
 package com.syrazo.niujia.ui.user
 
+import android.content.Intent
 import android.os.Bundle
 import android.os.CountDownTimer
 import android.text.Editable
@@ -129,5 +130,10 @@ class RegisterPwdActivity : BaseActivity() {
                 checkData._refreshData("userName" to phone, "scene" to "APP_REGISTER", "smsCode" to code)
             }
         }
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (resultCode == RESULT_OK) finish()
     }
 }
