@@ -232,7 +232,10 @@ public class StartApp {
             }
             View clickable = view;
             while (!clickable.isClickable() && clickable.getParent() instanceof View) clickable = (View) clickable.getParent();
-            (clickable.isClickable() ? clickable : view).performClick();
+            if (!clickable.isClickable()) clickable = view;
+            // a finger on a disabled view does nothing
+            if (clickable.isEnabled()) clickable.performClick();
+            else System.out.println("(" + target + " is disabled)");
             settle();
         }
 

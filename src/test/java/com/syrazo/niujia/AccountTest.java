@@ -157,8 +157,7 @@ public class AccountTest extends AppTest {
     public void activatingAnOldStoreCreatesItsAccount() throws IOException {
         atLogin();
         screen.click("tv_activation");
-        screen.click("tv_confirm");
-        assertEquals("请输入需激活门店的手机号", toast());
+        assertFalse(enabled("tv_confirm"));
         screen.type("edit_phone", "13600000009");
         screen.click("tv_confirm");
         assertText("tv_error", "未查询到该手机号对应的门店，请核对后重新输入");
@@ -205,8 +204,7 @@ public class AccountTest extends AppTest {
         screen.type("edit_phone", Backend.ACTIVATE_PHONE2);
         screen.click("tv_confirm");
         screen.click("tv_cancel");
-        screen.click("tv_confirm");
-        assertEquals("请填写拒绝激活理由", toast());
+        assertFalse(enabled("tv_confirm"));
         screen.type("edit_message", "门店已转让");
         screen.click("tv_confirm");
         assertScreen(ActivationStatusActivity.class);

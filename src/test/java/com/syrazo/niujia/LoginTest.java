@@ -84,12 +84,9 @@ public class LoginTest extends AppTest {
         screen.click("iv_check");
         screen.type("edit_account", " ");
         assertFalse(screen.find("tv_login", 1, true).isEnabled());
-        screen.click("tv_login");
-        assertEquals("请输入账号或手机号", toast());
         screen.type("edit_account", Backend.MAIN_USER);
         screen.type("edit_pwd", " ");
-        screen.click("tv_login");
-        assertEquals("请输入密码", toast());
+        assertFalse(screen.find("tv_login", 1, true).isEnabled());
         assertScreen(LoginActivity.class);
         assertNull(UserInfoManager.INSTANCE.getUser());
     }

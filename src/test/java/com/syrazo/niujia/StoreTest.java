@@ -1,6 +1,7 @@
 package com.syrazo.niujia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ClipboardManager;
@@ -131,15 +132,10 @@ public class StoreTest extends AppTest {
         screen.click("tv_staff");
         screen.click("tv_append");
         assertScreen(StaffAppendActivity.class);
-        screen.click("tv_confirm");
-        assertEquals("请输入真实姓名", toast());
         screen.type("edit_name", "周新");
-        screen.click("tv_confirm");
-        assertEquals("请输入手机号", toast());
         screen.type("edit_phone", Backend.SUB2_USER);
-        screen.click("tv_confirm");
-        assertEquals("请输入初始密码", toast());
         screen.type("edit_pwd", "abc12345");
+        assertFalse(screen.find("tv_confirm", 1, true).isEnabled());
         screen.type("edit_pwd2", "abc12346");
         screen.click("tv_confirm");
         assertEquals("输入的两次密码不一致", toast());
