@@ -152,9 +152,3 @@ fun File.getGlideBitmap(activity: Activity, callback: (bitmap: Bitmap) -> Unit) 
             }
         })
 }
-
-/**
- * 函数形式，同[String.getGlideBitmap]
- */
-@JvmName("getGlideBitmapOf")
-fun getGlideBitmap(url: String, activity: Activity, callback: (bitmap: Bitmap) -> Unit) = url.getGlideBitmap(activity, callback)

@@ -14,12 +14,6 @@ fun Float.dp(): Int{
 }
 
 /**
- * 属性形式，同[Int.dp]
- */
-val Int.dp: Int
-    get() = _Views.dip2px(this)
-
-/**
  * 函数形式，同[Int.dp]
  */
 @JvmName("dpOf")

@@ -38,9 +38,3 @@ fun String?.formatAmount(rmbSize: Int = -1, textSize: Int = 0): CharSequence {
 fun String?.nullOrEmptyHint(hint: String?): String? {
     return if (this == null || this.isEmpty()) hint else this
 }
-
-/**
- * 函数形式，同[String.nullOrEmptyHint]
- */
-@JvmName("nullOrEmptyHintOf")
-fun nullOrEmptyHint(value: String?, hint: String?): String? = value.nullOrEmptyHint(hint)
