@@ -234,9 +234,17 @@ public class StartApp {
             while (!clickable.isClickable() && clickable.getParent() instanceof View) clickable = (View) clickable.getParent();
             if (!clickable.isClickable()) clickable = view;
             // a finger on a disabled view does nothing
-            if (clickable.isEnabled()) clickable.performClick();
-            else System.out.println("(" + target + " is disabled)");
+            if (!clickable.isEnabled()) System.out.println("(" + target + " is disabled)");
+            else if (!clickable.performClick()) tap(view); // a view only its touch listener handles (a zoomable photo)
             settle();
+        }
+
+        /** A finger's tap at the view's centre. */
+        private static void tap(View view) {
+            long t = android.os.SystemClock.uptimeMillis();
+            float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 60, android.view.MotionEvent.ACTION_UP, x, y, 0));
         }
 
         public void type(String id, String text) {
