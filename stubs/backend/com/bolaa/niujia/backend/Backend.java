@@ -205,6 +205,13 @@ public final class Backend {
         }
     }
 
+    /** Removes the account's payout bank cards (e.g. a chain store whose centre has set none yet). */
+    public static void dropCards(String user) {
+        synchronized (LOCK) {
+            data.cards.removeIf(c -> c.accountId.equals(data.accountByUser(user).id));
+        }
+    }
+
     /** The last SMS code issued for that phone and scene (e.g. APP_REGISTER, APP_RESET_PWD), or null. */
     public static String smsCode(String phone, String scene) {
         synchronized (LOCK) {

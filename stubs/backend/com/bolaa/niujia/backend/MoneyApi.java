@@ -358,9 +358,9 @@ final class MoneyApi {
 
     private static Object cardInfo(Req r) {
         Account a = r.me();
-        Card c = r.has("id") ? data.card(a.id, r.text("id")) : data.defaultCard(a.id);
+        Card c = data.card(a.id, r.required("id", "缺少账户id"));
         if (c == null) {
-            throw fail("404", "暂无提现账户");
+            throw fail("404", "提现账户不存在");
         }
         Map<String, Object> m = cardListJson(c);
         m.put("idCardFrontImage", c.idCardFrontImage);

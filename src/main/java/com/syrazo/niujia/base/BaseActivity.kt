@@ -9,7 +9,6 @@ import android.net.Uri
 import android.view.View
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
-import com.syrazo.niujia.R
 import com.syrazo.niujia.tools.grayTheme
 import com.selsaza.core.interfaces.OnActivityResultListener
 import com.selsaza.core.utils._Activitys
@@ -31,14 +30,16 @@ open class BaseActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     /**
-     * Title-bar clicks arrive here (layout_title_bar routes them with android:onClick); screens
-     * that override this call super for the back button.
+     * Title-bar right-button clicks arrive here (layout_title_bar routes them with android:onClick).
      */
     override fun onClick(v: View) {
-        when (v.id) {
-            R.id.tv_titleBar_back -> finish()
-        }
     }
+
+    /**
+     * The title bar's back button (layout_title_bar routes it here with android:onClick), apart
+     * from onClick, which the screens override without calling super.
+     */
+    fun onTitleBarBack(v: View) = finish()
 
     fun showToast(msg: String?) {
         if (!msg.isNullOrBlank()) toast(msg)

@@ -48,6 +48,8 @@ class MoneyManagerActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         initFullScreen()
         setContentView(R.layout.activity_manager_money)
+        // The home tile's index (0 全部, 1 待入账, 2 可提现) picks the order tab at that position.
+        tabItemStatus1 = when (intent?.getIntExtra("ASDFASDFASF", 0)) { 1 -> "0"; 2 -> "1"; else -> null }
         initView()
         initRequest()
     }

@@ -185,8 +185,8 @@ class BankAccountEditActivity : BaseActivity() {
     }
 
     /**
-     * Only the ids registered in initView are routed here; any other id falls through the when
-     * with no effect.
+     * The ids registered in initView and the title bar's right button (layout_title_bar routes it
+     * here with android:onClick) arrive here; any other id falls through the when with no effect.
      */
     override fun onClick(v: View) {
         when (v.id) {

@@ -113,8 +113,7 @@ class BankAccountInfoActivity : BaseActivity(), View.OnClickListener {
                     }
                 }
             })
-            // id is never assigned here, so the request always sends "id" to null; the account
-            // shown is whichever one the API returns for a null id.
+            // id is the tapped account's, from the "EXTRA-ID" extra read in onCreate.
             _refreshData("id" to id)
         }
     }
