@@ -268,7 +268,9 @@ public class StartApp {
             } else if (view instanceof androidx.recyclerview.widget.RecyclerView) {
                 androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) view;
                 View row = list.getChildAt(0);
-                list.smoothScrollBy(0, steps * (row == null ? 0 : row.getHeight()));
+                // a horizontal list (a strip of tabs) turns sideways by items
+                boolean across = list.getLayoutManager() != null && list.getLayoutManager().canScrollHorizontally();
+                list.smoothScrollBy(across ? steps * (row == null ? 0 : row.getWidth()) : 0, across ? 0 : steps * (row == null ? 0 : row.getHeight()));
             } else if (view instanceof com.scwang.smart.refresh.layout.SmartRefreshLayout) {
                 ((com.scwang.smart.refresh.layout.SmartRefreshLayout) view).autoLoadMore();
             } else {

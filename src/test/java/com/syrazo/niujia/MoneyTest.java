@@ -84,6 +84,12 @@ public class MoneyTest extends AppTest {
         int rows = codes("apply_orders", "{\"id\":\"" + id + "\"}", "orderCode").size();
         assertTrue(rows > 0);
         until(() -> rows == list(screen.top().findViewById(com.syrazo.niujia.R.id.recyclerView)).getItemCount());
+        screen.back();
+        // The last filters lie past the screen's edge.
+        screen.swipe("recyclerViewTab", 4);
+        screen.click("已作废");
+        until(() -> codes("apply_pages", "{\"status\":\"6\"}", "id").equals(history(money)));
+        assertEquals("备注说明：提现申请已作废", text("tv_note"));
     }
 
     @Test
