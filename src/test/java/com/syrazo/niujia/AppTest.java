@@ -29,8 +29,12 @@ public abstract class AppTest {
 
     /** A fresh install against the seeded backend (the app's stored state is cached in its objects). */
     @Before
-    public void seed() {
+    public void seed() throws ReflectiveOperationException {
         Backend.reset();
+        // FileProvider keeps the roots it read, but each test has a new data directory
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         Constant.INSTANCE.setAgreePrivate(false);
         Constant.INSTANCE.setFirstUse(true);
         Constant.INSTANCE.setStatisticsVersionName(null);
