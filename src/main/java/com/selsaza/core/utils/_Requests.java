@@ -293,8 +293,7 @@ public class _Requests {
             InputStream errorStream = conn.getErrorStream();
             if (errorStream == null) {
                 errorStream = conn.getInputStream();
-            } else if (errorStream.available() == 0)
-                errorStream = conn.getInputStream();
+            }
             if (errorStream != null && errorStream.available() >= 0) {
                 InputStreamReader inputStreamReader = new InputStreamReader(errorStream, getCharset(conn));
                 StringBuffer buffer = new StringBuffer();

@@ -44,6 +44,8 @@ public class _TabLayout extends TabLayout {
                         } catch (NoSuchFieldException e) {
                             tab = (TextView) _Classes.get(tabView, "textView");
                         }
+                        // From Android P on, _Classes.get gives null for a missing field instead of throwing
+                        if (tab == null) tab = (TextView) _Classes.get(tabView, "textView");
                         // Padding is cleared so the tab shrinks to the text width plus the given
                         // margins.
                         tabView.setPadding(0, 0, 0, 0);
