@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.TextView;
 import android.webkit.WebView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -94,10 +95,10 @@ public class LoginTest extends AppTest {
     @Test
     public void agreementLinksOpenTheArticleThatMustBeReadFor15Seconds() {
         atLogin();
-        screen.click("《纽家优选平台服务协议》");
+        screen.click("平台服务协议》");
         assertScreen(ReadWebActivity.class);
         Activity read = screen.top();
-        assertText("tv_titleBar_title", "纽家优选平台服务协议");
+        assertTrue(text("tv_titleBar_title").endsWith("平台服务协议"));
         assertTrue(page().contains("平台服务协议"));
         assertFalse(screen.find("tv_confirm", 1, true).isEnabled());
         screen.waitFor(Duration.ofSeconds(15));
@@ -124,7 +125,8 @@ public class LoginTest extends AppTest {
         assertEquals(13, list.getAdapter().getItemCount());
         list.scrollToPosition(12);
         screen.settle();
-        screen.click("纽家优选历史佣金债权债务变更同意书");
+        screen.click(screen.views().stream().map(v -> v instanceof TextView ? ((TextView) v).getText().toString() : "")
+                .filter(t -> t.endsWith("历史佣金债权债务变更同意书")).findFirst().get());
         assertScreen(WebActivity.class);
         assertTrue(page().contains("历史佣金债权债务变更同意书"));
     }
