@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-
 import com.bolaa.niujia.backend.Backend;
 import com.syrazo.niujia.ui.main.MainActivity;
 import com.syrazo.niujia.ui.user.ActivationRegisterActivity;
@@ -224,23 +222,6 @@ public class AccountTest extends AppTest {
         return screen.find(id, 1, true).isEnabled();
     }
 
-
-    /** Screens reached through the server may take more than one settle on a busy machine. */
-    @Override
-    protected void assertScreen(Class<? extends Activity> expected) {
-        for (int i = 0; i < 10 && (screen.top() == null || screen.top().getClass() != expected); i++) screen.settle();
-        super.assertScreen(expected);
-    }
-
-    private void assertToast(String expected) {
-        for (int i = 0; i < 10 && !expected.equals(toast()); i++) screen.settle();
-        assertEquals(expected, toast());
-    }
-
-    private void assertText(String id, String expected) {
-        for (int i = 0; i < 10 && !expected.equals(text(id)); i++) screen.settle();
-        assertEquals(expected, text(id));
-    }
     /** Picks a photo from the gallery for an image slot and waits for its upload. */
     private void upload(String slot) throws IOException {
         File f = File.createTempFile("photo", ".png");

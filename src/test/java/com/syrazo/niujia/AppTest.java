@@ -3,6 +3,10 @@ package com.syrazo.niujia;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.bolaa.niujia.StartApp;
 import com.bolaa.niujia.backend.Backend;
@@ -16,6 +20,9 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /** The app against the backend replacement, driven through its screens as the start does. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,8 +82,44 @@ public abstract class AppTest {
         return screen;
     }
 
+    /** Logged in and past the notice the home screen shows once its data has come. */
+    protected void home(String user, String password) {
+        loggedIn(user, password);
+        waitFor("我知道了");
+        screen.click("我知道了");
+    }
+
+    /** The mine tab, the home notice closed. */
+    protected void mine(String user, String password) {
+        home(user, password);
+        screen.click("tv_mine");
+    }
+
+    /** Lets the app work until the condition holds (requests and timers answer at their own pace); whether it does. */
+    protected boolean until(BooleanSupplier done) {
+        for (int i = 0; i < 60 && !done.getAsBoolean(); i++) screen.waitFor(Duration.ofMillis(300));
+        return done.getAsBoolean();
+    }
+
+    protected void waitFor(String idOrText) {
+        until(() -> screen.find(idOrText, 1, false) != null);
+    }
+
+    /** Screens reached through the server may take more than one settle on a busy machine. */
     protected void assertScreen(Class<? extends Activity> expected) {
+        until(() -> screen.top() != null && screen.top().getClass() == expected);
         assertEquals(expected, screen.top().getClass());
+    }
+
+    protected void assertToast(String expected) {
+        until(() -> expected.equals(toast()));
+        assertEquals(expected, toast());
+    }
+
+    /** The text once the screen shows it. */
+    protected void assertText(String id, String expected) {
+        until(() -> expected.equals(shown(id)));
+        assertEquals(expected, text(id));
     }
 
     protected static String toast() {
@@ -84,6 +127,20 @@ public abstract class AppTest {
     }
 
     protected String text(String id) {
-        return ((android.widget.TextView) screen.find(id, 1, true)).getText().toString();
+        return text(id, 1);
+    }
+
+    protected String text(String id, int n) {
+        return ((TextView) screen.find(id, n, true)).getText().toString();
+    }
+
+    /** The view's text, or "" while no such text view shows. */
+    protected String shown(String id) {
+        View v = screen.find(id, 1, true);
+        return v instanceof TextView ? ((TextView) v).getText().toString() : "";
+    }
+
+    protected int rows(String id) {
+        return ((RecyclerView) screen.find(id, 1, true)).getAdapter().getItemCount();
     }
 }

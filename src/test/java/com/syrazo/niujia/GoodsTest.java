@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 import android.provider.MediaStore;
-import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -26,36 +24,13 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /** J18 goods detail and spec picking, J19 goods poster, J20 reviews. */
 public class GoodsTest extends AppTest {
 
-    private void until(BooleanSupplier done) {
-        for (int i = 0; i < 60 && !done.getAsBoolean(); i++) screen.waitFor(Duration.ofMillis(300));
-    }
-
-    private void waitFor(String idOrText) {
-        until(() -> screen.find(idOrText, 1, false) != null);
-    }
-
-    private String shown(String id) {
-        View v = screen.find(id, 1, true);
-        return v instanceof TextView ? ((TextView) v).getText().toString() : "";
-    }
-
-    /** The text once the screen shows it (requests answer at their own pace). */
-    private void assertText(String id, String expected) {
-        until(() -> expected.equals(shown(id)));
-        assertEquals(expected, text(id));
-    }
-
     /** From the goods tab: the first row found by a search. */
     private void openGoods(String search) {
-        loggedIn(Backend.MAIN_USER, Backend.MAIN_PWD);
-        waitFor("tv_confirm");
-        screen.click("tv_confirm");
+        home(Backend.MAIN_USER, Backend.MAIN_PWD);
         screen.click("tv_goods");
         search(search);
     }

@@ -1,7 +1,6 @@
 package com.syrazo.niujia;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -50,38 +49,11 @@ import com.syrazo.niujia.ui.user.SettingActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 import java.util.HashSet;
 import java.util.Set;
 
 /** MainActivity and its tabs; J13 dashboard, J14 notices/adverts, J15 materials, J16 store poster, J17 goods list. */
 public class HomeTest extends AppTest {
-
-    /** Logged in and the home tab loaded (its refresh runs after the layout is attached). */
-    private void home(String user, String pwd) {
-        loggedIn(user, pwd);
-        waitFor("tv_confirm");
-    }
-
-    private void until(BooleanSupplier done) {
-        for (int i = 0; i < 60 && !done.getAsBoolean(); i++) screen.waitFor(Duration.ofMillis(300));
-    }
-
-    private void waitFor(String idOrText) {
-        until(() -> screen.find(idOrText, 1, false) != null);
-    }
-
-    private String shown(String id) {
-        View v = screen.find(id, 1, true);
-        return v instanceof TextView ? ((TextView) v).getText().toString() : "";
-    }
-
-    /** The text once the screen shows it (requests answer at their own pace). */
-    private void assertText(String id, String expected) {
-        until(() -> expected.equals(shown(id)));
-        assertEquals(expected, text(id));
-    }
 
     private int galleryImages() {
         try (Cursor c = screen.top().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null)) {
@@ -101,7 +73,8 @@ public class HomeTest extends AppTest {
     @Test
     public void mainLoadsStoreAndConfigAndSwitchesTabs() {
         Backend.grayTheme(true);
-        home(Backend.MAIN_USER, Backend.MAIN_PWD);
+        loggedIn(Backend.MAIN_USER, Backend.MAIN_PWD);
+        waitFor("tv_confirm");
         assertScreen(MainActivity.class);
         assertEquals(Backend.MAIN_SHOP_ID, UserInfoManager.INSTANCE.getStore().getId());
         assertEquals(Backend.SERVICE_TEL, UserInfoManager.INSTANCE.getServiceTel());
@@ -133,7 +106,6 @@ public class HomeTest extends AppTest {
     @Test
     public void mineEntriesOpenTheirScreens() {
         home(Backend.OLD_USER, Backend.OLD_PWD);
-        screen.click("tv_confirm");
         screen.click("tv_mine");
         Object[][] entries = {{"tv_more", OrderListActivity.class, 0}, {"tv_unPay", OrderListActivity.class, 1},
                 {"tv_unSend", OrderListActivity.class, 2}, {"tv_unGet", OrderListActivity.class, 3},
@@ -157,7 +129,6 @@ public class HomeTest extends AppTest {
     @Test
     public void dashboardFiguresComeFromTheServerAndOpenTheirScreens() {
         home(Backend.MAIN_USER, Backend.MAIN_PWD);
-        screen.click("tv_confirm");
         assertText("tv_totalEarnings", "4060.61");
         assertText("tv_unEarnings", "1204.66");
         assertText("tv_canEarnings", "1505.95");
@@ -191,7 +162,8 @@ public class HomeTest extends AppTest {
 
     @Test
     public void noticesAndAdvertsOpenTheirScreens() {
-        home(Backend.MAIN_USER, Backend.MAIN_PWD);
+        loggedIn(Backend.MAIN_USER, Backend.MAIN_PWD);
+        waitFor("tv_confirm");
         // first open: the notice, confirmed to the server
         screen.click("tv_confirm");
         assertNull(screen.dialog());
@@ -235,7 +207,6 @@ public class HomeTest extends AppTest {
     @Test
     public void materialsFilterExpandAndDownloadToTheGallery() {
         home(Backend.MAIN_USER, Backend.MAIN_PWD);
-        screen.click("tv_confirm");
         screen.click("爆款素材");
         assertText("tv_message", "转奶期怎么做？三步轻松过渡（22）");
         assertTrue(screen.find("爆款素材", 1, false).isSelected());
@@ -274,7 +245,6 @@ public class HomeTest extends AppTest {
     @Test
     public void storePosterSharesToWeChatOrSaves() {
         home(Backend.MAIN_USER, Backend.MAIN_PWD);
-        screen.click("tv_confirm");
         screen.click("tv_share");
         assertText("tv_name", "优选门店·滨江旗舰店(ID:" + Backend.MAIN_SHOP_ID + ")");
         assertText("tv_phone", Backend.MAIN_USER);
@@ -294,7 +264,6 @@ public class HomeTest extends AppTest {
     @Test
     public void goodsSearchSortAndNextPage() {
         home(Backend.MAIN_USER, Backend.MAIN_PWD);
-        screen.click("tv_confirm");
         screen.click("tv_goods");
         until(() -> rows() == 20);
         assertEquals(20, rows());

@@ -116,9 +116,7 @@ public class LoginTest extends AppTest {
 
     @Test
     public void theProtocolListOfAnOldStoreEndsWithItsOwnAgreement() {
-        loggedIn(Backend.OLD_USER, Backend.OLD_PWD);
-        closeNotice();
-        screen.click("tv_mine");
+        mine(Backend.OLD_USER, Backend.OLD_PWD);
         screen.click("tv_protocol");
         assertScreen(ProtocolActivity.class);
         RecyclerView list = (RecyclerView) screen.find("recyclerView", 1, true);
@@ -133,8 +131,7 @@ public class LoginTest extends AppTest {
 
     @Test
     public void homeBannersOpenAWebPageAndAMaterialPage() {
-        loggedIn(Backend.MAIN_USER, Backend.MAIN_PWD);
-        closeNotice();
+        home(Backend.MAIN_USER, Backend.MAIN_PWD);
         ViewPager banners = (ViewPager) screen.find("viewPager", 1, true);
         banner(banners, 0);
         assertScreen(WebActivity.class);
@@ -146,12 +143,6 @@ public class LoginTest extends AppTest {
         assertScreen(WebActivity.class);
         assertText("tv_titleBar_title", "新品种草素材");
         assertTrue(page().contains("files/material-advert-301-3.png"));
-    }
-
-    /** Closes the notice the home screen shows after log-in. */
-    private void closeNotice() {
-        for (int i = 0; i < 10 && screen.find("我知道了", 1, false) == null; i++) screen.settle();
-        screen.click("我知道了");
     }
 
     /** Taps the banner of that page once it is the one shown. */
@@ -236,23 +227,6 @@ public class LoginTest extends AppTest {
         assertText("edit_account", Backend.MAIN_USER);
     }
 
-
-    /** Screens reached through the server may take more than one settle on a busy machine. */
-    @Override
-    protected void assertScreen(Class<? extends Activity> expected) {
-        for (int i = 0; i < 10 && (screen.top() == null || screen.top().getClass() != expected); i++) screen.settle();
-        super.assertScreen(expected);
-    }
-
-    private void assertToast(String expected) {
-        for (int i = 0; i < 10 && !expected.equals(toast()); i++) screen.settle();
-        assertEquals(expected, toast());
-    }
-
-    private void assertText(String id, String expected) {
-        for (int i = 0; i < 10 && !expected.equals(text(id)); i++) screen.settle();
-        assertEquals(expected, text(id));
-    }
     /** The html the screen's web view shows, once its article has loaded. */
     private String page() {
         for (int i = 0; i < 10 && shadowOf((WebView) screen.top().findViewById(R.id.webView)).getLastLoadDataWithBaseURL() == null; i++) screen.settle();

@@ -40,7 +40,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** J28 earnings and withdrawal history, J29 withdraw (behind the agreement), J30 payout bank accounts. */
 public class MoneyTest extends AppTest {
@@ -66,7 +65,7 @@ public class MoneyTest extends AppTest {
         assertEquals(code, screen.top().getIntent().getStringExtra("JASJFSALFJSA"));
         screen.back();
         screen.click("已提现");
-        until(() -> codes("earning_order_pages", "{\"incomeStatus\":\"2\"}", "orderCode").equals(earnings(money)));
+        assertTrue(until(() -> codes("earning_order_pages", "{\"incomeStatus\":\"2\"}", "orderCode").equals(earnings(money))));
 
         screen.click("tv_history");
         assertTrue(screen.find("tv_history", 1, true).isSelected());
@@ -74,7 +73,7 @@ public class MoneyTest extends AppTest {
         assertEquals("审核拒绝", tab(3).getText().toString());
         assertEquals(codes("apply_pages", "{}", "id"), history(money));
         screen.click("审核拒绝");
-        until(() -> codes("apply_pages", "{\"status\":\"2\"}", "id").equals(history(money)));
+        assertTrue(until(() -> codes("apply_pages", "{\"status\":\"2\"}", "id").equals(history(money))));
         assertEquals(1, history(money).size());
         assertEquals("备注说明：提现账户户名与门店法人不一致，请更换账户后重新申请", text("tv_note"));
         screen.click("tv_code");
@@ -83,12 +82,12 @@ public class MoneyTest extends AppTest {
         assertEquals(id, screen.top().getIntent().getStringExtra("EXTRA-ID"));
         int rows = codes("apply_orders", "{\"id\":\"" + id + "\"}", "orderCode").size();
         assertTrue(rows > 0);
-        until(() -> rows == list(screen.top().findViewById(com.syrazo.niujia.R.id.recyclerView)).getItemCount());
+        assertTrue(until(() -> rows == list(screen.top().findViewById(com.syrazo.niujia.R.id.recyclerView)).getItemCount()));
         screen.back();
         // The last filters lie past the screen's edge.
         screen.swipe("recyclerViewTab", 4);
         screen.click("已作废");
-        until(() -> codes("apply_pages", "{\"status\":\"6\"}", "id").equals(history(money)));
+        assertTrue(until(() -> codes("apply_pages", "{\"status\":\"6\"}", "id").equals(history(money))));
         assertEquals("备注说明：提现申请已作废", text("tv_note"));
     }
 
@@ -253,17 +252,6 @@ public class MoneyTest extends AppTest {
     }
 
     // ---------------------------------------------------------------- helpers
-
-    private void home(String user, String pwd) {
-        loggedIn(user, pwd);
-        until(() -> screen.find("我知道了", 1, false) != null);
-        screen.click("我知道了");
-    }
-
-    private void until(BooleanSupplier condition) {
-        for (int i = 0; i < 20 && !condition.getAsBoolean(); i++) screen.settle();
-        assertTrue(condition.getAsBoolean());
-    }
 
     /** The n-th tab of the money screen's filter strip. */
     private TextView tab(int n) {

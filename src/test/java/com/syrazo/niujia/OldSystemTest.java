@@ -28,7 +28,7 @@ public class OldSystemTest extends AppTest {
 
     @Test
     public void j33_aStatusTabListsOnlyItsOrdersAndTheDetailOpensItsParcels() {
-        mine();
+        mine(Backend.OLD_USER, Backend.OLD_PWD);
         screen.click("tv_oldOrderCenter");
         assertScreen(OldOrderListActivity.class);
         screen.click("待收货");
@@ -62,7 +62,7 @@ public class OldSystemTest extends AppTest {
 
     @Test
     public void j34_theAgreementGateThenAWithdrawalShowsInHistory() {
-        mine();
+        mine(Backend.OLD_USER, Backend.OLD_PWD);
         screen.click("tv_oldMoneyManager");
         assertTrue(screen.dialog() instanceof ProtocolDialog);
         screen.click("tv_cancel");  // declining closes the screen
@@ -108,11 +108,5 @@ public class OldSystemTest extends AppTest {
             }
         }
         throw new AssertionError("no page " + status);
-    }
-
-    /** The old-system account, past the home notice, on the mine tab. */
-    private void mine() {
-        OrderTest.pastNotice(loggedIn(Backend.OLD_USER, Backend.OLD_PWD));
-        screen.click("tv_mine");
     }
 }

@@ -136,18 +136,6 @@ public class OrderTest extends AppTest {
         assertEquals(null, screen.find("tv_logistics", 1, true));
     }
 
-    /** Logged in, past the home notice, on the mine tab. */
-    private void mine(String user, String password) {
-        pastNotice(loggedIn(user, password));
-        screen.click("tv_mine");
-    }
-
-    /** Closes the notice the home screen shows once its data has come. */
-    static void pastNotice(StartApp.Screen screen) {
-        for (int i = 0; i < 20 && screen.find("tv_confirm", 1, true) == null; i++) screen.settle();
-        screen.click("tv_confirm");
-    }
-
     private View root() {
         return screen.top().getWindow().getDecorView();
     }

@@ -6,10 +6,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.bolaa.niujia.backend.Backend;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -34,16 +30,9 @@ import java.util.Locale;
 /** J31 sales analysis, J32 customers, and the custom date range they share. */
 public class SalesTest extends AppTest {
 
-    /** The main account's home screen, its notice closed. */
-    private void home() {
-        loggedIn(Backend.MAIN_USER, Backend.MAIN_PWD);
-        until(() -> screen.find("我知道了", 1, false) != null);
-        screen.click("我知道了");
-    }
-
     @Test
     public void salesFiguresFollowPeriodAndKeywordAndRowsOpenTheirDetails() throws Exception {
-        home();
+        home(Backend.MAIN_USER, Backend.MAIN_PWD);
         screen.click("layout_22");
         assertScreen(SalesDetailActivity.class);
         assertTrue(screen.find("tv_month", 1, true).isSelected());
@@ -69,7 +58,7 @@ public class SalesTest extends AppTest {
 
     @Test
     public void aCustomRangeNeedsBothDatesAndACancelKeepsThePeriod() throws Exception {
-        home();
+        home(Backend.MAIN_USER, Backend.MAIN_PWD);
         screen.click("tv_mine");
         screen.click("tv_sales");
         assertTrue(screen.find("tv_total", 1, true).isSelected());
@@ -100,28 +89,28 @@ public class SalesTest extends AppTest {
 
     @Test
     public void membersFilterByKeywordAndPeriodAndTheDetailCallsThem() {
-        home();
+        home(Backend.MAIN_USER, Backend.MAIN_PWD);
         screen.click("tv_mine");
         screen.click("tv_vip");
         assertScreen(ClientManagerActivity.class);
         screen.type("edit_query", "妈妈");
         screen.click("tv_search");
-        until(() -> rows("recyclerView") == 4);
+        assertTrue(until(() -> rows("recyclerView") == 4));
         for (int i = 1; screen.find("tv_name", i, true) != null; i++) {
             assertTrue(text("tv_name", i).contains("妈妈"));
         }
         screen.click("tv_today");
-        until(() -> rows("recyclerView") == 1);
+        assertTrue(until(() -> rows("recyclerView") == 1));
         assertEquals("小雨妈妈", text("tv_name"));
 
         // A member with old purchases: the goods table and the call button.
         screen.click("tv_total");
         screen.type("edit_query", "安安爸爸");
         screen.click("tv_search");
-        until(() -> text("tv_name", 1).equals("安安爸爸"));
+        assertTrue(until(() -> text("tv_name", 1).equals("安安爸爸")));
         screen.click("tv_name");
         assertScreen(ClientDetailActivity.class);
-        until(() -> rows("recyclerViewInfo") > 0);
+        assertTrue(until(() -> rows("recyclerViewInfo") > 0));
         assertNull(screen.find("tv_empty", 1, true));
         screen.click("tv_call");
         assertEquals("15912341407", text("tv_phone"));
@@ -133,7 +122,7 @@ public class SalesTest extends AppTest {
         screen.back();
         screen.type("edit_query", "可可");
         screen.click("tv_search");
-        until(() -> text("tv_name", 1).equals("可可"));
+        assertTrue(until(() -> text("tv_name", 1).equals("可可")));
         screen.click("tv_name");
         screen.click("tv_call");
         assertEquals("没有Ta的联系电话噢~", toast());
@@ -155,19 +144,5 @@ public class SalesTest extends AppTest {
         }
         assertEquals(data.get("orderCount").getAsString(), text("tv_orderCount"));
         assertEquals(data.get("saleNumber").getAsString(), text("tv_salesCount"));
-    }
-
-    /** Lets the app work until the condition holds (at most ~10 s). */
-    private void until(java.util.function.BooleanSupplier condition) {
-        for (int i = 0; i < 20 && !condition.getAsBoolean(); i++) screen.settle();
-        assertTrue(condition.getAsBoolean());
-    }
-
-    private int rows(String id) {
-        return ((RecyclerView) screen.find(id, 1, true)).getAdapter().getItemCount();
-    }
-
-    private String text(String id, int n) {
-        return ((TextView) screen.find(id, n, true)).getText().toString();
     }
 }

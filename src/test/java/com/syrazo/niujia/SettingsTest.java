@@ -32,26 +32,9 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /** J09 log out, J10 app update, J11 log off, J12 customer service, J35 photo viewer. */
 public class SettingsTest extends AppTest {
-
-    private void until(BooleanSupplier done) {
-        for (int i = 0; i < 60 && !done.getAsBoolean(); i++) screen.waitFor(Duration.ofMillis(300));
-    }
-
-    /** Logged in, past the home notice. */
-    private void home(String user, String pwd) {
-        loggedIn(user, pwd);
-        until(() -> screen.find("我知道了", 1, false) != null);
-        screen.click("我知道了");
-    }
-
-    private void mine() {
-        home(Backend.MAIN_USER, Backend.MAIN_PWD);
-        screen.click("tv_mine");
-    }
 
     private Intent lastOutside() {
         return screen.outside.get(screen.outside.size() - 1);
@@ -72,7 +55,7 @@ public class SettingsTest extends AppTest {
 
     @Test
     public void logOutAsksFirstKeepsTheUserWhenTheRequestFailsAndEndsTheSession() throws IOException {
-        mine();
+        mine(Backend.MAIN_USER, Backend.MAIN_PWD);
         String token = UserInfoManager.INSTANCE.getUser().getToken();
         screen.click("tv_setting");
         screen.click("tv_logout");
@@ -146,7 +129,7 @@ public class SettingsTest extends AppTest {
 
     @Test
     public void logOffConfirmedEndsTheAccount() {
-        mine();
+        mine(Backend.MAIN_USER, Backend.MAIN_PWD);
         screen.click("tv_help");
         screen.click("tv_destroy");
         screen.click("tv_cancel");
@@ -169,7 +152,7 @@ public class SettingsTest extends AppTest {
 
     @Test
     public void serviceChatCarriesTheStoreCountsUnreadRepliesAndThePhoneDials() throws IOException {
-        mine();
+        mine(Backend.MAIN_USER, Backend.MAIN_PWD);
         screen.click("tv_service");
         assertScreen(ServiceActivity.class);
         assertEquals("联系客服", text("title"));

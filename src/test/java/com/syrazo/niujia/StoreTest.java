@@ -34,17 +34,9 @@ import java.util.Locale;
 /** J25 store profile and logo, J26 staff accounts, J27 staff sales. */
 public class StoreTest extends AppTest {
 
-    /** The main account's mine tab, the home notice closed. */
-    private void mine() {
-        loggedIn(Backend.MAIN_USER, Backend.MAIN_PWD);
-        until(() -> screen.find("我知道了", 1, false) != null);
-        screen.click("我知道了");
-        screen.click("tv_mine");
-    }
-
     @Test
     public void aPickedLogoIsUploadedSavedAndShownAndTheProfileOpens() throws Exception {
-        mine();
+        mine(Backend.MAIN_USER, Backend.MAIN_PWD);
         screen.click("layout_store");
         assertScreen(StoreManagerActivity.class);
         assertEquals(Backend.MAIN_SHOP_ID, text("tv_code"));
@@ -60,11 +52,11 @@ public class StoreTest extends AppTest {
             Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         screen.pick(photo);
-        until(() -> !oldLogo.equals(UserInfoManager.INSTANCE.getStore().getShopLogo()));
+        assertTrue(until(() -> !oldLogo.equals(UserInfoManager.INSTANCE.getStore().getShopLogo())));
         String logo = UserInfoManager.INSTANCE.getStore().getShopLogo();
         assertTrue(logo, logo.startsWith(System.getProperty("niujia.host") + "files/"));
         // The header shows the loaded, circle-cropped picture instead of the default one.
-        until(() -> header.getDrawable().getIntrinsicWidth() != defaultWidth);
+        assertTrue(until(() -> header.getDrawable().getIntrinsicWidth() != defaultWidth));
 
         // The server keeps it: the store info fetched again has the new logo.
         screen.back();
@@ -83,7 +75,7 @@ public class StoreTest extends AppTest {
 
     @Test
     public void staffAreAddedEditedAndResetAndTheResetPasswordLogsIn() {
-        mine();
+        mine(Backend.MAIN_USER, Backend.MAIN_PWD);
         screen.click("tv_staff");
         assertScreen(StaffManagerActivity.class);
         assertEquals("李娜", text("tv_name", 3));
@@ -96,7 +88,7 @@ public class StoreTest extends AppTest {
         screen.click("tv_confirm");
         assertScreen(StaffManagerActivity.class);
         assertEquals("员工添加成功", toast());
-        until(() -> rows("recyclerView") == 4);
+        assertTrue(until(() -> rows("recyclerView") == 4));
 
         screen.click("tv_edit", 1);
         assertScreen(StaffEditActivity.class);
@@ -128,7 +120,7 @@ public class StoreTest extends AppTest {
 
     @Test
     public void staffFormsCheckTheirInputAndADismissedStaffCannotLogIn() {
-        mine();
+        mine(Backend.MAIN_USER, Backend.MAIN_PWD);
         screen.click("tv_staff");
         screen.click("tv_append");
         assertScreen(StaffAppendActivity.class);
@@ -165,7 +157,7 @@ public class StoreTest extends AppTest {
 
     @Test
     public void staffSalesLoadWhenTheTabFirstShowsAndFollowThePickedRange() {
-        mine();
+        mine(Backend.MAIN_USER, Backend.MAIN_PWD);
         screen.click("tv_staff");
         assertEquals(null, screen.find("tv_orderCount", 1, true));
         screen.click("员工销售");
@@ -186,22 +178,8 @@ public class StoreTest extends AppTest {
         assertEquals("9", text("tv_orderCount"));
     }
 
-    /** Lets the app work until the condition holds (at most ~10 s). */
-    private void until(java.util.function.BooleanSupplier condition) {
-        for (int i = 0; i < 20 && !condition.getAsBoolean(); i++) screen.settle();
-        assertTrue(condition.getAsBoolean());
-    }
-
-    private int rows(String id) {
-        return ((RecyclerView) screen.find(id, 1, true)).getAdapter().getItemCount();
-    }
-
     private void wheel(String id, int position) {
         ((RecyclerView) screen.find(id, 1, true)).smoothScrollToPosition(position);
         screen.settle();
-    }
-
-    private String text(String id, int n) {
-        return ((android.widget.TextView) screen.find(id, n, true)).getText().toString();
     }
 }
