@@ -3,46 +3,20 @@ package com.syrazo.niujia.widget
 import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Color
-import android.graphics.Paint
 import android.util.AttributeSet
-import android.view.View
-import androidx.viewpager.widget.ViewPager
 import com.selsaza.kotlin.dp
 
 /**
  * 引导页指示器：每页一个圆点，当前页高亮
  */
-class CirclePageIndicatorView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : View(context, attrs, defStyleAttr) {
+class CirclePageIndicatorView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : PageIndicator(context, attrs, defStyleAttr) {
 
-    private var viewPager: ViewPager? = null
-    private val paint = Paint(Paint.ANTI_ALIAS_FLAG)
     private val radius = 4.dp()
-    private val gap = 10.dp()
+    override val markWidth = 0
+    override val gap = 10.dp()
 
-    private val listener = object : ViewPager.SimpleOnPageChangeListener() {
-        override fun onPageSelected(position: Int) {
-            invalidate()
-        }
-    }
-
-    fun setupWithViewPager(viewPager: ViewPager?) {
-        this.viewPager?.removeOnPageChangeListener(listener)
-        this.viewPager = viewPager
-        viewPager?.addOnPageChangeListener(listener)
-        invalidate()
-    }
-
-    override fun onDraw(canvas: Canvas) {
-        super.onDraw(canvas)
-        val pager = viewPager ?: return
-        val count = pager.adapter?.count ?: 0
-        if (count <= 1) return
-        var x = (width - (count - 1) * gap) / 2f
-        val y = height / 2f
-        for (i in 0 until count) {
-            paint.color = if (i == pager.currentItem) Color.parseColor("#320C60") else Color.parseColor("#D9D9D9")
-            canvas.drawCircle(x, y, radius.toFloat(), paint)
-            x += gap
-        }
+    override fun drawMark(canvas: Canvas, x: Float, y: Float, current: Boolean) {
+        paint.color = if (current) Color.parseColor("#320C60") else Color.parseColor("#D9D9D9")
+        canvas.drawCircle(x, y, radius.toFloat(), paint)
     }
 }
