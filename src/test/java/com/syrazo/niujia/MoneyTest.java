@@ -190,7 +190,7 @@ public class MoneyTest extends AppTest {
         screen.type("edit_bankNo", "6222021234567890123");
         screen.type("edit_bank", "张伟");
         screen.type("edit_bankName", "工商银行");
-        screen.type("edit_idCard", "330106198805121234");
+        screen.type("edit_idCard", "33010619880512123");
         screen.click("iv_faceFront");
         screen.pick(photo());
         screen.click("iv_faceBack");
@@ -200,8 +200,14 @@ public class MoneyTest extends AppTest {
         assertEquals("请阅读并同意平台收集相关信息", toast());
         screen.click("layout_protocol");
         screen.click("tv_confirm");
+        // A refused save leaves no card behind.
+        assertToast("身份证号格式不正确");
+        assertEquals(0, post(ACCOUNT + "bank_card_list", "{}").getAsJsonArray().size());
+        screen.type("edit_idCard", "330106198805121234");
+        screen.click("tv_confirm");
         assertScreen(BankAccountActivity.class);
         assertEquals("张*  **** **** **** 0123", text("tv_name"));
+        assertEquals(1, post(ACCOUNT + "bank_card_list", "{}").getAsJsonArray().size());
         JsonObject card = post(ACCOUNT + "bank_card_list", "{}").getAsJsonArray().get(0).getAsJsonObject();
         String id = card.get("id").getAsString();
         JsonObject saved = post(ACCOUNT + "bank_card_info", "{\"id\":\"" + id + "\"}").getAsJsonObject();

@@ -387,6 +387,22 @@ final class MoneyApi {
             throw fail("银行卡号格式不正确");
         }
         String bank = r.required("bankName", "请输入开户银行");
+        String idCard = "";
+        String mobile = "";
+        String payment = "";
+        if ("2".equals(type)) {
+            idCard = r.required("idCardNumber", "请输入身份证号");
+            if (!idCard.matches("\\d{17}[\\dXx]")) {
+                throw fail("身份证号格式不正确");
+            }
+            mobile = r.text("mobile");
+            if (!UserApi.isPhone(mobile)) {
+                throw fail("请输入正确的银行预留手机号");
+            }
+        } else {
+            payment = r.required("paymentBankNumber", "请输入联行号");
+        }
+        // every field is checked before the card is created or changed, so a refused save leaves the cards as they were
         Card c;
         if (r.has("id")) {
             c = data.card(a.id, r.text("id"));
@@ -396,29 +412,13 @@ final class MoneyApi {
         } else {
             c = data.newCard(a.id, type, bank, name, code, false);
         }
-        if ("2".equals(type)) {
-            String idCard = r.required("idCardNumber", "请输入身份证号");
-            if (!idCard.matches("\\d{17}[\\dXx]")) {
-                throw fail("身份证号格式不正确");
-            }
-            String mobile = r.text("mobile");
-            if (!UserApi.isPhone(mobile)) {
-                throw fail("请输入正确的银行预留手机号");
-            }
-            c.idCardNumber = idCard.toUpperCase();
-            c.mobile = mobile;
-            c.idCardFrontImage = r.text("idCardFrontImage");
-            c.idCardBackImage = r.text("idCardBackImage");
-            c.bankCardAuthFileUrl = r.text("bankCardAuthFileUrl");
-            c.paymentBankNumber = "";
-        } else {
-            c.paymentBankNumber = r.required("paymentBankNumber", "请输入联行号");
-            c.idCardNumber = "";
-            c.mobile = "";
-            c.idCardFrontImage = "";
-            c.idCardBackImage = "";
-            c.bankCardAuthFileUrl = "";
-        }
+        boolean personal = "2".equals(type);
+        c.idCardNumber = idCard.toUpperCase();
+        c.mobile = mobile;
+        c.idCardFrontImage = personal ? r.text("idCardFrontImage") : "";
+        c.idCardBackImage = personal ? r.text("idCardBackImage") : "";
+        c.bankCardAuthFileUrl = personal ? r.text("bankCardAuthFileUrl") : "";
+        c.paymentBankNumber = payment;
         c.bankType = type;
         c.bankName = bank;
         c.bankAccountName = name;
