@@ -245,15 +245,7 @@ final class MoneyApi {
     private static Object preview(Req r) {
         checkCanWithdraw(r);
         Account a = r.me();
-        Card c;
-        if (r.has("id")) {
-            c = data.card(a.id, r.text("id"));
-            if (c == null) {
-                throw fail("404", "提现账户不存在");
-            }
-        } else {
-            c = data.defaultCard(a.id);
-        }
+        Card c = r.has("id") ? ownCard(a, r.text("id")) : data.defaultCard(a.id);
         BigDecimal usable = data.usable(a.id);
         BigDecimal remain = monthRemain(a.id);
         BigDecimal able = applyAble(a.id);
@@ -356,12 +348,18 @@ final class MoneyApi {
         return out;
     }
 
-    private static Object cardInfo(Req r) {
-        Account a = r.me();
-        Card c = data.card(a.id, r.required("id", "缺少账户id"));
+    /** The account's card with this id; a 404 when it has none. */
+    private static Card ownCard(Account a, String id) {
+        Card c = data.card(a.id, id);
         if (c == null) {
             throw fail("404", "提现账户不存在");
         }
+        return c;
+    }
+
+    private static Object cardInfo(Req r) {
+        Account a = r.me();
+        Card c = ownCard(a, r.required("id", "缺少账户id"));
         Map<String, Object> m = cardListJson(c);
         m.put("idCardFrontImage", c.idCardFrontImage);
         m.put("idCardBackImage", c.idCardBackImage);
@@ -403,15 +401,7 @@ final class MoneyApi {
             payment = r.required("paymentBankNumber", "请输入联行号");
         }
         // every field is checked before the card is created or changed, so a refused save leaves the cards as they were
-        Card c;
-        if (r.has("id")) {
-            c = data.card(a.id, r.text("id"));
-            if (c == null) {
-                throw fail("404", "提现账户不存在");
-            }
-        } else {
-            c = data.newCard(a.id, type, bank, name, code, false);
-        }
+        Card c = r.has("id") ? ownCard(a, r.text("id")) : data.newCard(a.id, type, bank, name, code, false);
         boolean personal = "2".equals(type);
         c.idCardNumber = idCard.toUpperCase();
         c.mobile = mobile;
@@ -439,10 +429,7 @@ final class MoneyApi {
     private static Object cardDelete(Req r) {
         checkEditable(r);
         Account a = r.me();
-        Card c = data.card(a.id, r.required("id", "缺少账户id"));
-        if (c == null) {
-            throw fail("404", "提现账户不存在");
-        }
+        Card c = ownCard(a, r.required("id", "缺少账户id"));
         data.cards.remove(c);
         if (c.isDefault) {
             List<Card> left = cardsOf(a.id);
