@@ -33,18 +33,24 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.*;
 
 import java.awt.image.BufferedImage;
 import java.io.*;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.time.Duration;
 import java.util.*;
 import java.util.concurrent.*;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.*;
 
 import kotlin.Unit;
 import kotlin.jvm.internal.MutablePropertyReference1Impl;
@@ -61,12 +67,16 @@ public class LibraryTest {
     private HttpServer server;
     private String base;
     private final List<String> requests = new ArrayList<>();
+    private ServerSocket proxy;
+    private SSLSocketFactory jdkTls;
 
     @After
-    public void stop() {
+    public void stop() throws IOException {
         if (server != null) server.stop(0);
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+        if (proxy != null) proxy.close();
+        if (jdkTls != null) HttpsURLConnection.setDefaultSSLSocketFactory(jdkTls);
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
     }
 
     /** Loopback server: /echo tells what it got; /file, *.apk: FILE (206 from a Range); /img: a PNG; /apps/latest/*: fir's answer. */
@@ -105,6 +115,48 @@ public class LibraryTest {
         base = "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
+    /** The https proxy setting: each CONNECT (logged) is answered, then opened with TLS as that host and passed on to serve()'s server. */
+    private void tlsProxy(String host) throws Exception {
+        File store = new File(RuntimeEnvironment.getApplication().getCacheDir(), "tls.p12");
+        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keystore", store.getPath(), "-storetype",
+                "PKCS12", "-storepass", "secret", "-keyalg", "EC", "-dname", "CN=" + host, "-ext", "san=dns:" + host, "-validity", "2").redirectErrorStream(true).start();
+        keytool.getInputStream().transferTo(OutputStream.nullOutputStream());
+        assertEquals(0, keytool.waitFor());
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(store)) { keys.load(in, "secret".toCharArray()); }
+        KeyManagerFactory km = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+        km.init(keys, "secret".toCharArray());
+        TrustManagerFactory tm = TrustManagerFactory.getInstance("PKIX", "SunJSSE");
+        tm.init(keys);
+        SSLContext tls = SSLContext.getInstance("TLS", "SunJSSE");
+        tls.init(km.getKeyManagers(), tm.getTrustManagers(), null);
+        jdkTls = HttpsURLConnection.getDefaultSSLSocketFactory();
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+        proxy = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(proxy.getLocalPort()));
+        ExecutorService pool = Executors.newCachedThreadPool();
+        pool.execute(() -> {
+            try {
+                while (true) {
+                    Socket client = proxy.accept();
+                    pool.execute(() -> {
+                        try (Socket plain = new Socket("127.0.0.1", server.getAddress().getPort())) {
+                            StringBuilder head = new StringBuilder();
+                            for (int c; !head.toString().endsWith("\r\n\r\n") && (c = client.getInputStream().read()) != -1; ) head.append((char) c);
+                            synchronized (requests) { requests.add(head.substring(0, head.indexOf(" HTTP/"))); }
+                            client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(UTF_8));
+                            SSLSocket inner = (SSLSocket) tls.getSocketFactory().createSocket(client, null, client.getPort(), true);
+                            inner.setUseClientMode(false);
+                            pool.execute(() -> { try { inner.getInputStream().transferTo(plain.getOutputStream()); } catch (IOException ignored) { } });
+                            plain.getInputStream().transferTo(inner.getOutputStream());
+                        } catch (IOException ignored) { }
+                    });
+                }
+            } catch (IOException closed) { }
+        });
+    }
+
     /** Waits for the library's background worker, then runs what it handed to the main thread. */
     private static void drain() throws InterruptedException {
         CountDownLatch done = new CountDownLatch(1);
@@ -130,8 +182,8 @@ public class LibraryTest {
         Note(String title, int n) { this.title = title; this.n = n; this.at = new Date(1000L * n); }
     }
 
-    private static List<Note> list(_SQLManager.Build<Note> query) throws InterruptedException {
-        List<List<Note>> got = new ArrayList<>();
+    private static <T> List<T> list(_SQLManager.Build<T> query) throws InterruptedException {
+        List<List<T>> got = new ArrayList<>();
         query.list(got::add);
         drain();
         return got.get(0);
@@ -172,6 +224,47 @@ public class LibraryTest {
         _SQLManager.clearAllAsync(new Note());
         drain();
         assertEquals("", titles(list(_SQLManager.query(activity, Note.class))));
+    }
+
+    @Table("lib_box")
+    public static class Box {
+        @Column(name = "id", autoincrement = true) public Integer id;
+        @Column(name = "title", unique = true) public String title;
+        @Column(name = "flag") public Boolean flag;
+
+        public Box() { }
+
+        Box(Integer id, String title, Boolean flag) { this.id = id; this.title = title; this.flag = flag; }
+    }
+
+    private static String boxes(Activity activity) throws InterruptedException {
+        StringBuilder sb = new StringBuilder();
+        for (Box b : list(_SQLManager.query(activity, Box.class).orderAsc("id"))) sb.append(b.id).append(':').append(b.title).append(':').append(b.flag).append(' ');
+        return sb.toString().trim();
+    }
+
+    @Test
+    public void sqlManagerBoxedFieldsAndIdsAfterAFieldIsAdded() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(new File(activity.getFilesDir(), _SQLManager.DB_NAME), null);
+        old.execSQL("CREATE TABLE lib_box (id Integer PRIMARY KEY autoincrement, title TEXT)");
+        old.close();
+        // the stored table lacks flag: rebuilt, and the item with its id kept under that id; null id and null flag saved
+        _SQLManager.save(Arrays.<Object>asList(new Box(null, "a", null), new Box(7, "b", true)));
+        assertEquals("1:a:false 7:b:true", boxes(activity));
+
+        old = SQLiteDatabase.openOrCreateDatabase(new File(activity.getFilesDir(), _SQLManager.DB_NAME), null);
+        old.execSQL("DROP TABLE lib_box");
+        old.execSQL("CREATE TABLE lib_box (id Integer PRIMARY KEY autoincrement, title TEXT)");
+        old.execSQL("INSERT INTO lib_box (id, title) VALUES (7, 'b')");
+        old.close();
+        _SQLManager.save(new Box(7, "b2", true)); // an update alone, into the table lacking flag
+        assertEquals("7:b2:true", boxes(activity));
+        Box b = new Box(7, "b3", null);
+        _SQLManager.save(b);
+        assertEquals("7:b3:false", boxes(activity));
+        _SQLManager.delete(b);
+        assertEquals("", boxes(activity));
     }
 
     private static ILoadingCallback<Object> job(Callable<Object> work, List<Object> got) {
@@ -229,6 +322,7 @@ public class LibraryTest {
     }
 
     @Test
+    @ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's own TLS for tlsProxy
     public void requestsAndUpdateManager() throws Exception {
         serve();
         Map<String, Object> form = new LinkedHashMap<>();
@@ -284,14 +378,14 @@ public class LibraryTest {
         assertFalse(AppUpdateManager.isNeedUpdate(RuntimeEnvironment.getApplication(), "3.1.14"));
         assertTrue(AppUpdateManager.getAppLastUpdateTime() <= System.currentTimeMillis());
 
-        // fir's check through the standard proxy setting; its download, then the installer
+        // fir's check through the standard https proxy setting; its download, then the installer
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        tlsProxy("api.bq04.com");
         AppUpdateManager.checkFirUpdate("tok", 0);
         drain();
+        assertEquals("CONNECT api.bq04.com:443", requests.get(requests.size() - 2)); // the proxy sees the host alone, the token goes inside TLS
         String fir = requests.get(requests.size() - 1);
-        assertTrue(fir, fir.startsWith("GET http://api.bq04.com/apps/latest/" + activity.getPackageName() + "?") && fir.contains("api_token=tok"));
+        assertTrue(fir, fir.startsWith("GET /apps/latest/" + activity.getPackageName() + "?") && fir.contains("api_token=tok"));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(dialog).getMessage().toString().startsWith("版本号:v3.2.0\n文件大小:2.00KB\n"));
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

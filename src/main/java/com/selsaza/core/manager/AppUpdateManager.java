@@ -53,7 +53,7 @@ public class AppUpdateManager {
                 Map<String, Object> requestBody = new HashMap<>();
                 requestBody.put("api_token", token);
                 requestBody.put("type", "android");
-                return _Requests.create("http://api.bq04.com/apps/latest/" + ZsxApplicationManager.getApplication().getPackageName())
+                return _Requests.create("https://api.bq04.com/apps/latest/" + ZsxApplicationManager.getApplication().getPackageName())
                         .method("GET")
                         .debug(LogUtil.DEBUG)
                         .requestBody(requestBody)
@@ -268,6 +268,7 @@ public class AppUpdateManager {
                             ActivityCompat.requestPermissions(activity,
                                     new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
                                     7692);
+                        progressDialog.dismiss();
                         return;
                     }
                 }
@@ -344,8 +345,10 @@ public class AppUpdateManager {
                 return isNew;
             }
         }
-        if (appVersions.length < serviceVersions.length) {
-            isNew = true;
+        for (int i = length; i < serviceVersions.length; i++) {
+            if (_Integers.parseInt(serviceVersions[i]) > 0) {
+                isNew = true;
+            }
         }
         return isNew;
     }

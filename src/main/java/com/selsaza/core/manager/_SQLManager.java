@@ -103,27 +103,29 @@ public class _SQLManager {
         checkDatabaseTable(database, table.value(), cls);
         try {
             for (int i = 0; i < item.size(); i++) {
-                database.execSQL(getReplaceSQL(item.get(i)));
+                database.execSQL(getReplaceSQL(item.get(i), false));
             }
         } catch (SQLiteException e) {
-            // A missing column means the stored table predates a field added to the class, so the
-            // table is dropped and rebuilt from the current fields and every item is written
-            // again. Rows already in the table are lost in this path.
-            if (e.getMessage().contains("table " + table.value() + " has no column named")) {
+            // A missing column (named by a REPLACE INTO or an UPDATE) means the stored table
+            // predates a field added to the class, so the table is dropped and rebuilt from the
+            // current fields and every item is written again, an item with an id under that id.
+            // Rows already in the table are lost in this path.
+            if (e.getMessage().contains("table " + table.value() + " has no column named") || e.getMessage().contains("no such column")) {
                 database.execSQL(getDropSQL(cls));
                 database.execSQL(getCreateSQL(cls));
                 for (int i = 0; i < item.size(); i++) {
-                    database.execSQL(getReplaceSQL(item.get(i)));
+                    database.execSQL(getReplaceSQL(item.get(i), true));
                 }
             } else {
                 if (LogUtil.DEBUG) {
                     LogUtil.e(e);
                 }
             }
+        } finally {
+            // The database is closed after every save, including one passed in by the caller, so a
+            // handle cannot be reused after this call.
+            database.close();
         }
-        // The database is closed after every save, including one passed in by the caller, so a
-        // handle cannot be reused after this call.
-        database.close();
     }
 
     public static void delete(Object item) {
@@ -139,7 +141,7 @@ public class _SQLManager {
             // unique-column branch below runs only when the class has no auto-increment field.
             if (column != null && column.autoincrement()) {
                 try {
-                    int id = field.getInt(item);
+                    Object id = field.get(item);
                     database.delete(table.value(), column.name() + " = " + id, null);
                 } catch (IllegalAccessException e) {
                     if (LogUtil.DEBUG) {
@@ -288,13 +290,14 @@ public class _SQLManager {
         // closes the handle it receives.
         File dbFile = new File(ZsxApplicationManager.getApplication().getFilesDir().getAbsolutePath(), DB_NAME);
         if (!dbFile.getParentFile().exists()) {
-            dbFile.mkdirs();
+            dbFile.getParentFile().mkdirs();
         }
         return SQLiteDatabase.openOrCreateDatabase(dbFile, null);
     }
 
-    // A positive auto-increment id yields an UPDATE, otherwise a REPLACE INTO
-    private static <T> String getReplaceSQL(T item) {
+    // A positive auto-increment id yields an UPDATE, otherwise a REPLACE INTO; with insertId (a
+    // rebuilt, empty table) a positive id is written by the REPLACE INTO instead
+    private static <T> String getReplaceSQL(T item, boolean insertId) {
         Class cls = item.getClass();
         Table table = (Table) cls.getAnnotation(Table.class);
         int main_id = 0;
@@ -308,14 +311,14 @@ public class _SQLManager {
                     // Only the first auto-increment field counts. main_id stays 0 when there is
                     // none, which selects REPLACE INTO.
                     main_key = column.name();
-                    main_id = (Integer) field.get(item);
+                    main_id = field.get(item) == null ? 0 : (Integer) field.get(item);
                 } catch (IllegalAccessException e) {
                     e.printStackTrace();
                 }
                 break;
             }
         }
-        if (main_id > 0) {
+        if (main_id > 0 && !insertId) {
             StringBuilder set_sb = new StringBuilder();
             fields = cls.getFields();
             for (Field field : fields) {
@@ -355,8 +358,9 @@ public class _SQLManager {
                                 }
                             } else if (field.getType() == boolean.class || field.getType() == Boolean.class) {
                                 // Booleans are stored as the text 'true' or 'false', matching the
-                                // TEXT column and the "true".equals check when reading.
-                                set_sb.append("'").append(data.toString()).append("'");
+                                // TEXT column and the "true".equals check when reading; null as
+                                // 'false', as other boxed nulls are stored as 0.
+                                set_sb.append("'").append(data == null ? "false" : data.toString()).append("'");
                             } else if (field.getType() == float.class || field.getType() == Float.class) {
                                 if (data == null) {
                                     set_sb.append(0.0);
@@ -404,6 +408,10 @@ public class _SQLManager {
                     field.setAccessible(true);
                     String columnName = column.name();
                     if (column.autoincrement()) {
+                        if (main_id > 0) {
+                            column_sb.append(",").append(columnName);
+                            value_sb.append(",").append(main_id);
+                        }
                         continue;
                     }
                     try {
@@ -430,7 +438,7 @@ public class _SQLManager {
                                     value_sb.append(data.toString());
                                 }
                             } else if (field.getType() == boolean.class || field.getType() == Boolean.class) {
-                                value_sb.append("'").append(data.toString()).append("'");
+                                value_sb.append("'").append(data == null ? "false" : data.toString()).append("'");
                             } else if (field.getType() == float.class || field.getType() == Float.class) {
                                 if (data == null) {
                                     value_sb.append(0.0);
@@ -556,11 +564,12 @@ public class _SQLManager {
                 @Override
                 public List<T> doInBackground() {
                     final List<T> list = new ArrayList<>();
+                    Cursor cursor = null;
                     try {
                         // Creates the table if it is missing, so a query before the first save
                         // returns an empty list rather than an error.
                         _SQLManager.checkDatabaseTable(database, table.value(), cls);
-                        Cursor cursor = database.rawQuery(sql.toString(), null);
+                        cursor = database.rawQuery(sql.toString(), null);
                         while (cursor.moveToNext()) {
                             // The class needs a public no-argument constructor. Any exception ends
                             // the loop, and the rows read so far are returned.
@@ -599,14 +608,16 @@ public class _SQLManager {
                             }
                             list.add((T) obj);
                         }
-                        // Cursor and database are closed only when all rows were read without an
-                        // exception.
-                        cursor.close();
-                        database.close();
                     } catch (Exception e) {
                         if (LogUtil.DEBUG) {
                             LogUtil.e(e);
                         }
+                    } finally {
+                        // Cursor and database are closed whether or not all rows were read.
+                        if (cursor != null) {
+                            cursor.close();
+                        }
+                        database.close();
                     }
                     return list;
                 }

@@ -98,6 +98,7 @@ public class _WebView extends WebView {
         @JavascriptInterface
         public void libReLoad(final String url) {
             if (isFinish) {
+                isFinish = false;
                 post(new Runnable() {
                     @Override
                     public void run() {
@@ -208,7 +209,7 @@ public class _WebView extends WebView {
 
     public void initDefaultConfig() {
         getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS); //设置适应屏幕
-        getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
     }
 
     @Override
@@ -245,7 +246,7 @@ public class _WebView extends WebView {
     }
 
     public float getTotalHeight() {
-        return getContentHeight() * getScaleX();
+        return getContentHeight() * getScale();
     }
 
     public float getCurrentHeight() {
