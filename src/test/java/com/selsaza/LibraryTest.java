@@ -9,6 +9,7 @@ import android.app.*;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.*;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.*;
@@ -20,6 +21,8 @@ import androidx.lifecycle.LifecycleRegistry;
 import androidx.viewbinding.ViewBinding;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.request.RequestOptions;
 import com.selsaza.core.helper._Subscribes;
 import com.selsaza.core.interfaces.*;
 import com.selsaza.core.manager.*;
@@ -27,6 +30,7 @@ import com.selsaza.core.network.Response;
 import com.selsaza.core.utils.*;
 import com.selsaza.core.widget.view._TabLayout;
 import com.selsaza.kotlin.*;
+import com.selsaza.kotlin.glide.*;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.*;
@@ -241,6 +245,8 @@ public class LibraryTest {
         assertEquals("POST q=1 application/x-www-form-urlencoded; charset=UTF-8 null\na=1&b=x+y", r.body);
         r = _Requests.create(base + "/echo").method(_Requests.PUT).contentType(_Requests.CONTENT_TYPE_JSON).requestBody(form).response();
         assertEquals("PUT null application/json; charset=UTF-8 null\n{\"a\":1,\"b\":\"x y\"}", r.body);
+        r = _Requests.create(base + "/echo").method(_Requests.DELETE).contentType(_Requests.CONTENT_TYPE_JSON).requestBody(form).response();
+        assertEquals("DELETE null application/json; charset=UTF-8 null\n", r.body);
         File up = new File(RuntimeEnvironment.getApplication().getCacheDir(), "a.txt");
         Files.write(up.toPath(), "file text".getBytes(UTF_8));
         form.put("f", up);
@@ -335,6 +341,13 @@ public class LibraryTest {
         ViewFragment fragment = new ViewFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         assertSame(fragment.getView(), new FragmentViewBinding<>(TinyBinding.class).getValue(fragment, prop("binding")).root);
+        // back from the back stack the fragment has a new view, and the binding follows it
+        FragmentViewBinding<TinyBinding> ofFragment = new FragmentViewBinding<>(TinyBinding.class);
+        ofFragment.getValue(fragment, prop("binding"));
+        activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new ViewFragment()).addToBackStack(null).commit();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        assertSame(fragment.getView(), ofFragment.getValue(fragment, prop("binding")).root);
 
         Dialog dialog = new Dialog(activity);
         TinyBinding d = new DialogViewBinding<>(TinyBinding.class).getValue(dialog, prop("binding"));
@@ -369,14 +382,23 @@ public class LibraryTest {
         assertEquals(2, items.get(1).n);
         new MutableListAttr<>(String.class, "p").setValue(owner, prop("names"), new ArrayList<>(Arrays.asList("x", "y")));
         assertEquals(Arrays.asList("x", "y"), new MutableListAttr<>(String.class, "p").getValue(owner, prop("names")));
+        MutableListAttr<String> names = new MutableListAttr<>(String.class, "p");
+        List<String> added = names.getValue(owner, prop("names"));
+        added.add("z");
+        names.setValue(owner, prop("names"), added); // the same list, changed in place
+        assertEquals(Arrays.asList("x", "y", "z"), new MutableListAttr<>(String.class, "p").getValue(owner, prop("names")));
         Map<String, Object> map = new LinkedHashMap<>();
         map.put("k", "v");
         map.put("n", 3);
-        new MapAttr<Object>("p").setValue(owner, prop("map"), map);
-        Map<String, Object> read = new MapAttr<Object>("p").getValue(owner, prop("map"));
+        new MapAttr<>(Object.class, "p").setValue(owner, prop("map"), map);
+        Map<String, Object> read = new MapAttr<>(Object.class, "p").getValue(owner, prop("map"));
         assertEquals("v", read.get("k"));
         assertEquals(3, ((Number) read.get("n")).intValue());
-        assertTrue(new MapAttr<Object>("p").getValue(owner, prop("none")).isEmpty());
+        assertTrue(new MapAttr<>(Object.class, "p").getValue(owner, prop("none")).isEmpty());
+        Map<String, Item> byName = new LinkedHashMap<>();
+        byName.put("a", new Item("a", 1));
+        new MapAttr<>(Item.class, "p").setValue(owner, prop("byName"), byName);
+        assertEquals(1, new MapAttr<>(Item.class, "p").getValue(owner, prop("byName")).get("a").n);
         new StringSetAttr(new TreeSet<>(), "p").setValue(owner, prop("tags"), new TreeSet<>(Arrays.asList("t1", "t2")));
         assertEquals(new TreeSet<>(Arrays.asList("t1", "t2")), new StringSetAttr(new TreeSet<>(), "p").getValue(owner, prop("tags")));
     }
@@ -411,6 +433,37 @@ public class LibraryTest {
         GlideUtilsKt.getGlideBitmap(GlideUtilsKt.getGlideImageFile(url, activity), activity, bitmap -> { bitmaps.add(bitmap); return Unit.INSTANCE; });
         await(() -> bitmaps.size() == 2);
         assertEquals(8, bitmaps.get(0).getWidth());
+    }
+
+    /** Two borders, then two radii, on one picture each: the second load gets its own result, not the first's from the disk cache. */
+    @Test
+    public void glideTransformsKeepTheirSettings() throws Exception {
+        Glide.tearDown();
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        LinearLayout box = new LinearLayout(activity);
+        ImageView[] views = new ImageView[4];
+        for (int i = 0; i < 4; i++) box.addView(views[i] = new ImageView(activity), 40, 40);
+        activity.setContentView(box);
+        shadowOf(getMainLooper()).idle();
+        Bitmap white = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        white.eraseColor(Color.WHITE);
+        File cache = new File(activity.getCacheDir(), "image_manager_disk_cache");
+        java.util.function.IntSupplier entries = () -> {
+            String[] names = cache.list((dir, name) -> name.endsWith(".0"));
+            return names == null ? 0 : names.length;
+        };
+        BitmapTransformation[] transforms = {new CircleCropBorder(4, Color.RED), new CircleCropBorder(4, Color.BLUE), new RoundedTopCorners(0), new RoundedTopCorners(16)};
+        for (int i = 0; i < 4; i++) {
+            File png = new File(activity.getCacheDir(), i / 2 + ".png");
+            try (OutputStream out = new FileOutputStream(png)) { white.compress(Bitmap.CompressFormat.PNG, 100, out); }
+            int before = entries.getAsInt();
+            ImageView view = views[i];
+            Glide.with(activity).load(png).apply(RequestOptions.bitmapTransform(transforms[i])).into(view);
+            await(() -> view.getDrawable() != null);
+            if (i % 2 == 0) await(() -> entries.getAsInt() > before); // the first result is on disk before the second load looks
+        }
+        assertEquals(Color.BLUE, ((BitmapDrawable) views[1].getDrawable()).getBitmap().getPixel(19, 1));
+        assertEquals(0, Color.alpha(((BitmapDrawable) views[3].getDrawable()).getBitmap().getPixel(0, 0)));
     }
 
     static class Target {
@@ -474,6 +527,15 @@ public class LibraryTest {
         assertTrue(_TextViews.getTextViewLine(tv, 200) > 2);
         tv.setMaxLines(2);
         assertEquals(2, _TextViews.getTextViewLine(tv, 200));
+        ViewUtilsKt.clipExpandToTextView(tv, "a\n" + text, 1, "全文", "收起", Color.BLUE);
+        assertEquals("...全文", tv.getText().toString());
+        String line = "long text long";
+        int w = (int) tv.getPaint().measureText(line) + 10;
+        tv.setPadding(w / 4, 0, w / 4, 0); // leaves about half the width for the text: two lines
+        tv.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        tv.layout(0, 0, w, 100);
+        _TextViews.setExpandText(tv, line, 1, "展开", "收起", Color.BLUE);
+        assertTrue(tv.getText().toString().endsWith("...展开"));
 
         _TabLayout tabs = new _TabLayout(activity);
         tabs.addTab(tabs.newTab().setText("一"));

@@ -12,9 +12,9 @@ class FragmentViewBinding<T : ViewBinding>(val classes: Class<T>) :
 
     override fun getValue(thisRef: Fragment, property: KProperty<*>): T {
 
-        // The first binding is cached for the life of this delegate, even after the fragment's
-        // view is recreated.
-        viewBinding?.let { return it as T }
+        // The binding is reused while its root is the fragment's view, or, before the view exists,
+        // while that root is attached nowhere; a view recreated from the back stack gets a new one.
+        viewBinding?.takeIf { it.root === thisRef.view || thisRef.view == null && it.root.parent == null }?.let { return it as T }
 
         // Before the view exists the binding is inflated but not attached; afterwards it binds the
         // existing view.

@@ -1,7 +1,7 @@
 package com.selsaza.kotlin
 
 import com.google.gson.Gson
-import com.google.gson.reflect.TypeToken
+import com.google.gson.internal.`$Gson$Types`
 import com.selsaza.core.ZsxApplicationManager
 import kotlin.reflect.KProperty
 
@@ -11,12 +11,12 @@ import kotlin.reflect.KProperty
  * 使用自执行方式创建，如下：
  *
  * ```
- * var attr_data by MapAttr<Any>("key_name")
+ * var attr_data by MapAttr(Any::class.java, "key_name")
  * ```
  *
  * # 注意：线程不安全
  */
-class MapAttr<T>(private val keyPrefix: String? = "") {
+class MapAttr<T>(val clazz: Class<T>, private val keyPrefix: String? = "") {
 
     var value: Map<String, T>? = null
 
@@ -27,9 +27,9 @@ class MapAttr<T>(private val keyPrefix: String? = "") {
             val json = ZsxApplicationManager.getApplication().getPreferenceString((keyPrefix ?: "") + thisRef?.javaClass?.name + property.name)
             json?.let {
                 try {
-                    // Bad or mismatched JSON is only logged; value stays null and falls through to
-                    // an empty map below.
-                    value = Gson().fromJson(it, object : TypeToken<Map<String, T>>() {}.type)
+                    // Builds Map<String, clazz> at runtime because T is erased. Bad or mismatched
+                    // JSON is only logged; value stays null and falls through to an empty map below.
+                    value = Gson().fromJson(it, `$Gson$Types`.newParameterizedTypeWithOwner(null, Map::class.java, String::class.java, clazz))
                 } catch (e: Throwable) {
                     e.printStackTrace()
                 }

@@ -40,9 +40,9 @@ class MutableListAttr<T>(val clazz: Class<T>, private val keyPrefix: String? = "
     }
 
     operator fun setValue(thisRef: Any?, property: KProperty<*>, value: MutableList<T>?) {
-        // Skips writing when the new list equals the cached one; mutating the returned list in
-        // place and reassigning it is therefore not persisted.
-        if (this.value == value) {
+        // Skips writing when the new list equals the cached one, unless it is that same list: the
+        // list getValue returns may have been changed in place and assigned back.
+        if (this.value !== value && this.value == value) {
             return
         }
         ZsxApplicationManager.getApplication().putPreference {

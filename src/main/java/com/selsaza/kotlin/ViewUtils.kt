@@ -114,7 +114,7 @@ private fun clipString(
     //截断后显示的字符串
     val s: String = message.substring(
         0,
-        mStaticLayout.getLineEnd(maxLine - 1) - 4
+        (mStaticLayout.getLineEnd(maxLine - 1) - 4).coerceAtLeast(0)
     )
 
 

@@ -2,7 +2,7 @@ package com.selsaza.core.interfaces;
 
 public abstract class CancelableRunnable implements Runnable, ICancel {
 
-    private boolean isCancel;
+    private volatile boolean isCancel;
 
     @Override
     public boolean isCancel() {

@@ -46,10 +46,9 @@ public class _Classes {
         if (classes != null) {
             for (int i = 0; i < params.length; i++) {
                 Object param = params[i];
-                // Boxed Integer, Boolean, Character, Byte, Float and Long map to their primitives,
-                // so a method declared with int can be matched. Short and Double fall through and
-                // keep their wrapper class, and a method taking Integer itself will not match an
-                // Integer argument.
+                // Boxed Integer, Boolean, Character, Byte, Float, Long, Short and Double map to
+                // their primitives, so a method declared with int can be matched. A method taking
+                // Integer itself will not match an Integer argument.
                 if (param instanceof Integer) {
                     classes[i] = int.class;
                 } else if (param instanceof Boolean) {
@@ -62,6 +61,10 @@ public class _Classes {
                     classes[i] = float.class;
                 } else if (param instanceof Long) {
                     classes[i] = long.class;
+                } else if (param instanceof Short) {
+                    classes[i] = short.class;
+                } else if (param instanceof Double) {
+                    classes[i] = double.class;
                 } else {
                     // A null element throws NullPointerException here, so null arguments cannot be
                     // passed through this path.
@@ -225,6 +228,7 @@ public class _Classes {
                     classNames.add(className);
                 }
             }
+            dex.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

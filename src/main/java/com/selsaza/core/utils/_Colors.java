@@ -29,10 +29,10 @@ public class _Colors {
      */
     public static int randomColor() {
         Random random = new Random();
-        // nextInt(255) yields 0 to 254, so a channel never reaches 255.
-        int r = random.nextInt(255);
-        int g = random.nextInt(255);
-        int b = random.nextInt(255);
+        // nextInt(256) yields each channel value from 0 to 255.
+        int r = random.nextInt(256);
+        int g = random.nextInt(256);
+        int b = random.nextInt(256);
 
         return Color.rgb(r,g,b);
     }

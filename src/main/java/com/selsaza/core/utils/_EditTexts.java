@@ -191,10 +191,10 @@ public final class _EditTexts {
                         }
                     }
                 } else if (!TextUtils.isEmpty(inputStr)) {
-                    // The first typed character gets the suffix appended, and the caret is placed
-                    // right after that character.
+                    // The first typed text gets the suffix appended, and the caret is placed
+                    // right before the suffix.
                     editText.setText(inputStr + suffix);
-                    editText.setSelection(start + 1);
+                    editText.setSelection(inputStr.length());
                 }
             }
 

@@ -19,6 +19,7 @@ import java.io.RandomAccessFile;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -192,10 +193,8 @@ public class _Requests {
         if (this.DEBUG) {
             LogUtil.e("HTTP URL:" + this.url);
             LogUtil.e("HTTP REQUEST CONTENT_TYPE:" + this.contentType);
-            if (this.header != null && this.header.size() > 0) {
-                if (!TextUtils.isEmpty(this.bodyForText))
-                    LogUtil.e("HTTP REQUEST Header:" + this.header);
-            }
+            if (this.header != null && this.header.size() > 0)
+                LogUtil.e("HTTP REQUEST Header:" + this.header);
             if (!TextUtils.isEmpty(this.bodyForText))
                 LogUtil.e("HTTP REQUEST bodyParams:" + this.bodyForText);
             if (this.bodyForMap != null && this.bodyForMap.size() > 0)
@@ -279,12 +278,15 @@ public class _Requests {
             StringBuffer buffer = new StringBuffer();
             char[] b = new char[1024];
             int len;
-            while ((len = inputStreamReader.read(b)) != -1) {
-                buffer.append(b, 0, len);
+            try {
+                while ((len = inputStreamReader.read(b)) != -1) {
+                    buffer.append(b, 0, len);
+                }
+            } finally {
+                inputStreamReader.close();
             }
             result.body = buffer.toString();
             result.isSuccess = true;
-            inputStreamReader.close();
             if (DEBUG) {
                 LogUtil.e(result.body);
             }
@@ -509,8 +511,8 @@ public class _Requests {
                 conn.setRequestMethod(GET);
                 break;
             case POST:
-                // POST and PUT enable output so a body can be written. GET and DELETE write
-                // nothing unless the content type branch below opens the output stream.
+                // POST and PUT enable output so a body can be written. GET writes nothing; DELETE
+                // enables output for the empty body that the JSON and text branches write.
                 conn.setDoInput(true);
                 conn.setDoOutput(true);
                 conn.setUseCaches(false);
@@ -522,6 +524,7 @@ public class _Requests {
                 conn.setRequestMethod(PUT);
                 break;
             case DELETE:
+                conn.setDoOutput(true);
                 conn.setRequestMethod(DELETE);
                 if (DEBUG) {
                     if (this.bodyForText != null || this.bodyForMap != null || this.bodyForFile != null) {
@@ -586,7 +589,8 @@ public class _Requests {
                             outStream.write("\r\n".getBytes(StandardCharsets.UTF_8));
                             outStream.write("Content-Transfer-Encoding: binary".getBytes(StandardCharsets.UTF_8));
                             outStream.write("\r\n".getBytes(StandardCharsets.UTF_8));
-                            outStream.write(String.format("Content-Type: %s", "image/png").getBytes(StandardCharsets.UTF_8));
+                            String fileType = URLConnection.guessContentTypeFromName(file.getName());
+                            outStream.write(String.format("Content-Type: %s", fileType == null ? CONTENT_TYPE_STREAM : fileType).getBytes(StandardCharsets.UTF_8));
                             outStream.write("\r\n".getBytes(StandardCharsets.UTF_8));
                             outStream.write(String.format("Content-Length: %s", fileSize).getBytes(StandardCharsets.UTF_8));
                             outStream.write("\r\n".getBytes(StandardCharsets.UTF_8));

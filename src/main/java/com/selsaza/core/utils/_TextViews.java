@@ -38,9 +38,9 @@ public class _TextViews {
             return;
         }
 
-        // Lays the plain text out at the view's current width to count lines; padding is not taken
-        // off here.
-        StaticLayout staticLayout = new StaticLayout(text, tv.getPaint(), tv.getWidth(),
+        // Lays the plain text out at the view's content width, its width less horizontal padding,
+        // to count lines.
+        StaticLayout staticLayout = new StaticLayout(text, tv.getPaint(), tv.getWidth() - tv.getPaddingLeft() - tv.getPaddingRight(),
                 Layout.Alignment.ALIGN_NORMAL, 1.0F, 0.0F, false);
         // Text that already fits is shown as is, with no expand link.
         if (staticLayout.getLineCount() <= maxLine) {
@@ -107,8 +107,9 @@ public class _TextViews {
         int lineCount = staticLayout.getLineCount();
         int maxLines = textView.getMaxLines();// 文本可显示的最大行数
 
-        // The result is the smaller of the laid-out line count and getMaxLines().
-        return maxLines > lineCount ? lineCount : maxLines;
+        // The result is the smaller of the laid-out line count and getMaxLines(); with no line limit
+        // (-1) it is the line count.
+        return maxLines == -1 || maxLines > lineCount ? lineCount : maxLines;
     }
 
     private static StaticLayout getStaticLayout23(TextView textView, int width) {

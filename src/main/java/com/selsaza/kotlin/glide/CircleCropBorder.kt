@@ -60,7 +60,8 @@ class CircleCropBorder(borderWidth: Int, borderColor: Int) : BitmapTransformatio
         return result
     }
 
+    // The key names the class, border width and colour, so results with another border are not reused.
     override fun updateDiskCacheKey(messageDigest: MessageDigest) {
-
+        messageDigest.update("${javaClass.name}$mBorderWidth${mBorderPaint.color}".toByteArray())
     }
 }

@@ -42,18 +42,21 @@ class RoundedTopCorners(private val radius: Int) : BitmapTransformation() {
         val rectF = RectF(0f, 0f, source.width.toFloat(), source.height.toFloat())
         // This rounds all four corners.
         canvas.drawRoundRect(rectF, radius.toFloat(), radius.toFloat(), paint)
-        /*从y=100到底部重新绘制直角矩形,只保留顶部圆角*/
+        /*从y=radius到底部重新绘制直角矩形,只保留顶部圆角*/
         val bottomRect = RectF(
             0f,
-            100f,
+            radius.toFloat(),
             source.width.toFloat(),
             source.height.toFloat()
         )
-        // Redrawing from y=100 down with square corners makes the bottom corners square again.
-        // Only the top corners stay rounded, as long as the radius and the image height allow it.
+        // Redrawing from y=radius down with square corners makes the bottom corners square again,
+        // so only the top corners stay rounded.
         canvas.drawRect(bottomRect, paint)
         return result
     }
 
-    override fun updateDiskCacheKey(messageDigest: MessageDigest) {}
+    // The key names the class and radius, so results with another radius are not reused.
+    override fun updateDiskCacheKey(messageDigest: MessageDigest) {
+        messageDigest.update("${javaClass.name}$radius".toByteArray())
+    }
 }
