@@ -1,6 +1,7 @@
 package com.syrazo.niujia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -25,6 +26,7 @@ import com.bolaa.niujia.backend.Backend;
 import com.qiyukf.unicorn.ServiceActivity;
 import com.qiyukf.unicorn.api.Unicorn;
 import com.selsaza.core.adapter._BaseRecyclerAdapter;
+import com.selsaza.core.manager._FileManager;
 import com.syrazo.niujia.entity.GoodsListEntity;
 import com.syrazo.niujia.manager.UserInfoManager;
 import com.syrazo.niujia.ui.common.PhotoViewActivity;
@@ -49,7 +51,9 @@ import com.syrazo.niujia.ui.user.SettingActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.File;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 /** MainActivity and its tabs; J13 dashboard, J14 notices/adverts, J15 materials, J16 store poster, J17 goods list. */
@@ -240,6 +244,20 @@ public class HomeTest extends AppTest {
         assertEquals(before + 8, galleryImages());
         ClipboardManager clip = (ClipboardManager) screen.top().getSystemService(Context.CLIPBOARD_SERVICE);
         assertTrue(clip.getPrimaryClip().getItemAt(0).getText().toString().startsWith("本周爆款：纸尿裤囤货好时机（23）\n① "));
+    }
+
+    @Test
+    public void aMaterialImageGoneFromTheServerIsNotKeptAsAPicture() {
+        home(Backend.MAIN_USER, Backend.MAIN_PWD);
+        screen.click("全文");
+        screen.click("iv_image", 8);
+        List<String> images = screen.top().getIntent().getStringArrayListExtra("SFSAFAFS");
+        screen.back();
+        Backend.removeFile(images.get(7));
+        screen.click("tv_download");
+        waitFor("我知道了");
+        assertTrue(new File(_FileManager.getCacheDir(), images.get(6).hashCode() + ".jpg").exists());
+        assertFalse(new File(_FileManager.getCacheDir(), images.get(7).hashCode() + ".jpg").exists());
     }
 
     @Test

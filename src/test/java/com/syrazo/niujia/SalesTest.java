@@ -24,6 +24,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
@@ -85,6 +86,31 @@ public class SalesTest extends AppTest {
         assertTrue(screen.find("tv_filter", 1, true).isSelected());
         assertFigures("{\"startDate\":\"" + today + "\",\"endDate\":\"" + today + "\"}");
         assertNotEquals(totalOrders, text("tv_orderCount"));
+    }
+
+    @Test
+    public void eachDateKeepsItsDayWithinItsMonth() {
+        home(Backend.MAIN_USER, Backend.MAIN_PWD);
+        screen.click("tv_mine");
+        screen.click("tv_sales");
+        screen.click("tv_filter");
+        Calendar today = Calendar.getInstance();
+        String year = String.valueOf(today.get(Calendar.YEAR));
+        // the start: January 31st
+        screen.click("tv_startTime");
+        screen.swipe("recyclerView2", -today.get(Calendar.MONTH));
+        screen.swipe("recyclerView3", 31 - today.get(Calendar.DATE));
+        assertEquals(year + "-01-31", text("tv_startTime"));
+        // the end: the 31st of January turned to April is April's last day
+        screen.click("tv_endTime");
+        screen.swipe("recyclerView2", -today.get(Calendar.MONTH));
+        screen.swipe("recyclerView3", 31 - today.get(Calendar.DATE));
+        screen.swipe("recyclerView2", 3);
+        assertEquals(year + "-04-30", text("tv_endTime"));
+        // back at the start, its day wheel has the 31st again and keeps it
+        screen.click("tv_startTime");
+        screen.click("tv_confirm");
+        assertEquals(year.substring(2) + ".01.31 - " + year.substring(2) + ".04.30", text("tv_date"));
     }
 
     @Test

@@ -128,6 +128,26 @@ public class SettingsTest extends AppTest {
     }
 
     @Test
+    public void aFailedApkDownloadInstallsNothingAndGivesTheButtonsBack() {
+        // the apk is gone from the server (HTTP 404)
+        Backend.release("3.3.0", false, Backend.start() + "files/gone.apk");
+        mine(Backend.MAIN_USER, Backend.MAIN_PWD);
+        screen.click("tv_setting");
+        screen.click("tv_check");
+        screen.click("tv_update");
+        assertTrue(until(() -> screen.find("tv_update", 1, true) != null));
+        assertTrue(screen.outside.isEmpty());
+        screen.click("iv_close");
+
+        // no connection to the download server
+        Backend.release("3.3.1", false, "http://127.0.0.1:1/niujia-3.3.1.apk");
+        screen.click("tv_check");
+        screen.click("tv_update");
+        assertTrue(until(() -> screen.find("tv_update", 1, true) != null));
+        assertNotNull(screen.find("iv_close", 1, true));
+    }
+
+    @Test
     public void logOffConfirmedEndsTheAccount() {
         mine(Backend.MAIN_USER, Backend.MAIN_PWD);
         screen.click("tv_help");

@@ -215,6 +215,11 @@ public final class Backend {
         }
     }
 
+    /** Takes a served file off the server (a picture deleted there): its URL then answers HTTP 404. */
+    public static void removeFile(String url) {
+        GENERATED.remove(url.substring(url.lastIndexOf('/') + 1));
+    }
+
     /** While set, every request gets HTTP 503 (the server is down). */
     public static volatile boolean unavailable;
 

@@ -41,8 +41,8 @@ import rx.subscriptions.CompositeSubscription;
 public abstract class BaseRetrofitLoadData<Id, Result> extends _BaseRequestData<Id, Result> {
 
     /**
-     * Holds every request subscription so that _cancelLoadData can unsubscribe them together; once
-     * unsubscribed, a CompositeSubscription drops any later add at once.
+     * Holds every request subscription so that _cancelLoadData can unsubscribe them together; it is
+     * cleared, not unsubscribed, so requests started later are still added and run.
      */
     private CompositeSubscription mCompositeSubscription = new CompositeSubscription();
 
@@ -69,10 +69,10 @@ public abstract class BaseRetrofitLoadData<Id, Result> extends _BaseRequestData<
     @Override
     public void _cancelLoadData() {
         super._cancelLoadData();
-        // Only unsubscribes when something is pending; after this the composite is dead and any
-        // request started later is unsubscribed as soon as it is added.
+        // Only clears when something is pending; the composite stays open, so a request started
+        // later by the same loader still runs.
         if (mCompositeSubscription != null && mCompositeSubscription.hasSubscriptions()) {
-            mCompositeSubscription.unsubscribe();
+            mCompositeSubscription.clear();
         }
     }
 

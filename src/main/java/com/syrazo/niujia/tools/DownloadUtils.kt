@@ -52,10 +52,11 @@ object DownloadUtils {
         val client = OkHttpClient()
         val call: Call = client.newCall(request)
         call.enqueue(object : Callback {
-            // A network failure here is only printed, so the listener never receives
-            // onDownloadFailed for it.
+            // A network failure, such as no connection or a timeout, is reported as a failed
+            // download.
             override fun onFailure(call: Call, e: IOException) {
                 e.printStackTrace()
+                handler.post { listener.onDownloadFailed(url, e) }
             }
 
             override fun onResponse(call: Call, response: Response) {
@@ -66,6 +67,8 @@ object DownloadUtils {
                 try {
                     val body: ResponseBody = response.body!!
                     ins = body.byteStream()
+                    // An HTTP error status is a failed download; its body is no file to keep.
+                    if (!response.isSuccessful) throw IOException("HTTP ${response.code}")
 
                     val total: Long = body.contentLength()
 
@@ -87,8 +90,8 @@ object DownloadUtils {
                         sum += len
                         // Worked example: 512 of 2048 bytes gives 512 * 1.0f / 2048 * 100 = 25;
                         // the float cast keeps the division from truncating to zero before
-                        // scaling.
-                        val progress = (sum * 1.0f / total * 100).toInt()
+                        // scaling. Without a content length (total -1) the progress stays 0.
+                        val progress = if (total > 0) (sum * 1.0f / total * 100).toInt() else 0
                         handler.post { listener.onDownloading(url, progress) }
                     }
                     fos.flush()
@@ -132,6 +135,8 @@ object DownloadUtils {
                     val response = httpClient.newCall(request).execute()
                     val body: ResponseBody = response.body!!
                     ins = body.byteStream()
+                    // An HTTP error status fails this URL; its body is no image to keep.
+                    if (!response.isSuccessful) throw IOException("HTTP ${response.code}")
                     val total: Long = body.contentLength()
                     if (file.exists()) {
                         if (file.length() == total) {
@@ -153,8 +158,8 @@ object DownloadUtils {
                 } catch (e: Exception) {
                     e.printStackTrace()
                     // A partly written file is removed on error, so the exists check below adds
-                    // only completed downloads.
-                    if (file.exists())
+                    // only completed downloads; a cached file from before is kept.
+                    if (fos != null && file.exists())
                         file.delete()
                 } finally {
                     try {

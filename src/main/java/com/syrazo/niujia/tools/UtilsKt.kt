@@ -162,7 +162,7 @@ fun String?.formatRMB(textSize: Int = 8): CharSequence =
     if (this == null) "" else _Span.newSpan("¥").setTextSize(textSize).append(this).build()
 
 fun String?.formatRoundRMB(textSize: Int = 8): CharSequence =
-    if (this == null) "" else _Span.newSpan("¥").setTextSize(textSize).append(toDouble().roundToInt().toString()).build()
+    if (this.isNullOrBlank()) "" else _Span.newSpan("¥").setTextSize(textSize).append(toDouble().roundToInt().toString()).build()
 
 fun String?.formatPrice(textSize: Int = 15): CharSequence {
     if (this == null) return ""
@@ -300,9 +300,8 @@ private fun <X : TextView> clipString(
     }
     val text = Text()
     // Cuts the visible text at the end of the last allowed line, minus 4 characters so "..." plus
-    // the expand label fit. Assumes that line ends at least 4 characters in, which holds for
-    // typical text.
-    val showClipText = message!!.substring(0, staticLayout.getLineEnd(maxLine - 1) - 4)
+    // the expand label fit; a line ending fewer than 4 characters in leaves no text before "...".
+    val showClipText = message!!.substring(0, (staticLayout.getLineEnd(maxLine - 1) - 4).coerceAtLeast(0))
     text.showFullCharSequence = _Span.newSpan(message).append(fold).setTextColor(textColor).setOnClickListener(tv) {
         tv.text = text.showClipCharSequence
         tv.isSelected = false

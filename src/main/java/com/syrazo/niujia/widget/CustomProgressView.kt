@@ -44,6 +44,7 @@ class CustomProgressView : View {
                 list.add(DataItem(random.nextInt(50), _Colors.randomColor()))
             }
             this.list = list
+            list.forEach { total += it.count }
         }
     }
 
@@ -58,8 +59,8 @@ class CustomProgressView : View {
 
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
-        // A missing list, an empty list or a zero first count all draw a plain grey ring.
-        if ((list?.firstOrNull()?.count ?: 0) == 0) {
+        // A missing list, an empty list or counts that are all zero draw a plain grey ring.
+        if (total == 0) {
             paint.color = Color.GRAY
             canvas.drawArc(rectF, 0f, 360f, false, paint)
         } else {

@@ -89,8 +89,8 @@ class TabLayout : RecyclerView {
             }
         } else {
             // One span per tab puts all tabs in a single row, each taking an equal share of the
-            // width.
-            setLayoutManager(GridLayoutManager(context, list.size, GridLayoutManager.VERTICAL, false))
+            // width; a pager without pages still gets the one span a grid needs.
+            setLayoutManager(GridLayoutManager(context, maxOf(list.size, 1), GridLayoutManager.VERTICAL, false))
             tabAdapter = object : _BaseRecyclerAdapter<String>(R.layout.item_list_tab_select, list) {
                 override fun bindViewHolder(holder: _ViewHolder, position: Int, s: String) {
                     holder.getView<TextView>(com.bolaa.niujia.R.id.tv_name).setText(s)

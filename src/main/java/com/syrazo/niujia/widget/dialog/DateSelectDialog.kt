@@ -59,8 +59,12 @@ class DateSelectDialog(activity: Activity) : BaseDialog(activity), View.OnClickL
         layoutManager1._setOnSelectedViewListener { view, position ->
             if (currentView != null) {
                 // The year wheel lists firstYear..firstYear+50, so position 0 is 2000 and position
-                // 25 is 2025.
+                // 25 is 2025. The day is kept within the new month (February 29 becomes the 28th in
+                // a common year) instead of rolling into the next month.
+                val day = currentDate.get(Calendar.DATE)
+                currentDate.set(Calendar.DATE, 1)
                 currentDate.set(Calendar.YEAR, firstYear + position)
+                currentDate.set(Calendar.DATE, minOf(day, currentDate.getActualMaximum(Calendar.DATE)))
                 currentView!!.text =
                     SimpleDateFormat("yyyy-MM-dd", Locale.CHINESE).format(currentDate.time)
             }
@@ -78,8 +82,12 @@ class DateSelectDialog(activity: Activity) : BaseDialog(activity), View.OnClickL
         layoutManager2._setOnSelectedViewListener { view, position ->
             if (currentView != null) {
                 // Calendar.MONTH is zero-based, which matches the wheel position directly:
-                // position 0 is the "1月" item.
+                // position 0 is the "1月" item. The day is kept within the new month (the 31st
+                // becomes the 30th in April) instead of rolling into the next month.
+                val day = currentDate.get(Calendar.DATE)
+                currentDate.set(Calendar.DATE, 1)
                 currentDate.set(Calendar.MONTH, position)
+                currentDate.set(Calendar.DATE, minOf(day, currentDate.getActualMaximum(Calendar.DATE)))
                 currentView!!.text =
                     SimpleDateFormat("yyyy-MM-dd", Locale.CHINESE).format(currentDate.time)
                 // After a month change, the day wheel is resized to that month's length, for
@@ -149,7 +157,9 @@ class DateSelectDialog(activity: Activity) : BaseDialog(activity), View.OnClickL
                 // listeners below write straight into startDate until the other field is tapped.
                 currentDate = startDate
                 // Each wheel is scrolled to the stored date; the year offset is the year minus
-                // firstYear, and the day index is the day of the month minus 1.
+                // firstYear, and the day index is the day of the month minus 1. The day wheel first
+                // gets this date's month length, which the other field's month may have changed.
+                dayAdapter._setItemToUpdate((1..currentDate.getActualMaximum(Calendar.DATE)).map { it.toString() })
                 findViewById<RecyclerView>(R.id.recyclerView1).smoothScrollToPosition(currentDate.get(
                     Calendar.YEAR) - firstYear)
                 findViewById<RecyclerView>(R.id.recyclerView2).smoothScrollToPosition(currentDate.get(
@@ -165,6 +175,7 @@ class DateSelectDialog(activity: Activity) : BaseDialog(activity), View.OnClickL
                 // endDate is kept separately from startDate, so switching fields restores each
                 // one's last chosen values.
                 currentDate = endDate
+                dayAdapter._setItemToUpdate((1..currentDate.getActualMaximum(Calendar.DATE)).map { it.toString() })
                 findViewById<RecyclerView>(R.id.recyclerView1).smoothScrollToPosition(currentDate.get(
                     Calendar.YEAR) - firstYear)
                 findViewById<RecyclerView>(R.id.recyclerView2).smoothScrollToPosition(currentDate.get(

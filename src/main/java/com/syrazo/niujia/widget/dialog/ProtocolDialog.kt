@@ -19,8 +19,8 @@ import com.selsaza.core.utils._Span
 import com.selsaza.core.widget.view._ImageView
 
 /**
- * Protocol "18" and "29" get their own title, check text and button behaviour; any other id only
- * gets the title and body loaded from the server.
+ * Protocol "18" and "29" get their own title, check text and button behaviour; any other id gets
+ * the title and body loaded from the server, and buttons that decline it or agree to it.
  */
 class ProtocolDialog(val curActivity: BaseActivity, val protocolId: String? = "18") : _BaseDialog(curActivity) {
 
@@ -80,6 +80,18 @@ class ProtocolDialog(val curActivity: BaseActivity, val protocolId: String? = "1
                     return@setOnClickListener
                 }
                 confirmData._refreshData("id" to protocolId)
+                dismiss()
+            }
+        } else {
+            // Any other protocol can be declined, or agreed to once its check is ticked.
+            findViewById<TextView>(R.id.tv_cancel).setOnClickListener { dismiss() }
+            findViewById<TextView>(R.id.tv_confirm).setOnClickListener {
+                if (!findViewById<_ImageView>(R.id.iv_check).isSelected) {
+                    curActivity.showToast("请先阅读《${findViewById<TextView>(R.id.tv_title).text}》")
+                    return@setOnClickListener
+                }
+                confirmData._refreshData("id" to protocolId)
+                _callBackListener?.callBack(0, "")
                 dismiss()
             }
         }
