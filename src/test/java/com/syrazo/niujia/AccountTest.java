@@ -84,11 +84,12 @@ public class AccountTest extends AppTest {
         screen.click("button1");
         assertText("tv_address", "浙江省 杭州市 西湖区");
         screen.type("edit_address", "文三路100号");
-        for (String slot : new String[]{"iv_storeHeader", "iv_store", "iv_business", "iv_front", "iv_back", "iv_faceFront", "iv_faceBack"}) {
+        for (String slot : new String[]{"iv_storeHeader", "iv_store", "iv_business", "iv_front", "iv_back", "iv_faceFront", "iv_faceBack", "iv_face"}) {
             upload(slot);
         }
         String header = imageUrl("iv_storeHeader");
         assertTrue(header, header.startsWith(System.getProperty("niujia.host") + "files/"));
+        String face = imageUrl("iv_face");
         screen.type("edit_businessName", "文三路母婴店");
         screen.type("edit_businessCode", "91330106MA2H0001");
         screen.type("edit_legalName", "王小明");
@@ -112,6 +113,7 @@ public class AccountTest extends AppTest {
         assertText("tv_errorMessage", "平台审核中，请耐心等待");
         assertText("edit_storeName", "文三路母婴店");
         assertEquals(header, imageUrl("iv_storeHeader"));
+        assertEquals(face, imageUrl("iv_face"));
     }
 
     @Test

@@ -54,6 +54,13 @@ public class SalesTest extends AppTest {
         screen.click("tv_orderCode");
         assertScreen(OrderDetailActivity.class);
         assertEquals(code, text("tv_orderSn"));
+
+        // All orders: pulled up, the list loads its next page.
+        screen.back();
+        screen.type("edit_query", "");
+        assertTrue(until(() -> rows("recyclerView") == 20));
+        screen.swipe("smartRefreshLayout");
+        assertTrue(until(() -> rows("recyclerView") > 20));
     }
 
     @Test

@@ -194,12 +194,11 @@ class GoodsDetailActivity : BaseActivity() {
                 // runs only when super returns null.
                 super.shouldInterceptRequest(view, request)?.let { return it }
                 val url = request.url.toString()
-                // Only http or https URLs ending in ".jpg", ".png" or "gif" are fetched here.
-                // "gif" has no dot, so any URL ending in those letters matches.
+                // Only http or https URLs ending in ".jpg", ".png" or ".gif" are fetched here.
                 url.takeIf {
                     it.startsWith("http")
                 }?.takeIf {
-                    it.endsWith(".jpg") || it.endsWith(".png") || it.endsWith("gif")
+                    it.endsWith(".jpg") || it.endsWith(".png") || it.endsWith(".gif")
                 }?.let {
                     try {
                         val conn = URL(url).openConnection() as HttpURLConnection
@@ -274,8 +273,10 @@ class GoodsDetailActivity : BaseActivity() {
         }
 
         // A null or empty review list turns the "more" link into a plain "暂无评论" label. It clears
-        // the click listener and the arrow drawable. Nothing here restores them if a later
-        // initData call brings reviews.
+        // the click listener and the arrow drawable. A later variant with reviews gets the link
+        // back as the layout has it.
+        findViewById<TextView>(R.id.tv_commentMore).setOnClickListener(this)
+        findViewById<TextView>(R.id.tv_commentMore).text = "查看全部 ›"
         data.goodsReviewList?.takeIf { it.isNotEmpty() } ?: {
             findViewById<TextView>(R.id.tv_commentMore).setOnClickListener(null)
             findViewById<TextView>(R.id.tv_commentMore).text = "暂无评论"

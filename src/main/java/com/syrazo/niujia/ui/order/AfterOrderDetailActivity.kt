@@ -93,8 +93,8 @@ class AfterOrderDetailActivity: BaseActivity() {
         Glide.with(iv_image).load("".refererUrl()).apply(RequestOptions.bitmapTransform(MultiTransformation(CenterCrop(), RoundedCorners(6.dp())))).into(iv_image)
         recyclerView.adapter = object: _BaseRecyclerAdapter<AfterInfoEntity.RefundGoods>(R.layout.item_list_order_goods2,data.refundGoodsList){
             override fun bindViewHolder(holder: _ViewHolder, position: Int, s: AfterInfoEntity.RefundGoods) {
-                // Rows without an original order detail leave the image, name, price, count and
-                // attributes as they were.
+                // Rows without an original order detail show the goods name alone, so a reused row
+                // keeps nothing of the goods it showed before.
                 s.originalOrderDetail?.let { ori ->
                     val image = holder.getView<ImageView>(R.id.iv_image);
                     // Only the first of the comma-separated image paths is shown. A missing path
@@ -107,11 +107,18 @@ class AfterOrderDetailActivity: BaseActivity() {
                     // quantity with unit, and validity.
                     if (ori.goodsType == "2") holder.getView<TextView>(R.id.tv_attr).text = "";
                     else holder.getView<TextView>(R.id.tv_attr).text = "${ori.attrNames}；${ori.quantity}${ori.unit}；效期 ${ori.termOfValidity}"
+                } ?: run {
+                    holder.getView<ImageView>(R.id.iv_image).let { Glide.with(it).clear(it) }
+                    holder.getView<TextView>(R.id.tv_name).text = s.goodsName
+                    holder.getView<TextView>(R.id.tv_market).text = ""
+                    holder.getView<TextView>(R.id.tv_count).text = ""
+                    holder.getView<TextView>(R.id.tv_attr).text = ""
                 };
-                // With no child goods the nested list is hidden. A recycled row that once had
-                // children keeps its old adapter and visibility.
+                // With no child goods the nested list is hidden; with children it is shown again,
+                // as a reused row may have hidden it.
                 s.originalOrderDetail?.goodsList.let {
                     if (!it.isNullOrEmpty()) holder.getView<RecyclerView>(R.id.recyclerView).let { recyclerView ->
+                        recyclerView.visibility = View.VISIBLE
                         recyclerView.adapter = object: _BaseRecyclerAdapter<AfterInfoEntity.Goods>(R.layout.item_list_order_goods_child,s.originalOrderDetail?.goodsList){
                             override fun bindViewHolder(holder: _ViewHolder, position: Int, goods: AfterInfoEntity.Goods) {
                                 val image = holder.getView<ImageView>(R.id.iv_image);

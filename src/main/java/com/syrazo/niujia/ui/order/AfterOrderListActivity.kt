@@ -66,9 +66,9 @@ class AfterOrderListActivity : BaseActivity() {
                     adapter = object : _BaseRecyclerAdapter<AfterListEntity.RefundGoods>(R.layout.item_list_after_goods, s.refundGoodsList) {
                         override fun bindViewHolder(holder: _ViewHolder, position: Int, refund: AfterListEntity.RefundGoods) {
                             val originalOrderDetail = refund.originalOrderDetail
-                            // When originalOrderDetail is null, the image, name and attribute
-                            // views are left as they are, so a recycled row can still show an
-                            // earlier item's data.
+                            // When originalOrderDetail is null, the image and attributes are
+                            // cleared and the refund's own goods name shown, so a recycled row
+                            // shows no earlier item's data.
                             if (originalOrderDetail != null) {
                                 val image = holder.getView<ImageView>(R.id.iv_image)
                                 // Only the first entry of the comma-separated image list is shown;
@@ -86,6 +86,10 @@ class AfterOrderListActivity : BaseActivity() {
                                     holder.getView<TextView>(R.id.tv_attr).text = ""
                                 } else
                                     holder.getView<TextView>(R.id.tv_attr).text = originalOrderDetail.attrNames + "；" + originalOrderDetail.quantity + originalOrderDetail.unit + "；效期 " + originalOrderDetail.termOfValidity
+                            } else {
+                                holder.getView<ImageView>(R.id.iv_image).let { Glide.with(it).clear(it) }
+                                holder.getView<TextView>(R.id.tv_name).text = refund.goodsName
+                                holder.getView<TextView>(R.id.tv_attr).text = ""
                             }
                             // Taps on a goods row open the same refund order detail as the outer
                             // row, since the nested list would otherwise take the touch.

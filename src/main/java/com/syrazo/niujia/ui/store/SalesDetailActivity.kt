@@ -91,10 +91,10 @@ class SalesDetailActivity : BaseActivity() {
         // after a switch to the goods tab is dropped, so it does not replace the goods list.
         orderData._setOnLoadingListener(object : SimpleRequestListener<SalesOrderEntity>() {
             override fun onLoadComplete(api: Api, request: HttpRequest, result: IHttpResult<SalesOrderEntity>) {
-                // The order list is paged, so load-more is switched on whenever an order page
-                // arrives.
-                findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).setEnableLoadMore(true)
                 if(findViewById<_TextView>(R.id.tv_order).isSelected) {
+                    // The order list is paged, so load-more is switched on whenever an order page
+                    // arrives for the order tab.
+                    findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).setEnableLoadMore(true)
                     // A refresh swaps the adapter back to the order list and replaces its items. A
                     // load-more page appends items and closes the footer spinner.
                     if (request.isRefresh) {
@@ -114,9 +114,6 @@ class SalesDetailActivity : BaseActivity() {
         // figures stay in step with the current filters.
         goodsData._setOnLoadingListener(object : LoadingHelper<SalesInfoEntity>(findViewById<CoordinatorLayout>(R.id.layout_context),goodsData){
             override fun __onComplete(request: HttpRequest, result: IHttpResult<SalesInfoEntity>) {
-                // The goods ranking comes as one unpaged list, so load-more is switched off here.
-                findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).setEnableLoadMore(false)
-
                 // 统计数据
                 findViewById<TextView>(R.id.tv_salesCount).text = result.data.saleNumber.formatBigIntValue()
                 findViewById<TextView>(R.id.tv_orderCount).text = result.data.orderCount.formatBigIntValue()
@@ -124,6 +121,9 @@ class SalesDetailActivity : BaseActivity() {
 
                 // 商品数据
                 if(findViewById<_TextView>(R.id.tv_goods).isSelected){
+                    // The goods ranking comes as one unpaged list, so load-more is switched off
+                    // for the goods tab.
+                    findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).setEnableLoadMore(false)
                     findViewById<RecyclerView>(R.id.recyclerView).adapter = goodsAdapter
                     goodsAdapter._setItemToUpdate(result.data.skuSaleRankList)
                     findViewById<RecyclerView>(R.id.recyclerView).smoothScrollToPosition(0)
@@ -358,6 +358,7 @@ class SalesDetailActivity : BaseActivity() {
                 val total = findViewById<_TextView>(R.id.tv_total).isSelected
                 val today = findViewById<_TextView>(R.id.tv_today).isSelected
                 val month = findViewById<_TextView>(R.id.tv_month).isSelected
+                val filter = findViewById<_TextView>(R.id.tv_filter).isSelected
 
                 findViewById<_TextView>(R.id.tv_total).isSelected = false
                 findViewById<_TextView>(R.id.tv_today).isSelected = false
@@ -371,7 +372,7 @@ class SalesDetailActivity : BaseActivity() {
                     findViewById<_TextView>(R.id.tv_total).isSelected = total
                     findViewById<_TextView>(R.id.tv_today).isSelected = today
                     findViewById<_TextView>(R.id.tv_month).isSelected = month
-                    findViewById<_TextView>(R.id.tv_filter).isSelected = false
+                    findViewById<_TextView>(R.id.tv_filter).isSelected = filter
                 },{start,end ->
                     findViewById<_TextView>(R.id.tv_date).text = "${start.substring(2,start.length).replace("-",".")} - ${end.substring(2,end.length).replace("-",".")}"
                     findViewById<_TextView>(R.id.tv_total).isSelected = false

@@ -46,6 +46,8 @@ class StoreInfoActivity : BaseActivity() {
         Glide.with(iv_storeBack).load(registerInfo.shopInsideImg?.refererUrl()).apply(RequestOptions.bitmapTransform(RoundedCorners(6.dp()))).into(iv_storeBack)
 
         iv_business.setOnClickListener(this)
+        iv_front.setOnClickListener(this)
+        iv_back.setOnClickListener(this)
         iv_storeFront.setOnClickListener(this)
         iv_storeBack.setOnClickListener(this)
         iv_show1.setOnClickListener(this)

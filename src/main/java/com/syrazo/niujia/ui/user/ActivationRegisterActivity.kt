@@ -458,6 +458,7 @@ class ActivationRegisterActivity : BaseActivity() {
                 var idCardBackImageBank: String? = null
                 var mobile: String? = null
                 var authorizeFileUrl: String? = null
+                var personCardImage: String? = null
 
                 // The private branch needs the account holder's ID number and images, the reserved
                 // phone and both consent boxes. The public branch only needs the bank line number.
@@ -471,11 +472,12 @@ class ActivationRegisterActivity : BaseActivity() {
                     // The back image is read and checked before the front image, so a user missing
                     // both sees the prompt for the back slot first.
                     idCardBackImageBank = findViewById<UploadImageView>(R.id.iv_faceBack).imageUrl
-                    if (idCardBackImageBank.isNullOrEmpty()) return showToast("请上传开户人身份证人像面")
+                    if (idCardBackImageBank.isNullOrEmpty()) return showToast("请上传开户人身份证国徽面")
                     idCardFrontImageBank = findViewById<UploadImageView>(R.id.iv_faceFront).imageUrl
-                    if (idCardFrontImageBank.isNullOrEmpty()) return showToast("请上传开户人身份证国徽面")
+                    if (idCardFrontImageBank.isNullOrEmpty()) return showToast("请上传开户人身份证人像面")
                     mobile = findViewById<EditText>(R.id.edit_phone).text.toString()
                     if (mobile.isEmpty()) return showToast("请输入预留手机号")
+                    personCardImage = findViewById<UploadImageView>(R.id.iv_face).imageUrl
                     // The authorisation image is optional. An empty upload is sent as an empty
                     // string, not null.
                     authorizeFileUrl = findViewById<UploadImageView>(R.id.iv_authorization).imageUrl ?: ""
@@ -491,8 +493,7 @@ class ActivationRegisterActivity : BaseActivity() {
                 }
 
                 // The password is sent as both password and confirmPassword, since they were
-                // already checked to match. smsCode and personCardImage are always null from this
-                // screen.
+                // already checked to match. smsCode is always null from this screen.
                 submitData._refreshData(
                     "activeFromTK" to "1",
                     "contacts" to data.contacts,
@@ -522,7 +523,7 @@ class ActivationRegisterActivity : BaseActivity() {
                     "bankAccountCode" to bankAccountCode,
                     "bankAccountName" to bankAccountName,
                     "bankName" to bankName,
-                    "personCardImage" to null,
+                    "personCardImage" to personCardImage,
                     "mobile" to mobile,
                     "idCardNumberBank" to idCardNumberBank,
                     "idCardBackImageBank" to idCardBackImageBank,

@@ -549,6 +549,7 @@ class RegisterActivity : BaseActivity() {
                 var mobile: String? = null
                 var authorizeFileUrl: String? = null
                 var paymentBankNumber: String? = null
+                var personCardImage: String? = null
                 if (tv_private.isSelected) {
                     idCardNumberBank = edit_bankLegalNumber.text.toString()
                     if (idCardNumberBank.isEmpty()) {
@@ -561,12 +562,12 @@ class RegisterActivity : BaseActivity() {
                     }
                     idCardBackImageBack = iv_faceBack.imageUrl
                     if (idCardBackImageBack.isNullOrEmpty()) {
-                        showToast("请上传开户人身份证人像面")
+                        showToast("请上传开户人身份证国徽面")
                         return
                     }
                     idCardFrontImageBank = iv_faceFront.imageUrl
                     if (idCardFrontImageBank.isNullOrEmpty()) {
-                        showToast("请上传开户人身份证国徽面")
+                        showToast("请上传开户人身份证人像面")
                         return
                     }
                     mobile = edit_phone.text.toString()
@@ -574,6 +575,7 @@ class RegisterActivity : BaseActivity() {
                         showToast("请输入预留手机号")
                         return
                     }
+                    personCardImage = iv_face.imageUrl
                     // The authorization image is optional. When none is uploaded an empty string
                     // is sent, not null.
                     authorizeFileUrl = iv_authorization.imageUrl ?: ""
@@ -626,7 +628,7 @@ class RegisterActivity : BaseActivity() {
                         , "bankAccountCode" to bankNo
                         , "bankAccountName" to bankOpen
                         , "bankName" to bankName
-                        , "personCardImage" to null
+                        , "personCardImage" to personCardImage
                         , "mobile" to mobile
                         , "idCardNumberBank" to idCardNumberBank
                         , "idCardBackImageBank" to idCardBackImageBack

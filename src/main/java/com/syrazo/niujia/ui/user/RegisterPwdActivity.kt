@@ -136,4 +136,10 @@ class RegisterPwdActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == RESULT_OK) finish()
     }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Cancelling stops ticks from touching the views of a destroyed activity.
+        timer.cancel()
+    }
 }
