@@ -95,6 +95,12 @@ public abstract class AppTest {
         screen.click("tv_mine");
     }
 
+    /** The top screen made anew from its saved state, as a turned phone or a restored process does. */
+    protected void recreate() {
+        screen.top().recreate();
+        screen.settle();
+    }
+
     /** Lets the app work until the condition holds (requests and timers answer at their own pace); whether it does. */
     protected boolean until(BooleanSupplier done) {
         for (int i = 0; i < 60 && !done.getAsBoolean(); i++) screen.waitFor(Duration.ofMillis(300));

@@ -89,6 +89,12 @@ public class MoneyTest extends AppTest {
         screen.click("已作废");
         assertTrue(until(() -> codes("apply_pages", "{\"status\":\"6\"}", "id").equals(history(money))));
         assertEquals("备注说明：提现申请已作废", text("tv_note"));
+
+        recreate();  // a turned phone: the filters reach the restored pages
+        MoneyManagerActivity again = (MoneyManagerActivity) screen.top();
+        screen.click("tv_order");
+        screen.click("已提现");
+        assertTrue(until(() -> codes("earning_order_pages", "{\"incomeStatus\":\"2\"}", "orderCode").equals(earnings(again))));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.syrazo.niujia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -34,6 +35,8 @@ public class OldSystemTest extends AppTest {
         screen.click("待收货");
         List<String> shipped = orders("4", "tv_status");
         assertEquals(Arrays.asList("待收货", "待收货"), shipped);
+        recreate();  // a turned phone: the restored pages keep their status
+        assertEquals(shipped, orders("4", "tv_status"));
 
         screen.click("订单编号：20220810031435");
         assertScreen(OldOrderDetailActivity.class);
@@ -48,6 +51,8 @@ public class OldSystemTest extends AppTest {
         assertEquals(View.GONE, screen.top().findViewById(com.bolaa.niujia.R.id.tabLayout).getVisibility());
         assertEquals("YD4312000500", text("tv_code"));
         assertEquals("【宁波转运中心】快件已到达，正在派送", text("tv_message"));
+        recreate();  // the restored parcel page keeps its shipment
+        assertEquals("YD4312000500", text("tv_code"));
 
         screen.back();
         screen.back();
@@ -94,6 +99,12 @@ public class OldSystemTest extends AppTest {
         screen.click("tv_order");
         screen.click("已入账");  // the entered earnings went into the withdrawal
         assertEquals(Collections.emptyList(), OrderTest.texts(money().getOrderFragment().getView(), "tv_orderCode"));
+
+        recreate();  // the filters reach the restored pages, and the history page keeps its own
+        screen.click("已入账");
+        assertEquals(Collections.emptyList(), OrderTest.texts(money().getOrderFragment().getView(), "tv_orderCode"));
+        screen.click("tv_history");
+        assertFalse(OrderTest.texts(money().getHistoryFragment().getView(), "tv_request").contains("申请金额：¥199.37"));
     }
 
     private OldMoneyManagerActivity money() {

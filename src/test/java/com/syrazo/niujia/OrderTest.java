@@ -60,6 +60,12 @@ public class OrderTest extends AppTest {
         screen.type("edit_query", "");  // clearing the box drops the filter
         assertEquals(20, rows(statusIs("0")));  // the first page of all the store's orders
         assertEquals(Collections.singleton("待付款"), new HashSet<>(page(statusIs("20"), "tv_status")));
+
+        recreate();  // a turned phone: the restored pages keep their status and take the search
+        assertEquals(Collections.singleton("待付款"), new HashSet<>(page(statusIs("20"), "tv_status")));
+        screen.type("edit_query", Backend.ORDER_TWO_PARCELS);
+        screen.click("tv_search");
+        assertEquals(Arrays.asList("订单编号：" + Backend.ORDER_TWO_PARCELS), page(statusIs("0"), "tv_orderCode"));
     }
 
     @Test
@@ -109,6 +115,8 @@ public class OrderTest extends AppTest {
         assertEquals(Arrays.asList("快递单号：SF730000012000", "快递单号：ZTO730000012001"), texts(root(), "tv_code"));
         assertEquals(Arrays.asList("顺丰速运", "中通快递"), texts(screen.find("viewPager", 1, true), "tv_name"));
         assertEquals("【杭州转运中心】快件已发往目的地", text("tv_message"));
+        recreate();  // the restored parcel pages ask for their own traces again
+        assertEquals(Arrays.asList("快递单号：SF730000012000", "快递单号：ZTO730000012001"), texts(root(), "tv_code"));
     }
 
     @Test

@@ -9,7 +9,6 @@ import android.os.Bundle;
 import com.bolaa.niujia.StartApp;
 import com.bolaa.niujia.backend.Backend;
 import com.qiyukf.unicorn.ServiceActivity;
-import com.syrazo.niujia.ui.SplashActivity;
 import com.syrazo.niujia.ui.common.PrivacyAgreementActivity;
 import com.syrazo.niujia.ui.main.MainActivity;
 import com.syrazo.niujia.ui.user.GuidePageActivity;
@@ -42,8 +41,10 @@ public class StartTest extends AppTest {
         screen.click("tv_cancel");
         assertFalse(Constant.INSTANCE.isAgreePrivate());
         assertScreen(GuidePageActivity.class);
-        screen.back();
-        assertScreen(SplashActivity.class);
+        screen.back();  // the splash is gone too: back leaves the app
+        assertEquals(null, screen.top());
+        screen = StartApp.Screen.launch();
+        assertScreen(PrivacyAgreementActivity.class);
     }
 
     @Test

@@ -66,8 +66,7 @@ class SplashActivity : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Only RESULT_OK runs the full flow; any other result skips the login check and the
-        // finish() call, so the splash stays in the back stack.
+        // Only RESULT_OK runs the full flow; any other result skips the login check.
         if (resultCode == Activity.RESULT_OK) {
             enterIntoApp()
         } else {
@@ -77,6 +76,7 @@ class SplashActivity : BaseActivity() {
 
                 Intents.internalStartActivity(this, LoginActivity::class.java)
             }
+            finish()
         }
     }
 

@@ -1,5 +1,7 @@
 package com.syrazo.niujia.entity.old
 
+import java.io.Serializable
+
 /**
  * Immutable snapshot of one order's detail: the order header, its line items and its shipments.
  * All lists are non-null; an order with nothing shipped would need an empty shippingInfo list.
@@ -52,16 +54,17 @@ data class OldOrderDetailEntity(
     )
 
     /**
-     * One entry per shipment, each with its own carrier name, tracking number and event log.
+     * One entry per shipment, each with its own carrier name, tracking number and event log;
+     * Serializable so a parcel page can keep its shipment in its arguments.
      */
     data class ShippingInfo(
         val shippingLog: List<ShippingLog>,
         val shippingName: String,
         val trackingNo: String
-    )
+    ) : Serializable
 
     data class ShippingLog(
         val context: String,
         val timeStr: String
-    )
+    ) : Serializable
 }

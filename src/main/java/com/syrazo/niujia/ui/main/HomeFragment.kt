@@ -411,7 +411,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                     }
                     Glide.with(holder.getView<ImageView>(R.id.iv_image)).load(s.goodsFrontCoverImage?.refererUrl()).apply(RequestOptions.bitmapTransform(MultiTransformation(CenterCrop(), RoundedCorners(dp(4)))).error(R.drawable.round_gray_4_bg).placeholder(R.drawable.round_gray_4_bg).fallback(R.drawable.round_gray_4_bg)).into(holder.getView(R.id.iv_image) as ImageView)
                     holder.getView<TextView>(R.id.tv_name).text = s.goodsName
-                    holder.getView<TextView>(R.id.tv_earnings).text = "¥" + s.commission.let { if (it.isNullOrBlank()) "" else _Doubles.format(it.toDouble(), 2, true) }
+                    holder.getView<TextView>(R.id.tv_earnings).text = "¥" + s.commission.let { if (it.isNullOrBlank()) "" else _Doubles.format(it.toDoubleOrNull() ?: 0.0, 2, true) }
                     holder.getView<TextView>(R.id.tv_tax).text = "税金:¥" + s.taxes + "起"
                     holder.getView<TextView>(R.id.tv_tax2).text = "税前:¥" + s.priceRetail + "起"
                     holder.getView<TextView>(R.id.tv_market).text = (s.priceTaxForShow ?: s.priceTaxes).formatRoundRMB(15)
@@ -478,7 +478,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
         // It is re-fetched inside the callback because the view may be gone by then.
         if (requireView().findViewById<FrameLayout>(R.id.layout_bg).visibility == View.GONE) {
             requireView().findViewById<FrameLayout>(R.id.layout_bg).postDelayed({
-                requireView().findViewById<FrameLayout>(R.id.layout_bg)?.visibility = View.VISIBLE
+                view?.findViewById<FrameLayout>(R.id.layout_bg)?.visibility = View.VISIBLE
             }, 800)
         }
         // Any pending ticker is removed before a new one may be posted, so repeated refreshes do
@@ -577,7 +577,9 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
 
     override fun onResume() {
         super.onResume()
-        // This posts whenever the fragment resumes. With no messages the runnable returns at once.
+        // This posts whenever the fragment resumes, after dropping a copy that initData posted
+        // while paused. With no messages the runnable returns at once.
+        handler.removeCallbacks(run)
         handler.post(run)
     }
 

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
+import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
 
@@ -160,6 +161,12 @@ class OldMoneyManagerActivity : BaseActivity() {
                     historyFragment.status = tabItemStatus2
                     historyFragment
                 }
+            }
+
+            // After a recreate the fragment manager restores the pages without getItem, so the
+            // fields take the fragments the pager shows.
+            override fun instantiateItem(container: ViewGroup, position: Int): Any = super.instantiateItem(container, position).also {
+                if (position == 0) orderFragment = it as OldMoneyMangerEarningsFragment else historyFragment = it as OldMoneyMangerHistoryFragment
             }
 
         }

@@ -53,9 +53,11 @@ class OldMoneyMangerHistoryFragment : BaseFragment() {
 
     /**
      * Setting this field by itself starts no request, so refreshData must be called to apply a new
-     * value.
+     * value. It is kept in the arguments, so a page restored after a recreate keeps it.
      */
-    var status: String? = null
+    var status: String?
+        get() = arguments?.getString("status")
+        set(value) { arguments = (arguments ?: Bundle()).apply { putString("status", value) } }
 
     private fun initView() {
         adapter = object : _BaseRecyclerAdapter<OldMoneyHistoryEntity.Item>(R.layout.item_list_old_money_history) {

@@ -74,7 +74,10 @@ class OldOrderListActivity : BaseActivity() {
 
     class OrderFragment : BaseFragment() {
 
-        var status: String? = null
+        // Kept in the arguments, so a page restored after a recreate keeps its status.
+        var status: String?
+            get() = arguments?.getString("status")
+            set(value) { arguments = (arguments ?: Bundle()).apply { putString("status", value) } }
         private lateinit var adapter: _BaseRecyclerAdapter<OldOrderListEntity.Item>
         private lateinit var loadData: LoadData<OldOrderListEntity>
 

@@ -66,7 +66,8 @@ class OldOrderLogisticsActivity : BaseActivity() {
             override fun getItem(position: Int): Fragment {
                 val fragment = LogisticsFragment()
                 // The parcel is assigned before the pager attaches the fragment, so initView reads
-                // it once the view exists.
+                // it once the view exists; it is kept in the arguments, so a page restored after a
+                // recreate still has it.
                 fragment.data = data.shippingInfo[position]
                 return fragment
             }
@@ -86,7 +87,9 @@ class OldOrderLogisticsActivity : BaseActivity() {
     // Shows one parcel: carrier name, tracking number and its log entries as a vertical timeline.
     class LogisticsFragment : BaseFragment() {
 
-        var data: OldOrderDetailEntity.ShippingInfo? = null
+        var data: OldOrderDetailEntity.ShippingInfo?
+            get() = arguments?.getSerializable("data") as OldOrderDetailEntity.ShippingInfo?
+            set(value) { arguments = (arguments ?: Bundle()).apply { putSerializable("data", value) } }
 
         private lateinit var adapter: _BaseRecyclerAdapter<OldOrderDetailEntity.ShippingLog>
 

@@ -63,8 +63,8 @@ class OrderListActivity : BaseActivity() {
             val titles = arrayListOf("全部", "待付款", "待发货", "待收货", "已完成")
             override fun getItem(position: Int): Fragment {
                 // getItem runs only when the pager has no fragment for this position. After a
-                // recreate, the fragment manager restores the pages without calling it, so this
-                // array slot can stay null and refreshData would skip that page.
+                // recreate, the fragment manager restores the pages without calling it; they keep
+                // their status in the arguments, and instantiateItem fills their array slots.
                 fragments[position] = OrderFragment()
                 when (position) {
                     1 -> fragments[position]?.status = "20"
@@ -77,6 +77,10 @@ class OrderListActivity : BaseActivity() {
                 // later pages open already filtered.
                 fragments[position]?.orderCode = keyword
                 return fragments[position]!!
+            }
+
+            override fun instantiateItem(container: ViewGroup, position: Int): Any {
+                return super.instantiateItem(container, position).also { fragments[position] = it as OrderFragment }
             }
 
             override fun getCount(): Int {
@@ -156,7 +160,10 @@ class OrderListActivity : BaseActivity() {
     private val fragments = arrayOfNulls<OrderFragment>(5)
 
     class OrderFragment : BaseFragment() {
-        var status: String? = null
+        // Kept in the arguments, so a page restored after a recreate keeps its status.
+        var status: String?
+            get() = arguments?.getString("status")
+            set(value) { arguments = (arguments ?: Bundle()).apply { putString("status", value) } }
         var orderCode: String? = null
         private lateinit var loadData: LoadData<OrderListEntity>
         private lateinit var adapter: _BaseRecyclerAdapter<OrderListEntity.Item>

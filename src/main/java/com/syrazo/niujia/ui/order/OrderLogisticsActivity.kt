@@ -47,8 +47,8 @@ class OrderLogisticsActivity : BaseActivity() {
             override fun getCount(): Int {
                 return codes.size
             }
-            // The fragment's fields are set directly, not passed as arguments, so they hold only
-            // for instances created here.
+            // The fragment keeps these in its arguments, so the pages restored after a recreate
+            // still have them.
             override fun getItem(position: Int): Fragment {
                 val fragment = LogisticsFragment()
                 fragment.orderCode = orderCode
@@ -74,9 +74,15 @@ class OrderLogisticsActivity : BaseActivity() {
 
         private lateinit var loadData: LoadData<LogisticsEntity>
         lateinit var adapter: _BaseRecyclerAdapter<LogisticsEntity.Trace>
-        var orderCode: String? = null
-        var trackingSn: String? = null
-        var orderCodeType: String? = null
+        var orderCode: String?
+            get() = arguments?.getString("orderCode")
+            set(value) { arguments = (arguments ?: Bundle()).apply { putString("orderCode", value) } }
+        var trackingSn: String?
+            get() = arguments?.getString("trackingSn")
+            set(value) { arguments = (arguments ?: Bundle()).apply { putString("trackingSn", value) } }
+        var orderCodeType: String?
+            get() = arguments?.getString("orderCodeType")
+            set(value) { arguments = (arguments ?: Bundle()).apply { putString("orderCodeType", value) } }
         override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
             return inflater.inflate(R.layout.fragment_order_logistices, container, false)
         }

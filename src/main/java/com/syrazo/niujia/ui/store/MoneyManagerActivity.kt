@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 
 import androidx.fragment.app.Fragment
@@ -125,8 +126,9 @@ class MoneyManagerActivity : BaseActivity() {
         })
 
         tv_order.isSelected = true
-        // getItem always returns the same two fragment instances held in fields, so refreshData
-        // calls elsewhere reach the fragments the pager shows.
+        // getItem always returns the same two fragment instances held in fields, and
+        // instantiateItem puts the pages restored after a recreate into those fields, so
+        // refreshData calls elsewhere reach the fragments the pager shows.
         viewPager.adapter = object : FragmentPagerAdapter(supportFragmentManager) {
 
             private var titles: MutableList<String> = mutableListOf("订单明细", "提现记录")
@@ -139,6 +141,9 @@ class MoneyManagerActivity : BaseActivity() {
                 } else {
                     historyFragment
                 }
+            }
+            override fun instantiateItem(container: ViewGroup, position: Int): Any = super.instantiateItem(container, position).also {
+                if (position == 0) orderFragment = it as MoneyMangerEarningsFragment else historyFragment = it as MoneyMangerHistoryFragment
             }
         }
 
