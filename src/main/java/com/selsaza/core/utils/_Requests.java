@@ -358,14 +358,14 @@ public class _Requests {
             // Only 200, 302 and 206 are accepted; a 200 means the server ignored or was not sent a
             // Range, so any partial temporary file is dropped and the download restarts from byte
             // zero.
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 if (tmpFile.exists() && !tmpFile.delete()) {
                     if (DEBUG)
                         LogUtil.e("删除文件失败:" + tmpFile.getPath());
                     throw new SecurityException("删除文件失败" + tmpFile.getPath());
                 }
                 outputStream = new FileOutputStream(tmpFile);
-            } else if (conn.getResponseCode() != 206 && conn.getResponseCode() == 302) {
+            } else if (conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL && conn.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP) {
                 // A 302 is followed by recursing with a fresh connection to the Location target.
                 // If Location is missing, the current URL is used again.
                 this.url = conn.getHeaderField("Location");
@@ -390,7 +390,7 @@ public class _Requests {
                     access = null;
                 }
                 return resultLastLocation;
-            } else if (conn.getResponseCode() != 206) {
+            } else if (conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
                 throw new IllegalStateException("HTTP CODE:" + conn.getResponseCode());
             } else {
                 if (DEBUG)

@@ -101,7 +101,7 @@ public class _TextViews {
         // alone.
         int width = textMeasuredWidth - textView.getCompoundPaddingLeft() - textView.getCompoundPaddingRight();
 
-        StaticLayout staticLayout = Build.VERSION.SDK_INT >= 23 ? getStaticLayout23(textView, width) :
+        StaticLayout staticLayout = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? getStaticLayout23(textView, width) :
                 getStaticLayout(textView, width);
 
         int lineCount = staticLayout.getLineCount();
@@ -122,7 +122,7 @@ public class _TextViews {
                 .setBreakStrategy(textView.getBreakStrategy())
                 .setHyphenationFrequency(textView.getHyphenationFrequency())
                 .setMaxLines(textView.getMaxLines() == -1 ? Integer.MAX_VALUE : textView.getMaxLines());
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             builder.setJustificationMode(textView.getJustificationMode());
         }
         // Ellipsis is only applied when the view has no key listener, so editable views are

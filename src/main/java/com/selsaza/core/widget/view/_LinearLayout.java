@@ -67,7 +67,7 @@ public class _LinearLayout extends LinearLayout implements Checkable {
             if (ta.getBoolean(R.styleable._LinearLayout_lib_paddingTopStatusBarHeight, false)) {
                 // Status bar padding is added only when the running SDK is at least this value, 19
                 // by default.
-                int minVersion = ta.getInteger(R.styleable._LinearLayout_lib_minVersion, 19);
+                int minVersion = ta.getInteger(R.styleable._LinearLayout_lib_minVersion, Build.VERSION_CODES.KITKAT);
                 if (Build.VERSION.SDK_INT >= minVersion) {
                     // The status bar height is added on top of the existing top padding, not in
                     // place of it.
