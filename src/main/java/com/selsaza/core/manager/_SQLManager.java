@@ -298,8 +298,8 @@ public class _SQLManager {
     // A positive auto-increment id yields an UPDATE, otherwise a REPLACE INTO; with insertId (a
     // rebuilt, empty table) a positive id is written by the REPLACE INTO instead
     private static <T> String getReplaceSQL(T item, boolean insertId) {
-        Class cls = item.getClass();
-        Table table = (Table) cls.getAnnotation(Table.class);
+        Class<?> cls = item.getClass();
+        Table table = cls.getAnnotation(Table.class);
         int main_id = 0;
         String main_key = null;
         Field[] fields = cls.getFields();
@@ -573,7 +573,7 @@ public class _SQLManager {
                         while (cursor.moveToNext()) {
                             // The class needs a public no-argument constructor. Any exception ends
                             // the loop, and the rows read so far are returned.
-                            final Object obj = cls.newInstance();
+                            final T obj = cls.newInstance();
                             Field[] fields = cls.getFields();
                             for (Field field : fields) {
                                 Column column = field.getAnnotation(Column.class);
@@ -600,13 +600,11 @@ public class _SQLManager {
                                             field.set(obj, new Date(timeline));
                                         }
                                     } else if (field.getType() == char.class) {
-                                        int code = cursor.getInt(cursor.getColumnIndex(column.name()));
-                                        char value = (char)code;
-                                        field.set(obj, value);
+                                        field.set(obj, (char) cursor.getInt(cursor.getColumnIndex(column.name())));
                                     }
                                 }
                             }
-                            list.add((T) obj);
+                            list.add(obj);
                         }
                     } catch (Exception e) {
                         if (LogUtil.DEBUG) {
