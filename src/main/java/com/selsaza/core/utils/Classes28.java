@@ -15,13 +15,13 @@ class Classes28 {
      */
     private static Method sForNameMethod;
     private static Method sGetDeclaredMethod;
-    private static Method sGetFieldMethod;
+    private static Method sGetDeclaredFieldMethod;
 
     static {
         try {
             sForNameMethod = Class.class.getDeclaredMethod("forName", String.class);
             sGetDeclaredMethod = Class.class.getDeclaredMethod("getDeclaredMethod", String.class, Class[].class);
-            sGetFieldMethod = Class.class.getDeclaredMethod("getDeclaredField", String.class);
+            sGetDeclaredFieldMethod = Class.class.getDeclaredMethod("getDeclaredField", String.class);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -32,17 +32,17 @@ class Classes28 {
      * own runtime class are found, not inherited ones.
      */
     public static Object getFiledObj(Object object, String fieldName) throws NoSuchFieldException, IllegalAccessException {
-        final Field privateStringField = getFiled(object.getClass().getName(), fieldName);
-        return privateStringField != null ? privateStringField.get(object) : null;
+        final Field field = getFiled(object.getClass().getName(), fieldName);
+        return field != null ? field.get(object) : null;
     }
 
     /**
      * Does nothing when the field cannot be found, so a wrong name fails silently.
      */
     public static void setFiled(Object object, String fieldName, Object fieldObj) throws NoSuchFieldException, IllegalAccessException {
-        final Field privateStringField = getFiled(object.getClass().getName(), fieldName);
-        if (privateStringField != null) {
-            privateStringField.set(object, fieldObj);
+        final Field field = getFiled(object.getClass().getName(), fieldName);
+        if (field != null) {
+            field.set(object, fieldObj);
         }
     }
 
@@ -50,7 +50,7 @@ class Classes28 {
      * Returns null when no matching method is declared on the runtime class. Exceptions thrown by
      * the target method itself still reach the caller.
      */
-    public static Object invokeMethod(Object o, String mName, Object... params) throws SecurityException, NoSuchMethodException, IllegalArgumentException, IllegalAccessException, InvocationTargetException {
+    public static Object invokeMethod(Object obj, String methodName, Object... params) throws SecurityException, NoSuchMethodException, IllegalArgumentException, IllegalAccessException, InvocationTargetException {
         /**
          * 参数类型获取，按着我们传进来的进项判断的
          */
@@ -83,8 +83,8 @@ class Classes28 {
                     paramTypeArr[i] = item.getClass();
                 }
             }
-        Method m = getMethod(o.getClass().getName(), mName, paramTypeArr);
-        return m != null ? m.invoke(o, params) : null;
+        Method method = getMethod(obj.getClass().getName(), methodName, paramTypeArr);
+        return method != null ? method.invoke(obj, params) : null;
     }
 
     private static Field getFiled(String clzName, String fieldName) {
@@ -94,7 +94,7 @@ class Classes28 {
                 // The class is found again by name, so lookups follow the runtime class even for
                 // subclass instances.
                 final Class<?> clz = (Class<?>) sForNameMethod.invoke(null, clzName);
-                field = (Field) sGetFieldMethod.invoke(clz, fieldName);
+                field = (Field) sGetDeclaredFieldMethod.invoke(clz, fieldName);
                 // This makes private and otherwise hidden fields readable. Any lookup failure is
                 // caught and leaves field null.
                 field.setAccessible(true);
@@ -105,14 +105,14 @@ class Classes28 {
         return field;
     }
 
-    private static Method getMethod(String clzName, String mName, Class[] paramTypes) {
+    private static Method getMethod(String clzName, String methodName, Class[] paramTypes) {
         Method method = null;
         if (canReflection()) {
             try {
                 final Class<?> clz = (Class<?>) sForNameMethod.invoke(null, clzName);
                 // The types must match the declared signature exactly. No widening or supertype
                 // matching is done.
-                method = (Method) sGetDeclaredMethod.invoke(clz, mName, paramTypes);
+                method = (Method) sGetDeclaredMethod.invoke(clz, methodName, paramTypes);
                 method.setAccessible(true);
             } catch (Throwable e) {
                 e.printStackTrace();
@@ -122,6 +122,6 @@ class Classes28 {
     }
 
     private static boolean canReflection() {
-        return !(sForNameMethod == null || sGetDeclaredMethod == null || sGetFieldMethod == null);
+        return !(sForNameMethod == null || sGetDeclaredMethod == null || sGetDeclaredFieldMethod == null);
     }
 }

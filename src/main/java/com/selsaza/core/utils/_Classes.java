@@ -124,13 +124,13 @@ public class _Classes {
     /**
      * trySet filed
      * @param filedName filedName
-     * @param o field value
+     * @param value field value
      */
-    public static void trySet(Object obj, String filedName, Object o) {
+    public static void trySet(Object obj, String filedName, Object value) {
 
         // Failures are only logged, so the caller cannot tell whether the field was written.
         try {
-            set(obj, filedName, o);
+            set(obj, filedName, value);
         } catch (Exception e) {
             if (LogUtil.DEBUG) {
                 LogUtil.e(e);
