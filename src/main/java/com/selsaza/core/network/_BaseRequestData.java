@@ -218,8 +218,7 @@ public abstract class _BaseRequestData<Id, Result> {
     }
 
     private boolean startRequest(boolean isRefresh, IExe<Result> extra) {
-        HttpRequest request = new HttpRequest(isRefresh, isRefresh ? FIRST_PAGE : mLoadedPage + 1, mLastParams);
-        mRequest = request;
+        mRequest = new HttpRequest(isRefresh, isRefresh ? FIRST_PAGE : mLoadedPage + 1, mLastParams);
         mExtra = extra;
         mLastIsRefresh = isRefresh;
         isLoading = true;

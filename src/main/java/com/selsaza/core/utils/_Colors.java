@@ -16,9 +16,9 @@ public class _Colors {
         // Alpha is kept and each RGB channel is scaled by 0.9 and floored. For example, 200
         // becomes 180 and 5 becomes 4.
         int a = (color >> 24) & 0xff;
-        int r = (int) Math.floor(((float)((color >> 16) & 0xff)) * 0.9);
-        int g = (int) Math.floor(((float)((color >> 8) & 0xff)) * 0.9);
-        int b = (int) Math.floor(((float)(color & 0xff)) * 0.9);
+        int r = (int) Math.floor(((color >> 16) & 0xff) * 0.9);
+        int g = (int) Math.floor(((color >> 8) & 0xff) * 0.9);
+        int b = (int) Math.floor((color & 0xff) * 0.9);
 
         return Color.argb(a, r, g, b);
     }

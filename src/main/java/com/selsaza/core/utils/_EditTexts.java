@@ -90,11 +90,11 @@ public final class _EditTexts {
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-                    for (EditText e : editTexts) {
-                        String l = e.getText().toString();
+                    for (EditText field : editTexts) {
+                        String text = field.getText().toString();
                         // Whitespace counts as content, so a field holding only spaces still
                         // enables the view.
-                        if (l.length() == 0) {
+                        if (text.length() == 0) {
                             targetView.setEnabled(false);
                             return;
                         }
@@ -212,8 +212,7 @@ public final class _EditTexts {
      */
     public static void showPassword(EditText editText) {
 
-        HideReturnsTransformationMethod method = HideReturnsTransformationMethod.getInstance();
-        editText.setTransformationMethod(method);
+        editText.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
 
         setSelection(editText);
     }
@@ -223,8 +222,7 @@ public final class _EditTexts {
      */
     public static void hidePassword(EditText editText) {
 
-        PasswordTransformationMethod method = PasswordTransformationMethod.getInstance();
-        editText.setTransformationMethod(method);
+        editText.setTransformationMethod(PasswordTransformationMethod.getInstance());
 
         setSelection(editText);
     }
@@ -233,8 +231,8 @@ public final class _EditTexts {
      * editText setSelection
      */
     public static void setSelection(EditText editText) {
-        Editable etable = editText.getText();
-        Selection.setSelection(etable, etable.length());
+        Editable editable = editText.getText();
+        Selection.setSelection(editable, editable.length());
     }
 
     public static void setText(EditText editText, String text) {

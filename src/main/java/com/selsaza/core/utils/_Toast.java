@@ -112,14 +112,13 @@ public class _Toast extends Toast {
             mHandler = new Handler();
         }
 
-        final FrameLayout finalRootLayout = rootLayout;
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // Removes the view only if it is still attached, so an earlier removal does no
                 // harm.
                 if (getView().getParent() != null) {
-                    finalRootLayout.removeView(getView());
+                    rootLayout.removeView(getView());
                 }
             }
         }, duration);

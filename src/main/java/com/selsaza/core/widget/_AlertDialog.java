@@ -108,7 +108,7 @@ public class _AlertDialog extends _BaseDialog {
             titleView.setText(title);
             titleView.setVisibility(TextUtils.isEmpty(title) ? View.GONE : View.VISIBLE);
             ((TextView) dialog.findViewById(R.id.lib_tv_message)).setText(message);
-            bindButton(dialog, (TextView) dialog.findViewById(R.id.lib_tv_ok), okText, okListener, DialogInterface.BUTTON_POSITIVE);
+            bindButton(dialog, dialog.findViewById(R.id.lib_tv_ok), okText, okListener, DialogInterface.BUTTON_POSITIVE);
             TextView cancelView = dialog.findViewById(R.id.lib_tv_cancel);
             bindButton(dialog, cancelView, cancelText, cancelListener, DialogInterface.BUTTON_NEGATIVE);
             if (cancelTextColor != null) {
