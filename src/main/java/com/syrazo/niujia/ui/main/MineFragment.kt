@@ -11,6 +11,7 @@ import android.widget.TextView
 
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
+import com.syrazo.niujia.Constant
 import com.syrazo.niujia.R
 import com.syrazo.niujia.base.BaseFragment
 import com.syrazo.niujia.entity.OrderStatusCountEntity
@@ -153,8 +154,8 @@ class MineFragment : BaseFragment() {
         }
         // Both event handlers are called directly once, so the header, name and unread badge are
         // filled on first display without waiting for an EventBus post.
-        changeInfo("wx8i9243267343")
-        changeInfo("wxaw182138123")
+        changeInfo(Constant.NOTIFY_CHANGE_INFO)
+        changeInfo(Constant.NOTIFY_CHANGE_KEFU_MESSAGE)
     }
 
     override fun onClick(v: View) {
@@ -199,15 +200,14 @@ class MineFragment : BaseFragment() {
     @Subscribe
     fun changeInfo(key:String){
         when(key){
-            "wx8i9243267343" -> {
+            Constant.NOTIFY_CHANGE_INFO -> {
                 // With no store, neither the header nor the name is touched, and any previous
                 // values stay on screen.
                 UserInfoManager.store?.let { store ->
                     requireView().findViewById<ImageView>(R.id.iv_header)?.let {
-                        val httpUrl = store.shopLogo
                         // A null logo makes Glide use the fallback drawable. A failed load uses
                         // the error drawable; both are the same store image.
-                        Glide.with(it).load(httpUrl?.refererUrl()).apply(
+                        Glide.with(it).load(store.shopLogo?.refererUrl()).apply(
                             RequestOptions.bitmapTransform(CircleCropBorder(_Views.dip2px(1.5f), Color.parseColor("#5A3B9E")))
                                 .error(R.drawable.ic_store_header)
                                 .placeholder(R.drawable.ic_store_header)
@@ -219,7 +219,7 @@ class MineFragment : BaseFragment() {
                     }
                 }
             }
-            "wxaw182138123" -> {
+            Constant.NOTIFY_CHANGE_KEFU_MESSAGE -> {
                 // The unread count is read twice. If it changes between the two reads, the badge
                 // can show a different number from the one that was tested.
                 if(Unicorn.getUnreadCount() > 0) {
