@@ -98,11 +98,11 @@ class GoodsDetailActivity : BaseActivity() {
         activeData = LoadData(Api.GoodsCouponActive, this)
         activeData._setOnLoadingListener(object : SimpleRequestListener<GoodsCouponActiveEntity>() {
             override fun onLoadComplete(api: Api, request: HttpRequest, result: IHttpResult<GoodsCouponActiveEntity>) {
-                result.data?.let { data ->
-                    data.couponList?.takeIf { it.isNotEmpty() }?.let {
+                result.data?.let { active ->
+                    active.couponList?.takeIf { it.isNotEmpty() }?.let {
                         findViewById<LinearLayout>(R.id.layout_activeCoupon).visibility = View.VISIBLE
                         findViewById<RecyclerView>(R.id.recyclerViewCoupon).visibility = View.VISIBLE
-                        findViewById<RecyclerView>(R.id.recyclerViewCoupon).adapter = object : _BaseRecyclerAdapter<GoodsCouponActiveEntity.Coupon>(R.layout.item_list_goods_coupon, data.couponList) {
+                        findViewById<RecyclerView>(R.id.recyclerViewCoupon).adapter = object : _BaseRecyclerAdapter<GoodsCouponActiveEntity.Coupon>(R.layout.item_list_goods_coupon, active.couponList) {
 
                             override fun bindViewHolder(itemView: _ViewHolder, position: Int, item: GoodsCouponActiveEntity.Coupon) {
                                 if (item.couponType == "1") {//满减
@@ -123,10 +123,10 @@ class GoodsDetailActivity : BaseActivity() {
                         findViewById<RecyclerView>(R.id.recyclerViewCoupon).visibility = View.GONE
                     }()
 
-                    data.packageRuleList?.takeIf { it.isNotEmpty() }?.let {
+                    active.packageRuleList?.takeIf { it.isNotEmpty() }?.let {
                         findViewById<LinearLayout>(R.id.layout_activeCoupon).visibility = View.VISIBLE
                         findViewById<LinearLayout>(R.id.layout_active).visibility = View.VISIBLE
-                        findViewById<_RecyclerView>(R.id.recyclerViewActive).adapter = object : _BaseRecyclerAdapter<GoodsCouponActiveEntity.PackageRule>(R.layout.item_list_goods_active_coupon, data.packageRuleList) {
+                        findViewById<_RecyclerView>(R.id.recyclerViewActive).adapter = object : _BaseRecyclerAdapter<GoodsCouponActiveEntity.PackageRule>(R.layout.item_list_goods_active_coupon, active.packageRuleList) {
 
                             override fun bindViewHolder(itemView: _ViewHolder, position: Int, item: GoodsCouponActiveEntity.PackageRule) {
                                 itemView.getView<ImageView>(R.id.iv_image).let { ivImage ->
@@ -244,17 +244,17 @@ class GoodsDetailActivity : BaseActivity() {
 
     internal fun initData(data: GoodsInfoEntity) {
         this.data = data
-        changeInfo("wxaw182138123")
+        changeInfo(Constant.NOTIFY_CHANGE_KEFU_MESSAGE)
         // The dialog is created once. Its callback calls initData again with the chosen variant,
         // and this guard keeps that re-entry from building a second dialog. A callback code of 1
         // also requests the QR data for the new variant.
         if (attrDialog == null) {
             attrDialog = GoodsAttrDialog(this)
             attrDialog!!.initData(data)
-            attrDialog!!._setOnCallBackListener { any: Int, obj: Any? ->
-                val entity = obj as GoodsInfoEntity
+            attrDialog!!._setOnCallBackListener { code: Int, result: Any? ->
+                val entity = result as GoodsInfoEntity
                 initData(entity)
-                if (any == 1) {
+                if (code == 1) {
                     qrcodeData._refreshData("skuId" to entity.skuId, "quantity" to entity.quantity)
                 }
             }
@@ -434,7 +434,7 @@ class GoodsDetailActivity : BaseActivity() {
     fun changeInfo(key: String) {
         // Only this exact key refreshes the unread badge. initData passes the same key directly,
         // so the badge is also refreshed on every load.
-        if (key == "wxaw182138123") {
+        if (key == Constant.NOTIFY_CHANGE_KEFU_MESSAGE) {
             // Any count above zero shows the badge with that number. Zero or less hides it.
             if (Unicorn.getUnreadCount() > 0) {
                 findViewById<TextView>(R.id.tv_unReadCount).visibility = View.VISIBLE
