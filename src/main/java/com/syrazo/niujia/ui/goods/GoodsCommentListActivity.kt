@@ -73,39 +73,37 @@ class GoodsCommentListActivity : BaseActivity() {
 		adapter = object : _BaseRecyclerAdapter<GoodsCommentListEntity.Item>(R.layout.item_list_comment) {
 			override fun getEmptyLayoutResource() = R.layout.layout_empty
 
-			override fun bindViewHolder(holder: _ViewHolder, position: Int, s: GoodsCommentListEntity.Item) {
+			override fun bindViewHolder(holder: _ViewHolder, position: Int, comment: GoodsCommentListEntity.Item) {
 				val ivHeader = holder.getView<ImageView>(com.bolaa.niujia.R.id.iv_header)
-				val url = s.memberImages
-				val color = Color.parseColor("#D9D9D9")
 				Glide.with(ivHeader)
-					.load(url?.refererUrl())
-					.apply(RequestOptions.bitmapTransform(CircleCropBorder(_Views.dip2px(0.5f),color))
+					.load(comment.memberImages?.refererUrl())
+					.apply(RequestOptions.bitmapTransform(CircleCropBorder(_Views.dip2px(0.5f),Color.parseColor("#D9D9D9")))
 						.error(R.drawable.ic_default_circle_header).placeholder(R.drawable.ic_default_circle_header).fallback(R.drawable.ic_default_circle_header))
 					.into(ivHeader)
-				holder.getView<TextView>(com.bolaa.niujia.R.id.tv_name).text = s.memberName
-				holder.getView<TextView>(com.bolaa.niujia.R.id.tv_date).text = s.createTime
-				holder.getView<TextView>(com.bolaa.niujia.R.id.tv_message).text = s.reviewsContent?.trim()
-				holder.getView<RatingBar>(R.id.ratingBar).rating = s.score
+				holder.getView<TextView>(com.bolaa.niujia.R.id.tv_name).text = comment.memberName
+				holder.getView<TextView>(com.bolaa.niujia.R.id.tv_date).text = comment.createTime
+				holder.getView<TextView>(com.bolaa.niujia.R.id.tv_message).text = comment.reviewsContent?.trim()
+				holder.getView<RatingBar>(R.id.ratingBar).rating = comment.score
 
 				// Both null and empty hide the image grid; the grid is shown again on any other
 				// value because holders are reused for other rows.
-				if (s.reviewsImages.isNullOrEmpty()){
+				if (comment.reviewsImages.isNullOrEmpty()){
 					holder.getView<RecyclerView>(com.bolaa.niujia.R.id.recyclerView).visibility = View.GONE
 				} else {
 					holder.getView<RecyclerView>(com.bolaa.niujia.R.id.recyclerView).visibility = View.VISIBLE
 					// The image field is a comma-separated list, e.g. "a.jpg,b.jpg" gives two
 					// cells; a trailing comma yields an empty entry.
-					val images = s.reviewsImages?.split(",")
+					val images = comment.reviewsImages?.split(",")
 					// A new inner adapter is built on every bind, so a recycled row never keeps
 					// the previous item's images.
 					holder.getView<RecyclerView>(com.bolaa.niujia.R.id.recyclerView).adapter = object : _BaseRecyclerAdapter<String>(R.layout.item_grid_image, images){
 						override fun bindViewHolder(holder: _ViewHolder, position: Int, item: String?) {
-							val url2 = holder.getView<ImageView>(com.bolaa.niujia.R.id.iv_image)
-								Glide.with(url2)
+							val ivImage = holder.getView<ImageView>(com.bolaa.niujia.R.id.iv_image)
+								Glide.with(ivImage)
 								.load(item?.refererUrl())
 								.apply(RequestOptions.bitmapTransform(MultiTransformation(CenterCrop(), RoundedCorners(8.dp())))
 								.error(R.drawable.round_gray_8_bg).placeholder(R.drawable.round_gray_8_bg).fallback(R.drawable.round_gray_8_bg))
-								.into(url2)
+								.into(ivImage)
 
 							holder.getView<ImageView>(com.bolaa.niujia.R.id.iv_image).setOnClickListener {
 								// The tapped position and the full list are passed together so the
