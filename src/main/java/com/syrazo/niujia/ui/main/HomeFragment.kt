@@ -27,6 +27,7 @@ import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
 import com.google.android.material.appbar.AppBarLayout
+import com.syrazo.niujia.Constant
 import com.syrazo.niujia.R
 import com.syrazo.niujia.base.BaseFragment
 import com.syrazo.niujia.entity.HomeEntity
@@ -102,7 +103,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
      * must only ever be one pending copy. That is why initData removes it before posting, and
      * onPause removes it.
      */
-    private val run: Runnable = object : Runnable {
+    private val noticeTicker: Runnable = object : Runnable {
         override fun run() {
             val messageList = data?.messageList
             if (messageList.isNullOrEmpty()) {
@@ -295,21 +296,20 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
         requireView().findViewById<LinearLayout>(R.id.layout_33).setOnClickListener(this)
         requireView().findViewById<_TextView>(R.id.tv_share).setOnClickListener(this)
         requireView().findViewById<TextView>(R.id.tv_sales).setOnClickListener(this)
-        // Despite the name, the fade threshold is 100dp.
-        val dp56 = dp(100)
+        val fadeDistance = dp(100)
         footView = LayoutInflater.from(requireActivity()).inflate(R.layout.layout_list_footer, requireView().findViewById<_RecyclerView>(R.id.recyclerView), false)
         //监听AppBarLayout的偏移量，控制顶部背景的透明度和tab背景的显示
         requireView().findViewById<AppBarLayout>(R.id.appBarLayout).addOnOffsetChangedListener { appBarLayout: AppBarLayout?, offset: Int ->
             val layout_bg = requireView().findViewById<FrameLayout>(R.id.layout_bg)
             // 偏移量达到阈值时背景完全不透明，已经不透明时不再重复设置
-            if ((Math.abs(offset) >= dp56)) {
+            if ((Math.abs(offset) >= fadeDistance)) {
                 // 不透明
                 if (layout_bg.alpha != 1f) {
                     layout_bg.alpha = 1f
                 }
             } else {
                 // 设置alpha不断渐变
-                layout_bg.alpha = Math.abs(offset) * 1f / dp56
+                layout_bg.alpha = Math.abs(offset) * 1f / fadeDistance
             }
             val layout_tabBg = requireView().findViewById<FrameLayout>(R.id.layout_tabBg)
             // 完全折叠（tab吸顶）时显示tab背景，否则隐藏
@@ -325,39 +325,37 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
         }
 
         requireView().findViewById<TextSwitcher>(R.id.textSwitcher).setFactory {
-            val footerView = LayoutInflater.from(requireActivity()).inflate(R.layout.item_switcher_notify, null, false)
-            footerView
+            LayoutInflater.from(requireActivity()).inflate(R.layout.item_switcher_notify, null, false)
         }
         adapter = object : _BaseRecyclerAdapter<MaterialListEntity.Item>(R.layout.item_list_material) {
-            override fun bindViewHolder(holder: _ViewHolder, position: Int, s: MaterialListEntity.Item) {
-                if (s.keyWord.isNullOrBlank()) {
-                    holder.getView<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerViewTag).visibility = View.GONE
+            override fun bindViewHolder(holder: _ViewHolder, position: Int, item: MaterialListEntity.Item) {
+                if (item.keyWord.isNullOrBlank()) {
+                    holder.getView<RecyclerView>(R.id.recyclerViewTag).visibility = View.GONE
                 } else {
-                    holder.getView<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerViewTag).visibility = View.VISIBLE
+                    holder.getView<RecyclerView>(R.id.recyclerViewTag).visibility = View.VISIBLE
                     // keyWord is a comma-separated list, and each part becomes one "#tag#" chip.
-                    holder.getView<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerViewTag).adapter = object : _BaseRecyclerAdapter<String>(R.layout.item_list_material_tag, s.keyWord?.split(",")) {
-                        override fun bindViewHolder(holder: _ViewHolder, position: Int, s: String?) {
-                            holder.getView<TextView>(R.id.tv_name).text = "#$s#"
+                    holder.getView<RecyclerView>(R.id.recyclerViewTag).adapter = object : _BaseRecyclerAdapter<String>(R.layout.item_list_material_tag, item.keyWord?.split(",")) {
+                        override fun bindViewHolder(holder: _ViewHolder, position: Int, tag: String?) {
+                            holder.getView<TextView>(R.id.tv_name).text = "#$tag#"
                         }
                     }
                 }
                 val tv_message = holder.getView<TextView>(R.id.tv_message)
-                val articleTitle = s.articleTitle
-                val pictureList: List<String>? = s.imageList
-                val adapter2 = object : _BaseRecyclerAdapter<String>(R.layout.item_grid_material_image, pictureList) {
-                    override fun bindViewHolder(holder2: _ViewHolder, position2: Int, s2: String?) {
-                        Glide.with(holder2.getView<ImageView>(R.id.iv_image)).load(s2?.refererUrl()).apply(RequestOptions.bitmapTransform(MultiTransformation(CenterCrop(), RoundedCorners(dp(4)))).error(R.drawable.round_gray_4_bg).placeholder(R.drawable.round_gray_4_bg).fallback(R.drawable.round_gray_4_bg)).into(holder2.getView(R.id.iv_image) as ImageView)
+                val articleTitle = item.articleTitle
+                val imageAdapter = object : _BaseRecyclerAdapter<String>(R.layout.item_grid_material_image, item.imageList) {
+                    override fun bindViewHolder(imageHolder: _ViewHolder, imagePosition: Int, imageUrl: String?) {
+                        Glide.with(imageHolder.getView<ImageView>(R.id.iv_image)).load(imageUrl?.refererUrl()).apply(RequestOptions.bitmapTransform(MultiTransformation(CenterCrop(), RoundedCorners(dp(4)))).error(R.drawable.round_gray_4_bg).placeholder(R.drawable.round_gray_4_bg).fallback(R.drawable.round_gray_4_bg)).into(imageHolder.getView<ImageView>(R.id.iv_image))
                         // tv_message.isSelected doubles as the expanded flag shared with
                         // clipExpandToTextView. When collapsed, the third cell (position 2) shows
                         // how many images are hidden. For example, 7 images give "+4".
-                        if (position2 == 2 && !tv_message.isSelected) {
+                        if (imagePosition == 2 && !tv_message.isSelected) {
                             // super.getItemCount is the real image count, because the overridden
                             // getItemCount below caps it.
                             val itemCount = super.getItemCount()
                             if (itemCount > 3) {
-                                holder2.getView<View>(R.id.layout_count).visibility = View.VISIBLE
-                                holder2.getView<TextView>(R.id.tv_count).text = "+" + (itemCount - 3)
-                                holder2.getView<TextView>(R.id.tv_count).setOnClickListener {
+                                imageHolder.getView<View>(R.id.layout_count).visibility = View.VISIBLE
+                                imageHolder.getView<TextView>(R.id.tv_count).text = "+" + (itemCount - 3)
+                                imageHolder.getView<TextView>(R.id.tv_count).setOnClickListener {
                                     if (!tv_message.isSelected) {
                                         tv_message.isSelected = true
                                         // Tapping the count expands the grid. notifyDataSetChanged
@@ -366,15 +364,15 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                                     }
                                 }
                             } else {
-                                holder2.getView<View>(R.id.layout_count).visibility = View.GONE
-                                holder2.getView<TextView>(R.id.tv_count).setOnClickListener(null)
+                                imageHolder.getView<View>(R.id.layout_count).visibility = View.GONE
+                                imageHolder.getView<TextView>(R.id.tv_count).setOnClickListener(null)
                             }
                         } else {
-                            holder2.getView<View>(R.id.layout_count).visibility = View.GONE
-                            holder2.getView<TextView>(R.id.tv_count).setOnClickListener(null)
+                            imageHolder.getView<View>(R.id.layout_count).visibility = View.GONE
+                            imageHolder.getView<TextView>(R.id.tv_count).setOnClickListener(null)
                         }
-                        holder2.getView<ImageView>(R.id.iv_image).setOnClickListener {
-                            internalStartActivity(PhotoViewActivity::class.java, "SFSAFAFS" to s.imageList, "ASDFASDFASF" to position2)
+                        imageHolder.getView<ImageView>(R.id.iv_image).setOnClickListener {
+                            internalStartActivity(PhotoViewActivity::class.java, "SFSAFAFS" to item.imageList, "ASDFASDFASF" to imagePosition)
                         }
                     }
 
@@ -389,34 +387,34 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                         }
                     }
                 }
-                holder.getView<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerView).adapter = adapter2
+                holder.getView<RecyclerView>(R.id.recyclerView).adapter = imageAdapter
                 // The title is clipped to 4 lines. The expand and collapse toggle works on the
                 // same tv_message selection that drives the image grid above.
-                tv_message.clipExpandToTextView(adapter2, articleTitle, maxLine = 4, expand = "  全文", fold = "  收起", textColor = Color.parseColor("#9581FC"))
+                tv_message.clipExpandToTextView(imageAdapter, articleTitle, maxLine = 4, expand = "  全文", fold = "  收起", textColor = Color.parseColor("#9581FC"))
                 // A blank skuId or the value "0" both mean there is no linked goods, so the goods
                 // card is hidden.
-                if (s.skuId.isNullOrBlank() || s.skuId == "0") {
+                if (item.skuId.isNullOrBlank() || item.skuId == "0") {
                     holder.getView<View>(R.id.layout_goods).visibility = View.GONE
                 } else {
                     holder.getView<View>(R.id.layout_goods).visibility = View.VISIBLE
                     holder.getView<View>(R.id.layout_goods).setOnClickListener {
-                        internalStartActivity(GoodsDetailActivity::class.java, "EXTRA-ID" to s.skuId, "SFSAFAFS" to s.quantity)
+                        internalStartActivity(GoodsDetailActivity::class.java, "EXTRA-ID" to item.skuId, "SFSAFAFS" to item.quantity)
                     }
                     // A commission that is missing or does not parse as a number counts as 0 and
                     // hides the earnings row.
-                    if ((s.commission.toDoubleOrNull() ?: 0.0) == 0.0) {
+                    if ((item.commission.toDoubleOrNull() ?: 0.0) == 0.0) {
                         holder.getView<View>(R.id.layout_earnings).visibility = View.GONE
                     } else {
                         holder.getView<View>(R.id.layout_earnings).visibility = View.VISIBLE
                     }
-                    Glide.with(holder.getView<ImageView>(R.id.iv_image)).load(s.goodsFrontCoverImage?.refererUrl()).apply(RequestOptions.bitmapTransform(MultiTransformation(CenterCrop(), RoundedCorners(dp(4)))).error(R.drawable.round_gray_4_bg).placeholder(R.drawable.round_gray_4_bg).fallback(R.drawable.round_gray_4_bg)).into(holder.getView(R.id.iv_image) as ImageView)
-                    holder.getView<TextView>(R.id.tv_name).text = s.goodsName
-                    holder.getView<TextView>(R.id.tv_earnings).text = "¥" + s.commission.let { if (it.isNullOrBlank()) "" else _Doubles.format(it.toDoubleOrNull() ?: 0.0, 2, true) }
-                    holder.getView<TextView>(R.id.tv_tax).text = "税金:¥" + s.taxes + "起"
-                    holder.getView<TextView>(R.id.tv_tax2).text = "税前:¥" + s.priceRetail + "起"
-                    holder.getView<TextView>(R.id.tv_market).text = (s.priceTaxForShow ?: s.priceTaxes).formatRoundRMB(15)
+                    Glide.with(holder.getView<ImageView>(R.id.iv_image)).load(item.goodsFrontCoverImage?.refererUrl()).apply(RequestOptions.bitmapTransform(MultiTransformation(CenterCrop(), RoundedCorners(dp(4)))).error(R.drawable.round_gray_4_bg).placeholder(R.drawable.round_gray_4_bg).fallback(R.drawable.round_gray_4_bg)).into(holder.getView<ImageView>(R.id.iv_image))
+                    holder.getView<TextView>(R.id.tv_name).text = item.goodsName
+                    holder.getView<TextView>(R.id.tv_earnings).text = "¥" + item.commission.let { if (it.isNullOrBlank()) "" else _Doubles.format(it.toDoubleOrNull() ?: 0.0, 2, true) }
+                    holder.getView<TextView>(R.id.tv_tax).text = "税金:¥" + item.taxes + "起"
+                    holder.getView<TextView>(R.id.tv_tax2).text = "税前:¥" + item.priceRetail + "起"
+                    holder.getView<TextView>(R.id.tv_market).text = (item.priceTaxForShow ?: item.priceTaxes).formatRoundRMB(15)
                     holder.getView<View>(R.id.tv_share).setOnClickListener {
-                        qrGoodsData._refreshData("skuId" to s.skuId, "quantity" to s.quantity)
+                        qrGoodsData._refreshData("skuId" to item.skuId, "quantity" to item.quantity)
                     }
                 }
                 holder.getView<View>(R.id.tv_download).setOnClickListener {
@@ -428,13 +426,13 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                         // The QR result is handled in this extra callback. The shared qrStoreData
                         // listener itself does nothing on completion.
                         qrStoreData._refreshDataWithExtra({
-                            DialogUtils.showMaterialDownload(requireActivity(), s.imageList, it.data)
+                            DialogUtils.showMaterialDownload(requireActivity(), item.imageList, it.data)
                         })
                     } else {
                         _Permissions._requestPermission(this@HomeFragment, Manifest.permission.WRITE_EXTERNAL_STORAGE, object : _Permissions.PermissionRequest {
                             override fun allowPermission(vararg permission: String?) {
                                 qrStoreData._refreshDataWithExtra({
-                                    DialogUtils.showMaterialDownload(requireActivity(), s.imageList, it.data)
+                                    DialogUtils.showMaterialDownload(requireActivity(), item.imageList, it.data)
                                 })
                             }
 
@@ -446,26 +444,26 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                 }
             }
         }
-        val adapter3 = _HFRecyclerAdapter(adapter)
+        val footerAdapter = _HFRecyclerAdapter(adapter)
         // The footer is added once and only toggled visible. Its state is driven by hasMoreData in
         // the material listener.
-        adapter3.addFooterView(footView)
-        requireView().findViewById<_RecyclerView>(R.id.recyclerView).adapter = adapter3
+        footerAdapter.addFooterView(footView)
+        requireView().findViewById<_RecyclerView>(R.id.recyclerView).adapter = footerAdapter
         // Called directly to fill the store header on first display. Later updates arrive through
         // EventBus with the same key.
-        changeInfo("wx8i9243267343")
+        changeInfo(Constant.NOTIFY_CHANGE_INFO)
 
         categoryAdapter = object : _BaseRecyclerAdapter<MaterialCategoryEntity>(R.layout.item_list_tab_select3, mutableListOf(MaterialCategoryEntity("全部", null))) {
-            override fun bindViewHolder(holder: _ViewHolder, position: Int, s: MaterialCategoryEntity) {
-                holder.getView<TextView>(R.id.tv_name).text = s.categoryName
-                holder.getView<TextView>(R.id.tv_name).isSelected = (categoryId == s.id)
+            override fun bindViewHolder(holder: _ViewHolder, position: Int, item: MaterialCategoryEntity) {
+                holder.getView<TextView>(R.id.tv_name).text = item.categoryName
+                holder.getView<TextView>(R.id.tv_name).isSelected = (categoryId == item.id)
                 holder.getView<TextView>(R.id.tv_name).setOnClickListener {
                     // categoryId changes only when the new category's list has loaded, so the
                     // highlighted tab follows the data actually shown.
                     materialData._refreshDataWithExtra({
-                        categoryId = s.id
+                        categoryId = item.id
                         categoryAdapter.notifyDataSetChanged()
-                    }, "categoryId" to s.id)
+                    }, "categoryId" to item.id)
                 }
             }
         }
@@ -483,18 +481,18 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
         }
         // Any pending ticker is removed before a new one may be posted, so repeated refreshes do
         // not start parallel rotations.
-        handler.removeCallbacks(run)
+        handler.removeCallbacks(noticeTicker)
         if (data.messageList.isNullOrEmpty()) {
             requireView().findViewById<_LinearLayout>(R.id.layout_notify).visibility = View.GONE
         } else {
             requireView().findViewById<_LinearLayout>(R.id.layout_notify).visibility = View.VISIBLE
-            handler.post(run)
+            handler.post(noticeTicker)
         }
         requireView().findViewById<_LooperViewPager>(R.id.viewPager).adapter = object : _BasePagerAdapter<HomeEntity.BannerAdvert>(R.layout.item_page_image, data.bannerAdvertList) {
-            override fun bindViewHolder(holder: _ViewsHolder, position: Int, s: HomeEntity.BannerAdvert) {
-                Glide.with(holder.getView<ImageView>(R.id.iv_image)).load(s.adFrontCoverImage?.refererUrl()).error(R.color.bg_gray).placeholder(R.color.bg_gray).fallback(R.color.bg_gray).into(holder.getView<ImageView>(R.id.iv_image))
+            override fun bindViewHolder(holder: _ViewsHolder, position: Int, item: HomeEntity.BannerAdvert) {
+                Glide.with(holder.getView<ImageView>(R.id.iv_image)).load(item.adFrontCoverImage?.refererUrl()).error(R.color.bg_gray).placeholder(R.color.bg_gray).fallback(R.color.bg_gray).into(holder.getView<ImageView>(R.id.iv_image))
                 holder.getView<ImageView>(R.id.iv_image).setOnClickListener {
-                    s.clickAdvert(it)
+                    item.clickAdvert(it)
                 }
             }
         }
@@ -563,7 +561,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
     @Subscribe
     fun changeInfo(key: String) {
         // Only this key updates the header. Other string events posted on the bus are ignored.
-        if (key == "wx8i9243267343") {
+        if (key == Constant.NOTIFY_CHANGE_INFO) {
             UserInfoManager.store?.apply {
                 // view may be null when an event arrives after onDestroyView has run or before the
                 // view exists, so each lookup is null-safe.
@@ -579,13 +577,13 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
         super.onResume()
         // This posts whenever the fragment resumes, after dropping a copy that initData posted
         // while paused. With no messages the runnable returns at once.
-        handler.removeCallbacks(run)
-        handler.post(run)
+        handler.removeCallbacks(noticeTicker)
+        handler.post(noticeTicker)
     }
 
     override fun onPause() {
         super.onPause()
-        handler.removeCallbacks(run)
+        handler.removeCallbacks(noticeTicker)
     }
 
     override fun onDestroyView() {
