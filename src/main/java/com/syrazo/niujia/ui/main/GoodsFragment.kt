@@ -103,45 +103,45 @@ class GoodsFragment : BaseFragment() {
             }
         })
         adapter = object : _BaseRecyclerAdapter<GoodsListEntity.Item>(R.layout.item_list_goods) {
-            override fun bindViewHolder(holder: _ViewHolder, position: Int, s: GoodsListEntity.Item) {
-                Glide.with(holder.getView<ImageView>(R.id.iv_image)).load(s.frontCoverImage?.refererUrl()).apply(RequestOptions.bitmapTransform(MultiTransformation(CenterCrop(), RoundedCorners(8.dp()))).error(R.drawable.round_gray_8_bg).placeholder(R.drawable.round_gray_8_bg).fallback(R.drawable.round_gray_8_bg)).into(holder.getView<ImageView>(R.id.iv_image))
+            override fun bindViewHolder(holder: _ViewHolder, position: Int, item: GoodsListEntity.Item) {
+                Glide.with(holder.getView<ImageView>(R.id.iv_image)).load(item.frontCoverImage?.refererUrl()).apply(RequestOptions.bitmapTransform(MultiTransformation(CenterCrop(), RoundedCorners(8.dp()))).error(R.drawable.round_gray_8_bg).placeholder(R.drawable.round_gray_8_bg).fallback(R.drawable.round_gray_8_bg)).into(holder.getView<ImageView>(R.id.iv_image))
                 // Items with tradeType "1" hide the tax and earnings rows. All others get an icon
                 // prefix on the name. Both branches set visibility because ViewHolders are
                 // recycled.
-                if (s.tradeType == "1") {
-                    holder.getView<TextView>(R.id.tv_name).text = s.goodsName
+                if (item.tradeType == "1") {
+                    holder.getView<TextView>(R.id.tv_name).text = item.goodsName
                     holder.getView<View>(R.id.layout_tax).visibility = View.GONE
                     holder.getView<View>(R.id.layout_earnings).visibility = View.GONE
                 } else {
-                    holder.getView<TextView>(R.id.tv_name).text = _Span.newSpan("图标").setImage(R.drawable.ic_order_tag).append(" ${s.goodsName}").build()
+                    holder.getView<TextView>(R.id.tv_name).text = _Span.newSpan("图标").setImage(R.drawable.ic_order_tag).append(" ${item.goodsName}").build()
                     holder.getView<View>(R.id.layout_tax).visibility = View.VISIBLE
                     holder.getView<View>(R.id.layout_earnings).visibility = View.VISIBLE
                 }
-                holder.getView<TextView>(R.id.tv_attr).text = "${s.wrSpecQuantity}件装"
-                holder.getView<TextView>(R.id.tv_tax).text = "税金:¥${s.taxes.let { if (it.isNullOrBlank()) "" else _Doubles.format(it.toDouble(), 2, true) }}起"
-                holder.getView<TextView>(R.id.tv_tax2).text = "税前:¥${s.priceRetail.let { if (it.isNullOrBlank()) "" else _Doubles.format(it.toDouble(), 2, true) }}起"
+                holder.getView<TextView>(R.id.tv_attr).text = "${item.wrSpecQuantity}件装"
+                holder.getView<TextView>(R.id.tv_tax).text = "税金:¥${item.taxes.let { if (it.isNullOrBlank()) "" else _Doubles.format(it.toDouble(), 2, true) }}起"
+                holder.getView<TextView>(R.id.tv_tax2).text = "税前:¥${item.priceRetail.let { if (it.isNullOrBlank()) "" else _Doubles.format(it.toDouble(), 2, true) }}起"
                 // Earnings are formatted to 2 decimals before formatRMB is applied.
-                holder.getView<TextView>(R.id.tv_earnings).text = s.commission.let { if (it.isNullOrBlank()) "" else _Doubles.format(it.toDouble(), 2, true) }.formatRMB(10)
+                holder.getView<TextView>(R.id.tv_earnings).text = item.commission.let { if (it.isNullOrBlank()) "" else _Doubles.format(it.toDouble(), 2, true) }.formatRMB(10)
                 // These flags are strings, and only exactly "1" shows the label.
-                if (s.havePackage == "1") {
+                if (item.havePackage == "1") {
                     holder.getView<View>(R.id.tv_package).visibility = View.VISIBLE
                 } else {
                     holder.getView<View>(R.id.tv_package).visibility = View.GONE
                 }
                 // With a special offer the plain priceTax is shown. Otherwise priceTaxForShow is
                 // shown, with the extra true flag passed to formatRMBPrice.
-                if (s.haveSpecialOffer == "1") {
+                if (item.haveSpecialOffer == "1") {
                     holder.getView<View>(R.id.tv_special).visibility = View.VISIBLE
-                    holder.getView<TextView>(R.id.tv_price).text = s.priceTax.formatRMBPrice(17, 18)
+                    holder.getView<TextView>(R.id.tv_price).text = item.priceTax.formatRMBPrice(17, 18)
                 } else {
                     holder.getView<View>(R.id.tv_special).visibility = View.GONE
-                    holder.getView<TextView>(R.id.tv_price).text = s.priceTaxForShow.formatRMBPrice(17, 18, true)
+                    holder.getView<TextView>(R.id.tv_price).text = item.priceTaxForShow.formatRMBPrice(17, 18, true)
                 }
                 holder.getView<View>(R.id.tv_share).setOnClickListener {
-                    qrcodeData._refreshData("skuId" to s.skuId, "quantity" to s.wrSpecQuantity)
+                    qrcodeData._refreshData("skuId" to item.skuId, "quantity" to item.wrSpecQuantity)
                 }
                 holder.rootView.setOnClickListener {
-                    startActivity<GoodsDetailActivity>("EXTRA-ID" to s.skuId)
+                    startActivity<GoodsDetailActivity>("EXTRA-ID" to item.skuId)
                 }
             }
         }

@@ -47,12 +47,12 @@ class ProtocolActivity : BaseActivity() {
         }
 
         findViewById<_RecyclerView>(R.id.recyclerView).setAdapter(object :_BaseRecyclerAdapter<IdName>(R.layout.item_list_simple_text_arr,data){
-            override fun bindViewHolder(holder: _ViewHolder, position: Int, s: IdName) {
-                holder.getView<TextView>(R.id.tv_name).setText(s.name)
+            override fun bindViewHolder(holder: _ViewHolder, position: Int, item: IdName) {
+                holder.getView<TextView>(R.id.tv_name).setText(item.name)
                 holder.rootView.setOnClickListener {
                     // Every item opens WebActivity with the same keys the login page uses, so the
                     // title always matches the list label.
-                    internalStartActivity<WebActivity>("ASDA" to "article", "android.intent.extra.TITLE" to s.name, "EXTRA-ID" to s.id)
+                    internalStartActivity<WebActivity>("ASDA" to "article", "android.intent.extra.TITLE" to item.name, "EXTRA-ID" to item.id)
                 }
             }
         })
