@@ -42,10 +42,10 @@ class BankAccountActivity : BaseActivity() {
     private fun initRequest() {
         loadData = LoadData<List<AccountListEntity>>(Api.AccountList, this)
         loadData._setOnLoadingListener(object : SimpleRefreshRequestListener<List<AccountListEntity>>(smartRefreshLayout, loadData) {
-            override fun __onComplete(request: HttpRequest?, data: IHttpResult<List<AccountListEntity>>) {
-                adapter._setItemToUpdate(data.data)
+            override fun __onComplete(request: HttpRequest?, result: IHttpResult<List<AccountListEntity>>) {
+                adapter._setItemToUpdate(result.data)
                 // the bottom bar is only shown while there is no account yet
-                if (data.data.isNullOrEmpty()){
+                if (result.data.isNullOrEmpty()){
                     layout_bottom.visibility= View.VISIBLE
                 }else{
                     layout_bottom.visibility= View.GONE
@@ -62,34 +62,32 @@ class BankAccountActivity : BaseActivity() {
     private fun initView() {
         tv_confirm.setOnClickListener(this)
         adapter = object : _BaseRecyclerAdapter<AccountListEntity>(R.layout.item_list_account) {
-            override fun bindViewHolder(holder: _ViewHolder, position: Int, s: AccountListEntity) {
-                holder.getView<TextView>(R.id.tv_backName).setText(s.bankName)
-                val text = holder.getView<TextView>(com.bolaa.niujia.R.id.tv_name)
-                val name  = s.bankAccountName?:""
-                var va=name
+            override fun bindViewHolder(holder: _ViewHolder, position: Int, item: AccountListEntity) {
+                holder.getView<TextView>(R.id.tv_backName).setText(item.bankName)
+                val nameView = holder.getView<TextView>(com.bolaa.niujia.R.id.tv_name)
+                val name  = item.bankAccountName?:""
+                var maskedName=name
                 // Names of one character are shown unmasked. Two characters keep the first one, so
                 // "AB" becomes "A*". Longer names keep the first and last, so "ABCD" becomes
                 // "A*D".
                 if (name.length>1){
                     if (name.length==2){
-                        va = name.subSequence(0,1).toString()+"*"
+                        maskedName = name.subSequence(0,1).toString()+"*"
                     }else{
                         val first = name.subSequence(0,1).toString()
                         val last = name.subSequence(name.length-1,name.length).toString()
-                        va = first+"*"+last
+                        maskedName = first+"*"+last
                     }
 
                 }
-                text.setText(va+"  "+(s.bankAccountCode?.let {
+                nameView.setText(maskedName+"  "+(item.bankAccountCode?.let {
                     // Account codes of four characters or fewer are fully masked. Longer codes
                     // show only the last four, so "6222001234" becomes "**** **** **** 1234". A
                     // null code adds nothing after the name.
                     if (it.length<=4){
                         "*****"
                     }else{
-                        val str =
-                            "**** **** **** "+it.subSequence(it.length-4,it.length).toString()
-                        str
+                        "**** **** **** "+it.subSequence(it.length-4,it.length).toString()
                     }
                 }?:""
                         ))
@@ -100,7 +98,7 @@ class BankAccountActivity : BaseActivity() {
                 }else{
                     holder.getView<View>(R.id.tv_edit).visibility = View.VISIBLE
                     holder.getView<View>(R.id.tv_edit).setOnClickListener {
-                        Intents.internalStartActivityForResult(this@BankAccountActivity, BankAccountEditActivity::class.java, 77, "EXTRA-ID" to s.id)
+                        Intents.internalStartActivityForResult(this@BankAccountActivity, BankAccountEditActivity::class.java, 77, "EXTRA-ID" to item.id)
                     }
                 }
                 holder.rootView.setOnClickListener {
@@ -108,14 +106,14 @@ class BankAccountActivity : BaseActivity() {
                         // A main account of a store with shopType "2" may only view account info;
                         // every other user opens the edit screen, whose result refreshes the list.
                         if (UserInfoManager.isStoreMainAccount()&&UserInfoManager.store?.shopType=="2"){
-                            Intents.internalStartActivity(this@BankAccountActivity, BankAccountInfoActivity::class.java, "EXTRA-ID" to s.id)
+                            Intents.internalStartActivity(this@BankAccountActivity, BankAccountInfoActivity::class.java, "EXTRA-ID" to item.id)
                         }else{
-                            Intents.internalStartActivityForResult(this@BankAccountActivity, BankAccountEditActivity::class.java, 77, "EXTRA-ID" to s.id)
+                            Intents.internalStartActivityForResult(this@BankAccountActivity, BankAccountEditActivity::class.java, 77, "EXTRA-ID" to item.id)
                         }
                     }else{
                         // In selection mode the tapped account is handed back to the caller as the
                         // result extra and this screen closes instead of opening the account.
-                        setResult(Activity.RESULT_OK, Intent().putExtra("SFSAFAFS",s))
+                        setResult(Activity.RESULT_OK, Intent().putExtra("SFSAFAFS",item))
                         finish()
                     }
                 }

@@ -166,8 +166,7 @@ class BankAccountEditActivity : BaseActivity() {
         // A main account whose store has shopType "2" gets a read-only view: the bottom bar is
         // hidden and every input and image slot is disabled.
         if (UserInfoManager.isStoreMainAccount()) {
-            val store = UserInfoManager.store
-            if (store?.shopType == "2") {
+            if (UserInfoManager.store?.shopType == "2") {
                 findViewById<LinearLayout>(R.id.layout_bottom).visibility = View.GONE
                 findViewById<_TextView>(R.id.tv_private).isEnabled = false
                 findViewById<_TextView>(R.id.tv_public).isEnabled = false

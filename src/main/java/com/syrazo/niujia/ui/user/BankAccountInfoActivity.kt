@@ -51,54 +51,54 @@ class BankAccountInfoActivity : BaseActivity(), View.OnClickListener {
     private fun initRequest() {
         infoData = LoadData<AccountInfoEntity>(Api.AccountInfo, this).apply {
             _setOnLoadingListener(object : SimpleProgressRequestListener<AccountInfoEntity>(this@BankAccountInfoActivity) {
-                override fun __onComplete(request: HttpRequest, data: IHttpResult<AccountInfoEntity>) {
+                override fun __onComplete(request: HttpRequest, result: IHttpResult<AccountInfoEntity>) {
                     // Cached for onClick so the show/hide toggles can redraw the full or masked
                     // value without a new request; stays null if the response has no data, and
                     // then the toggles only flip their icons.
-                    this@BankAccountInfoActivity.data = data.data
+                    this@BankAccountInfoActivity.data = result.data
                     // Fields shared by both account types are filled after the when, so they are
                     // set even for a bankType other than "1" or "2", which leaves both layouts in
                     // their XML visibility.
-                    data.data?.let {
+                    result.data?.let { account ->
                         when {
-                            it.bankType == "1" -> {//对公账户
+                            account.bankType == "1" -> {//对公账户
                                 tv_account.text = "对公账户"
-                                tv_bankCode.text = it.paymentBankNumber
+                                tv_bankCode.text = account.paymentBankNumber
                                 layout_public.visibility = View.VISIBLE
                                 layout_private.visibility = View.GONE
                             }
-                            it.bankType == "2" -> {//对私账户
+                            account.bankType == "2" -> {//对私账户
                                 tv_account.text = "对私账户"
                                 // Masked by default to match the unselected state of iv_show1;
                                 // hideMiddleText(s, 3, 4) keeps 3 leading and 4 trailing
                                 // characters, so an 18-character ID shows its middle 11 hidden.
-                                tv_idCard.text = it.idCardNumber?.let { s -> _Strings.hideMiddleText(s, 3, 4) } ?: ""
-                                tv_phone.text = it.mobile?.let { s -> _Strings.hideMiddleText(s, 3, 4) } ?: ""
+                                tv_idCard.text = account.idCardNumber?.let { s -> _Strings.hideMiddleText(s, 3, 4) } ?: ""
+                                tv_phone.text = account.mobile?.let { s -> _Strings.hideMiddleText(s, 3, 4) } ?: ""
                                 iv_faceFront.apply {
-                                    Glide.with(this).load(it.idCardFrontImage?.refererUrl())
+                                    Glide.with(this).load(account.idCardFrontImage?.refererUrl())
                                         .apply(RequestOptions.bitmapTransform(MultiTransformation(CenterCrop(), RoundedCorners(6.dp()))))
                                         .into(this)
                                     // The preview receives the raw image path, not the
                                     // refererUrl() form used for Glide, so PhotoViewActivity must
                                     // handle the path as stored.
                                     setOnClickListener { _ ->
-                                        Intents.internalStartActivity(this@BankAccountInfoActivity, PhotoViewActivity::class.java, arrayOf("SFSAFAFS" to mutableListOf(it.idCardFrontImage)))
+                                        Intents.internalStartActivity(this@BankAccountInfoActivity, PhotoViewActivity::class.java, arrayOf("SFSAFAFS" to mutableListOf(account.idCardFrontImage)))
                                     }
                                 }
                                 iv_faceBack.apply {
-                                    Glide.with(this).load(it.idCardBackImage?.refererUrl())
+                                    Glide.with(this).load(account.idCardBackImage?.refererUrl())
                                         .apply(RequestOptions.bitmapTransform(MultiTransformation(CenterCrop(), RoundedCorners(6.dp()))))
                                         .into(this)
                                     setOnClickListener { _ ->
-                                        Intents.internalStartActivity(this@BankAccountInfoActivity, PhotoViewActivity::class.java, arrayOf("SFSAFAFS" to mutableListOf(it.idCardBackImage)))
+                                        Intents.internalStartActivity(this@BankAccountInfoActivity, PhotoViewActivity::class.java, arrayOf("SFSAFAFS" to mutableListOf(account.idCardBackImage)))
                                     }
                                 }
                                 iv_image.apply {
-                                    Glide.with(this).load(it.personCardImage?.refererUrl())
+                                    Glide.with(this).load(account.personCardImage?.refererUrl())
                                         .apply(RequestOptions.bitmapTransform(MultiTransformation(CenterCrop(), RoundedCorners(6.dp()))))
                                         .into(this)
                                     setOnClickListener { _ ->
-                                        Intents.internalStartActivity(this@BankAccountInfoActivity, PhotoViewActivity::class.java, arrayOf("SFSAFAFS" to mutableListOf(it.personCardImage)))
+                                        Intents.internalStartActivity(this@BankAccountInfoActivity, PhotoViewActivity::class.java, arrayOf("SFSAFAFS" to mutableListOf(account.personCardImage)))
                                     }
                                 }
                                 layout_public.visibility = View.GONE
@@ -107,9 +107,9 @@ class BankAccountInfoActivity : BaseActivity(), View.OnClickListener {
                         }
                         // Masked to match the unselected iv_toggle; a null account code shows
                         // empty text instead of "null".
-                        tv_bankNo.text = it.bankAccountCode?.let { s -> _Strings.hideMiddleText(s, 3, 4) } ?: ""
-                        tv_bank.text = it.bankAccountName
-                        tv_bankName.text = it.bankName
+                        tv_bankNo.text = account.bankAccountCode?.let { s -> _Strings.hideMiddleText(s, 3, 4) } ?: ""
+                        tv_bank.text = account.bankAccountName
+                        tv_bankName.text = account.bankName
                     }
                 }
             })
