@@ -68,22 +68,22 @@ class ActivationRegisterActivity : BaseActivity() {
             override fun onLoadComplete(api: Api, request: HttpRequest, result: IHttpResult<ArticleEntity>) {
                 // Templates are only applied when sysType is "1". Otherwise the views keep their
                 // bundled images and the click handlers set in initView.
-                result.data?.let { data->
-                    if (data.sysType == "1") {
-                        if (!data.image1.isNullOrBlank()) {
+                result.data?.let { article ->
+                    if (article.sysType == "1") {
+                        if (!article.image1.isNullOrBlank()) {
                             val view = findViewById<ImageView>(R.id.iv_authTemplate)
-                            Glide.with(view).load(data.image1?.refererUrl()).into(view)
+                            Glide.with(view).load(article.image1?.refererUrl()).into(view)
                             // This replaces the initView click listener, so once a server image
                             // loads, the preview shows that image instead of the bundled drawable.
                             findViewById<ImageView>(R.id.iv_authTemplate).setOnClickListener {
-                                internalStartActivity(PhotoViewActivity::class.java, "SFSAFAFS" to mutableListOf(data.image1))
+                                internalStartActivity(PhotoViewActivity::class.java, "SFSAFAFS" to mutableListOf(article.image1))
                             }
                         }
-                        if (!data.image2.isNullOrBlank()) {
+                        if (!article.image2.isNullOrBlank()) {
                             val view = findViewById<ImageView>(R.id.iv_authDemo)
-                            Glide.with(view).load(data.image2?.refererUrl()).into(view)
+                            Glide.with(view).load(article.image2?.refererUrl()).into(view)
                             findViewById<ImageView>(R.id.iv_authDemo).setOnClickListener {
-                                internalStartActivity(PhotoViewActivity::class.java, "SFSAFAFS" to mutableListOf(data.image2))
+                                internalStartActivity(PhotoViewActivity::class.java, "SFSAFAFS" to mutableListOf(article.image2))
                             }
                         }
                     }
@@ -127,9 +127,9 @@ class ActivationRegisterActivity : BaseActivity() {
         ocrData = LoadData<OCREntity>(Api.RegisterOCR, this)
         ocrData._setOnLoadingListener(object : SimpleRequestListener<OCREntity>() {
             override fun onLoadComplete(api: Api, request: HttpRequest, result: IHttpResult<OCREntity>) {
-                result.data?.let { data ->
-                    findViewById<EditText>(R.id.edit_businessName).setText(data.shopLicenseName)
-                    findViewById<EditText>(R.id.edit_legalName).setText(data.legalPersonName)
+                result.data?.let { ocr ->
+                    findViewById<EditText>(R.id.edit_businessName).setText(ocr.shopLicenseName)
+                    findViewById<EditText>(R.id.edit_legalName).setText(ocr.legalPersonName)
                 }
             }
         })
@@ -298,20 +298,20 @@ class ActivationRegisterActivity : BaseActivity() {
     override fun onClick(v: View) {
         when (v.id) {
             R.id.iv_show -> {
-                val v = findViewById<_ImageView>(R.id.iv_show)
+                val eye = findViewById<_ImageView>(R.id.iv_show)
                 // The eye icon's selection state tracks whether the password is visible, so the
                 // first tap shows it and the next hides it.
-                v.isSelected = !v.isSelected
-                if (v.isSelected) {
+                eye.isSelected = !eye.isSelected
+                if (eye.isSelected) {
                     _EditTexts.showPassword(findViewById<EditText>(R.id.edit_pwd))
                 } else {
                     _EditTexts.hidePassword(findViewById<EditText>(R.id.edit_pwd))
                 }
             }
             R.id.iv_show2 -> {
-                val v = findViewById<_ImageView>(R.id.iv_show2)
-                v.isSelected = !v.isSelected
-                if (v.isSelected) {
+                val eye = findViewById<_ImageView>(R.id.iv_show2)
+                eye.isSelected = !eye.isSelected
+                if (eye.isSelected) {
                     _EditTexts.showPassword(findViewById<EditText>(R.id.edit_pwd2))
                 } else {
                     _EditTexts.hidePassword(findViewById<EditText>(R.id.edit_pwd2))
@@ -397,8 +397,8 @@ class ActivationRegisterActivity : BaseActivity() {
             // The protocol row toggles iv_check, which is separate from iv_agree. The private
             // account branch of submit requires both.
             R.id.layout_protocol -> {
-                val v = findViewById<ImageView>(R.id.iv_check)
-                v.isSelected = !v.isSelected
+                val check = findViewById<ImageView>(R.id.iv_check)
+                check.isSelected = !check.isSelected
             }
             R.id.tv_cancel -> {
                 // Cancelling asks for a reason first. The reject request is only sent with the

@@ -65,20 +65,20 @@ class FindPwdActivity : BaseActivity(), View.OnClickListener {
                 tv_getCode.text = "获取验证码"
             }
 
-            override fun onTick(mss: Long) {
-                tv_getCode.text = "${mss / 1000}s后重新获取"
+            override fun onTick(millisUntilFinished: Long) {
+                tv_getCode.text = "${millisUntilFinished / 1000}s后重新获取"
             }
 
         }
 
         Utils.checkSubmit(tv_confirm, edit_phone, edit_code, edit_pwd, edit_pwd2)
         edit_phone.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
             }
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
-                if (p0?.length == 11) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+                if (s?.length == 11) {
                     // The button is enabled only when an 11-character number is typed and no
                     // countdown is running; the label is back to its idle text only after the
                     // timer finishes.
@@ -88,7 +88,7 @@ class FindPwdActivity : BaseActivity(), View.OnClickListener {
                 }
             }
 
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
 
             }
         })
@@ -121,18 +121,18 @@ class FindPwdActivity : BaseActivity(), View.OnClickListener {
                     return
                 }
                 val newPwd = edit_pwd.text.toString()
-                val oldPwd = edit_pwd2.text.toString()
+                val confirmPwd = edit_pwd2.text.toString()
                 if (newPwd.isEmpty()) {
                     showToast("请输入密码")
                     return
                 }
                 // The two password fields must match exactly; both values are sent, so the server
                 // receives the same string twice.
-                if (newPwd != oldPwd) {
+                if (newPwd != confirmPwd) {
                     showToast("输入的两次密码不一致")
                     return
                 }
-                loadData._refreshData("userName" to phone, "smsCode" to code, "password" to newPwd, "confirmPassword" to oldPwd)
+                loadData._refreshData("userName" to phone, "smsCode" to code, "password" to newPwd, "confirmPassword" to confirmPwd)
             }
         }
     }

@@ -63,20 +63,19 @@ class RegisterActivity : BaseActivity() {
         imageData = LoadData(Api.ArticleInfo, this)
         imageData._setOnLoadingListener(object : SimpleRequestListener<ArticleEntity>() {
             override fun onLoadComplete(api: Api, request: HttpRequest, result: IHttpResult<ArticleEntity>) {
-                val data = result.data
-                data?.let {
+                result.data?.let { article ->
                     // Remote sample images are only shown when sysType is "1". Otherwise the views
                     // keep the bundled drawables opened from onClick.
-                    if (it.sysType == "1") {
-                        if (!it.image1.isNullOrBlank())
+                    if (article.sysType == "1") {
+                        if (!article.image1.isNullOrBlank())
                             // The click listener set here replaces the Activity listener from
                             // initView. After a successful load, tapping opens the remote image
                             // instead of the bundled resource.
-                            Glide.with(iv_authTemplate).load(it.image1?.refererUrl()).into(iv_authTemplate)
-                                .apply { iv_authTemplate.setOnClickListener { _ -> Intents.internalStartActivity(this@RegisterActivity, PhotoViewActivity::class.java, arrayOf("SFSAFAFS" to mutableListOf(it.image1))) } }
-                        if (!it.image2.isNullOrBlank())
-                            Glide.with(iv_authDemo).load(it.image2?.refererUrl()).into(iv_authDemo)
-                                .apply { iv_authDemo.setOnClickListener { _ -> Intents.internalStartActivity(this@RegisterActivity, PhotoViewActivity::class.java, arrayOf("SFSAFAFS" to mutableListOf(it.image2))) } }
+                            Glide.with(iv_authTemplate).load(article.image1?.refererUrl()).into(iv_authTemplate)
+                                .apply { iv_authTemplate.setOnClickListener { _ -> Intents.internalStartActivity(this@RegisterActivity, PhotoViewActivity::class.java, arrayOf("SFSAFAFS" to mutableListOf(article.image1))) } }
+                        if (!article.image2.isNullOrBlank())
+                            Glide.with(iv_authDemo).load(article.image2?.refererUrl()).into(iv_authDemo)
+                                .apply { iv_authDemo.setOnClickListener { _ -> Intents.internalStartActivity(this@RegisterActivity, PhotoViewActivity::class.java, arrayOf("SFSAFAFS" to mutableListOf(article.image2))) } }
                     }
                 }
             }
@@ -125,11 +124,10 @@ class RegisterActivity : BaseActivity() {
         ocrData = LoadData(Api.RegisterOCR, this)
         ocrData._setOnLoadingListener(object : SimpleRequestListener<OCREntity>() {
             override fun onLoadComplete(api: Api, request: HttpRequest, result: IHttpResult<OCREntity>) {
-                val data = result.data
-                data?.let {
-                    edit_businessName.setText(it.shopLicenseName)
-                    edit_businessCode.setText(it.shopLicenseNumber)
-                    edit_legalName.setText(it.legalPersonName)
+                result.data?.let { ocr ->
+                    edit_businessName.setText(ocr.shopLicenseName)
+                    edit_businessCode.setText(ocr.shopLicenseNumber)
+                    edit_legalName.setText(ocr.legalPersonName)
                 }
             }
         })
@@ -224,7 +222,7 @@ class RegisterActivity : BaseActivity() {
     // Public so it can run from both the intent path and the RegisterInfo reply. It also replaces
     // userName and smsCode, which submit later sends back.
     fun initData(result: RegisterInfoEntity) {
-        id_2 = result.id
+        registerInfoId = result.id
         userName = result.userName
         smsCode = result.smsCode
         this.areaName1 = result.areaName1
@@ -543,7 +541,7 @@ class RegisterActivity : BaseActivity() {
                     return
                 }
                 // These stay null for a public account and are sent as null in that case.
-                var idCardBackImageBack: String? = null
+                var idCardBackImageBank: String? = null
                 var idCardFrontImageBank: String? = null
                 var idCardNumberBank: String? = null
                 var mobile: String? = null
@@ -560,8 +558,8 @@ class RegisterActivity : BaseActivity() {
                         showToast("开户银行卡身份证号码有误")
                         return
                     }
-                    idCardBackImageBack = iv_faceBack.imageUrl
-                    if (idCardBackImageBack.isNullOrEmpty()) {
+                    idCardBackImageBank = iv_faceBack.imageUrl
+                    if (idCardBackImageBank.isNullOrEmpty()) {
                         showToast("请上传开户人身份证国徽面")
                         return
                     }
@@ -598,9 +596,9 @@ class RegisterActivity : BaseActivity() {
                 }
 
                 // confirmPassword is sent as pwd, since the two were already checked to be equal.
-                // id_2 is null for a new registration and holds the server id when editing loaded
-                // data.
-                submitData._refreshData("id" to id_2
+                // registerInfoId is null for a new registration and holds the server id when editing
+                // loaded data.
+                submitData._refreshData("id" to registerInfoId
                         , "contacts" to name
                         , "userName" to userName
                         , "confirmPassword" to pwd
@@ -631,7 +629,7 @@ class RegisterActivity : BaseActivity() {
                         , "personCardImage" to personCardImage
                         , "mobile" to mobile
                         , "idCardNumberBank" to idCardNumberBank
-                        , "idCardBackImageBank" to idCardBackImageBack
+                        , "idCardBackImageBank" to idCardBackImageBank
                         , "idCardFrontImageBank" to idCardFrontImageBank
                         , "authorizeFileUrl" to authorizeFileUrl
                         , "paymentBankNumber" to paymentBankNumber)
@@ -682,7 +680,7 @@ class RegisterActivity : BaseActivity() {
 
     // Holds the slot of the most recent picker launch. It is never reset after an upload.
     var index = 0
-    private var id_2: String? = null
+    private var registerInfoId: String? = null
 
     /* 地址Dialog */
     private lateinit var areaDialog: AddressSelectDialog
