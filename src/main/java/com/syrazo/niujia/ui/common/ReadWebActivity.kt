@@ -51,8 +51,8 @@ class ReadWebActivity : BaseActivity() {
                 findViewById<TextView>(R.id.tv_confirm).text = "我已阅读"
             }
 
-            override fun onTick(s: Long) {
-                findViewById<TextView>(R.id.tv_confirm).text = "我已阅读(${s / 1000})"
+            override fun onTick(millisUntilFinished: Long) {
+                findViewById<TextView>(R.id.tv_confirm).text = "我已阅读(${millisUntilFinished / 1000})"
             }
 
         }
@@ -60,13 +60,13 @@ class ReadWebActivity : BaseActivity() {
     }
 
     private fun initRequest() {
-        val data = LoadData<ArticleEntity>(Api.ArticleInfo, this)
-        data._setOnLoadingListener(object : LoadingHelper<ArticleEntity>(findViewById(R.id.webView), data) {
+        val articleData = LoadData<ArticleEntity>(Api.ArticleInfo, this)
+        articleData._setOnLoadingListener(object : LoadingHelper<ArticleEntity>(findViewById(R.id.webView), articleData) {
             override fun __onComplete(request: HttpRequest, result: IHttpResult<ArticleEntity>) {
                 initData(result.data)
             }
         })
-        data._refreshData("id" to articleId)
+        articleData._refreshData("id" to articleId)
     }
 
     fun initData(data: ArticleEntity) {

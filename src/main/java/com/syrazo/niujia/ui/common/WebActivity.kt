@@ -94,8 +94,8 @@ class WebActivity : BaseActivity() {
     }
 
     private fun initArticleRequest() {
-        val data = LoadData<ArticleEntity>(Api.ArticleInfo, this)
-        data._setOnLoadingListener(object : LoadingHelper<ArticleEntity>(findViewById(R.id.webView), data) {
+        val articleData = LoadData<ArticleEntity>(Api.ArticleInfo, this)
+        articleData._setOnLoadingListener(object : LoadingHelper<ArticleEntity>(findViewById(R.id.webView), articleData) {
             override fun __onComplete(request: HttpRequest, result: IHttpResult<ArticleEntity>) {
 
                 // A null payload leaves the WebView blank.
@@ -137,12 +137,12 @@ class WebActivity : BaseActivity() {
                 }
             }
         })
-        data._refreshData("id" to articleId)
+        articleData._refreshData("id" to articleId)
     }
 
     private fun initMaterialRequest() {
-        val data = LoadData<ArticleMaterialEntity>(Api.ArticleMaterialInfo, this)
-        data._setOnLoadingListener(object : LoadingHelper<ArticleMaterialEntity>(findViewById(R.id.webView), data) {
+        val materialData = LoadData<ArticleMaterialEntity>(Api.ArticleMaterialInfo, this)
+        materialData._setOnLoadingListener(object : LoadingHelper<ArticleMaterialEntity>(findViewById(R.id.webView), materialData) {
             override fun __onComplete(request: HttpRequest, result: IHttpResult<ArticleMaterialEntity>) {
 
                 result.data?.let { data ->
@@ -178,7 +178,7 @@ class WebActivity : BaseActivity() {
                 }
             }
         })
-        data._refreshData("id" to articleId)
+        materialData._refreshData("id" to articleId)
     }
 
 

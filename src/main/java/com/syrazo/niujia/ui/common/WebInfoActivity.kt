@@ -35,7 +35,7 @@ class WebInfoActivity : BaseActivity() {
 	private fun initRequest() {
 		// The listener is registered before _refreshData so the first response already has a
 		// handler; the "id" parameter is sent even when the extra was absent and id is null.
-		val loadData = LoadData<ArticleMsgEntity>(Api.ArticleMsgInfo, this).apply {
+		LoadData<ArticleMsgEntity>(Api.ArticleMsgInfo, this).apply {
 			_setOnLoadingListener(object : LoadingHelper<ArticleMsgEntity>(findViewById<NestedScrollView>(R.id.layout_context), this) {
 				override fun __onComplete(request: HttpRequest, result: IHttpResult<ArticleMsgEntity>) {
 					// A result without data leaves the title, date and page untouched.
