@@ -54,7 +54,7 @@ class ClientDetailActivity : BaseActivity() {
         })
         // The request sends the client id as its single "id" parameter; the result arrives in
         // initData.
-        loadData._refreshData(*arrayOf("id" to id))
+        loadData._refreshData("id" to id)
     }
 
     internal fun initData(data: EmployeeInfoEntity) {
@@ -100,10 +100,10 @@ class ClientDetailActivity : BaseActivity() {
                         holder.rootView.setBackgroundColor(Color.parseColor("#FCFBFE"))
                     }
                 }
-                (holder.getView<View>(com.bolaa.niujia.R.id.tv_name) as TextView).text = s.goodsName
-                (holder.getView<View>(com.bolaa.niujia.R.id.tv_count) as TextView).text = s.buySkuCount
-                (holder.getView<View>(com.bolaa.niujia.R.id.tv_price) as TextView).text = s.goodsAmount
-                (holder.getView<View>(com.bolaa.niujia.R.id.tv_total) as TextView).text = s.buyOrderCount
+                holder.getView<TextView>(com.bolaa.niujia.R.id.tv_name).text = s.goodsName
+                holder.getView<TextView>(com.bolaa.niujia.R.id.tv_count).text = s.buySkuCount
+                holder.getView<TextView>(com.bolaa.niujia.R.id.tv_price).text = s.goodsAmount
+                holder.getView<TextView>(com.bolaa.niujia.R.id.tv_total).text = s.buyOrderCount
             }
 
         }

@@ -58,12 +58,12 @@ class ClientManagerActivity : BaseActivity() {
         setContentView(R.layout.activity_manager_client)
         // The extra picks the starting tab: 0 or missing selects all time, 1 this month, 2 today;
         // any other value leaves the initial scope "ALL" without a click.
-        val flag = if (intent != null) intent.getIntExtra("ASDFASDFASF", 0) else 0
+        val index = if (intent != null) intent.getIntExtra("ASDFASDFASF", 0) else 0
         initView()
         // The request must exist before the tab click below, because each tab handler calls
         // refreshData on loadData.
         initRequest()
-        when (flag) {
+        when (index) {
             0 -> tv_total.performClick()
             1 -> tv_month.performClick()
             2 -> tv_today.performClick()
@@ -105,8 +105,7 @@ class ClientManagerActivity : BaseActivity() {
 
         Utils.checkEditCleanEye(edit_query, iv_clean, null)
 
-        val helper = _SoftKeyboardStateHelper(this, false)
-        helper._addSoftKeyboardStateListener(object : _SoftKeyboardStateHelper.SoftKeyboardStateListener {
+        _SoftKeyboardStateHelper(this, false)._addSoftKeyboardStateListener(object : _SoftKeyboardStateHelper.SoftKeyboardStateListener {
             override fun onSoftKeyboardClosed() {
                 // Dropping focus when the keyboard closes keeps the search box from staying
                 // active.
@@ -121,8 +120,7 @@ class ClientManagerActivity : BaseActivity() {
 
             override fun bindViewHolder(holder: _ViewHolder, position: Int, s: EmployeeListEntity.Item) {
                 val headerView = holder.getView<ImageView>(R.id.iv_header)
-                val headerUrl = if (s.memberImage != null) refererUrl(s.memberImage!!) else null
-                Glide.with(headerView).load(headerUrl)
+                Glide.with(headerView).load(if (s.memberImage != null) refererUrl(s.memberImage!!) else null)
                         .apply(RequestOptions.bitmapTransform(MultiTransformation(CenterCrop(), RoundedCorners(dp(8))))
                                 .error(R.drawable.ic_default_header_client)
                                 .placeholder(R.drawable.ic_default_header_client)
@@ -183,10 +181,10 @@ class ClientManagerActivity : BaseActivity() {
                 // range.
                 startDate = null
                 endDate = null
-                val endDate = format.format(calendar.time)
+                val curDate = format.format(calendar.time)
                 // Label shows yy.MM.dd by dropping the century, e.g. "2024.03.05" becomes
                 // "24.03.05".
-                tv_date.text = "19.01.01 - " + endDate.substring(2, endDate.length)
+                tv_date.text = "19.01.01 - " + curDate.substring(2, curDate.length)
                 timeScope = "ALL"
                 refreshData()
             }

@@ -149,12 +149,12 @@ class MoneyManagerActivity : BaseActivity() {
 
 
         smartRefreshLayout.setOnRefreshListener { loadData._refreshData() }
-        appBarLayout.addOnOffsetChangedListener { _, percent ->
-            val y = Math.abs(percent)
+        appBarLayout.addOnOffsetChangedListener { _, verticalOffset ->
+            val offset = Math.abs(verticalOffset)
             val max = appBarLayout.height - layout_tab.height
             // Once the header has scrolled up to where only layout_tab's height remains, the title
             // is fully opaque and the tab strip gets the rounded white background.
-            if (y >= max) {
+            if (offset >= max) {
                 if (layout_title.alpha != 1f) {
                     layout_title.alpha = 1f
                 }
@@ -165,9 +165,9 @@ class MoneyManagerActivity : BaseActivity() {
                     layout_tab.setBackgroundResource(R.drawable.round_bottom_white_10_bg)
                 }
             } else {
-                // Title fades in linearly with scroll; for example, with max = 300 and y = 150 the
+                // Title fades in linearly with scroll; for example, with max = 300 and offset = 150 the
                 // alpha is 0.5.
-                layout_title.alpha = 1f * y / max
+                layout_title.alpha = 1f * offset / max
                 if (layout_tab.tag != null) {
                     layout_tab.tag = null
                     layout_tab.setBackgroundResource(R.drawable.ic_money_top_shaw)
@@ -178,14 +178,14 @@ class MoneyManagerActivity : BaseActivity() {
         tabAdapter = object : _BaseRecyclerAdapter<String>(R.layout.item_list_money_tab, mutableListOf()) {
             override fun bindViewHolder(holder: _ViewHolder, position: Int, item: String?) {
 
-                (holder.getView(R.id.tv_name) as TextView).text = item
+                holder.getView<TextView>(R.id.tv_name).text = item
 
                 // The adapter is shared by both pages and reads the current page at bind time, so
                 // the rows must be rebound (via _setItemToUpdate) whenever the page changes.
                 if (viewPager.currentItem == 0) {
                     // Position 0 ("全部") maps to null, so selecting it clears the filter; positions
                     // 1 to 3 send "0", "1" and "2" in tab1 order.
-                    val item1: String? = when (position) {
+                    val curStatus: String? = when (position) {
                         1 -> "0"
                         2 -> "1"
                         3 -> "2"
@@ -193,9 +193,9 @@ class MoneyManagerActivity : BaseActivity() {
                     }
                     // Selection is decided by comparing codes, so after a page switch the
                     // highlighted tab reflects the stored status for that page.
-                    holder.getView<TextView>(R.id.tv_name).isSelected = item1 == tabItemStatus1
+                    holder.getView<TextView>(R.id.tv_name).isSelected = curStatus == tabItemStatus1
                     holder.rootView.setOnClickListener {
-                        tabItemStatus1 = item1
+                        tabItemStatus1 = curStatus
                         notifyDataSetChanged()
                         orderFragment.refreshData(tabItemStatus1)
                     }
@@ -204,7 +204,7 @@ class MoneyManagerActivity : BaseActivity() {
                     // Withdrawal tab positions map to status codes out of list order: position 2
                     // sends "2" and position 3 sends "1", so reordering tab2 requires changing
                     // this table too; "全部" (position 0) maps to null.
-                    val item1: String? = when (position) {
+                    val curStatus: String? = when (position) {
                         1 -> "0"
                         2 -> "2"
                         3 -> "1"
@@ -213,9 +213,9 @@ class MoneyManagerActivity : BaseActivity() {
                         6 -> "6"
                         else -> null
                     }
-                    holder.getView<TextView>(R.id.tv_name).isSelected = tabItemStatus2 == item1
+                    holder.getView<TextView>(R.id.tv_name).isSelected = tabItemStatus2 == curStatus
                     holder.rootView.setOnClickListener {
-                        tabItemStatus2 = item1
+                        tabItemStatus2 = curStatus
                         notifyDataSetChanged()
                         historyFragment.refreshData(tabItemStatus2)
                     }

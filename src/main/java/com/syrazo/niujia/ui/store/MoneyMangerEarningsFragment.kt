@@ -44,9 +44,9 @@ class MoneyMangerEarningsFragment : BaseFragment() {
 
     /**
      * Row model: type 0 is an order row that carries data, type 1 is a month header that carries
-     * titile only.
+     * title only.
      */
-    data class Item(val type: Int, val titile: String?, val data: WithdrawOrderEntity.Item?)
+    data class Item(val type: Int, val title: String?, val data: WithdrawOrderEntity.Item?)
 
     /**
      * Month of the last header emitted. It persists across pages so a load-more page that
@@ -96,7 +96,7 @@ class MoneyMangerEarningsFragment : BaseFragment() {
                 requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).setNoMoreData(!loadData.hasMoreData())
             }
 
-            override fun onLoadError(api: Api, request: HttpRequest, result: IHttpResult<WithdrawOrderEntity>?, flag: Boolean, s: String) {
+            override fun onLoadError(api: Api, request: HttpRequest, result: IHttpResult<WithdrawOrderEntity>?, isAPIError: Boolean, errorMessage: String) {
                 when {
                     request.isRefresh -> {
                         requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishRefresh()
@@ -124,18 +124,16 @@ class MoneyMangerEarningsFragment : BaseFragment() {
 
             // A false result means no request was started, so the indicator is closed here because
             // no completion or error callback will close it.
-            var flag = loadData._reLoadData(true)
-            if (!flag) {
+            if (!loadData._reLoadData(true)) {
                 requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishRefresh()
             }
         }
 
         requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).setOnLoadMoreListener {
 
-            var flag = loadData._reLoadData(false)
             // Same reasoning for load-more: without a started request the spinner would never
             // stop.
-            if (!flag) {
+            if (!loadData._reLoadData(false)) {
                 requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishLoadMore()
             }
         }
@@ -231,7 +229,7 @@ class MoneyMangerEarningsFragment : BaseFragment() {
                         }
                     }
                     1 -> {
-                        holder.getView<TextView>(R.id.tv_name).text = item.titile
+                        holder.getView<TextView>(R.id.tv_name).text = item.title
                     }
                 }
             }
@@ -262,11 +260,11 @@ class MoneyMangerEarningsFragment : BaseFragment() {
     private fun assemblyList(list: MutableList<WithdrawOrderEntity.Item>?): List<Item> {
         val buffer = mutableListOf<Item>()
         list?.forEach {
-            val month = it.createTime?.split(" ")?.firstOrNull()
+            val date = it.createTime?.split(" ")?.firstOrNull()
 
-            if (!month.isNullOrBlank()) {
+            if (!date.isNullOrBlank()) {
                 // Cuts the date at its last "-", dropping the day and keeping year and month.
-                month.substring(0, month.lastIndexOf("-")).apply {
+                date.substring(0, date.lastIndexOf("-")).apply {
                     if (this != this@MoneyMangerEarningsFragment.month) {
                         this@MoneyMangerEarningsFragment.month = this
                         buffer += Item(1, this, null)

@@ -72,12 +72,12 @@ class SalesDetailActivity : BaseActivity() {
         // The start tab comes from an intent extra: 0 or a missing extra selects the total range,
         // 1 the current month and 2 today. Any other value selects no range tab and sends no
         // request.
-        val type = intent?.getIntExtra("ASDFASDFASF",0) ?: 0
+        val index = intent?.getIntExtra("ASDFASDFASF",0) ?: 0
         initView()
         initRequest()
         // The click runs after initRequest because each range handler ends in refreshData, which
         // uses the lateinit loaders. Calling it earlier would throw on first access.
-        when(type){
+        when(index){
             0 -> findViewById<_TextView>(R.id.tv_total).performClick()
             1 -> findViewById<_TextView>(R.id.tv_month).performClick()
             2 -> findViewById<_TextView>(R.id.tv_today).performClick()
@@ -201,8 +201,7 @@ class SalesDetailActivity : BaseActivity() {
                     holder.getView<TextView>(R.id.tv_index).text = "${position+1}"
                 }
 
-                // Style 3 is Typeface.BOLD_ITALIC.
-                holder.getView<TextView>(R.id.tv_index).setTypeface(Typeface.SANS_SERIF, 3)
+                holder.getView<TextView>(R.id.tv_index).setTypeface(Typeface.SANS_SERIF, Typeface.BOLD_ITALIC)
 
                 // skuImages may hold several comma-separated URLs, and only the first is shown. A
                 // null value shows the grey fallback shape.
@@ -223,11 +222,11 @@ class SalesDetailActivity : BaseActivity() {
 
         orderAdapter = object : _BaseRecyclerAdapter<SalesOrderEntity.Item>(R.layout.item_list_sales_order) {
             override fun getEmptyLayoutResource(): Int = R.layout.layout_empty_80
-            override fun bindViewHolder(holder: _ViewHolder, position: Int, s: SalesOrderEntity.Item) {
-                holder.getView<TextView>(R.id.tv_orderCode).text = "订单编号：${s.orderCode}"
+            override fun bindViewHolder(holder: _ViewHolder, position: Int, order: SalesOrderEntity.Item) {
+                holder.getView<TextView>(R.id.tv_orderCode).text = "订单编号：${order.orderCode}"
                 // The order status arrives as a numeric string code and is mapped to its display
                 // label.
-                when(s.status){
+                when(order.status){
                     "10" -> holder.getView<TextView>(R.id.tv_status).text = "已关闭"
                     "20" -> holder.getView<TextView>(R.id.tv_status).text = "待付款"
                     "30" -> holder.getView<TextView>(R.id.tv_status).text = "待发货"
@@ -235,39 +234,39 @@ class SalesDetailActivity : BaseActivity() {
                     "100" -> holder.getView<TextView>(R.id.tv_status).text = "已完成"
                  }
 
-                holder.getView<TextView>(R.id.tv_date).text = s.createTime
+                holder.getView<TextView>(R.id.tv_date).text = order.createTime
 
                 // The salesperson line is filled only for the store's main account. A missing name
                 // shows "--".
                 if(UserInfoManager.isStoreMainAccount()) {
-                    holder.getView<TextView>(R.id.tv_staff).text = "销售员工：${s.employeeName.nullOrEmptyHint("--")}"
+                    holder.getView<TextView>(R.id.tv_staff).text = "销售员工：${order.employeeName.nullOrEmptyHint("--")}"
                 }
 
                 // Each order row builds its own nested adapter over that order's goods.
                 holder.getView<RecyclerView>(R.id.recyclerView).adapter = object :
-                    _BaseRecyclerAdapter<SalesOrderEntity.OrderGood>(R.layout.item_list_order_goods, s.orderGoods) {
-                    override fun bindViewHolder(holder2: _ViewHolder, position2: Int, s2: SalesOrderEntity.OrderGood) {
+                    _BaseRecyclerAdapter<SalesOrderEntity.OrderGood>(R.layout.item_list_order_goods, order.orderGoods) {
+                    override fun bindViewHolder(holder: _ViewHolder, position: Int, goods: SalesOrderEntity.OrderGood) {
 
-                        Glide.with(holder2.getView<ImageView>(R.id.iv_image)).load(s2.goodsImages?.split(",")?.firstOrNull()?.refererUrl()).apply(RequestOptions.bitmapTransform(MultiTransformation(CenterCrop(), RoundedCorners(8.dp())))).into(holder2.getView(R.id.iv_image))
-                        holder2.getView<TextView>(R.id.tv_name).text = s2.goodsName
+                        Glide.with(holder.getView<ImageView>(R.id.iv_image)).load(goods.goodsImages?.split(",")?.firstOrNull()?.refererUrl()).apply(RequestOptions.bitmapTransform(MultiTransformation(CenterCrop(), RoundedCorners(8.dp())))).into(holder.getView(R.id.iv_image))
+                        holder.getView<TextView>(R.id.tv_name).text = goods.goodsName
 
                         // Goods of type "2" show no attribute, quantity or validity line.
-                        if(s2.goodsType == "2"){
-                            holder2.getView<TextView>(R.id.tv_attr).text = ""
+                        if(goods.goodsType == "2"){
+                            holder.getView<TextView>(R.id.tv_attr).text = ""
                         }else{
-                            holder2.getView<TextView>(R.id.tv_attr).text = "${s2.attrNames}；${s2.quantity}${s2.unit}；效期 ${s2.termOfValidity}"
+                            holder.getView<TextView>(R.id.tv_attr).text = "${goods.attrNames}；${goods.quantity}${goods.unit}；效期 ${goods.termOfValidity}"
                         }
 
-                        holder2.getView<TextView>(R.id.tv_market).text = "¥${s2.priceOriginal}"
-                        holder2.getView<TextView>(R.id.tv_count).text = "×${s2.buyCount}"
+                        holder.getView<TextView>(R.id.tv_market).text = "¥${goods.priceOriginal}"
+                        holder.getView<TextView>(R.id.tv_count).text = "×${goods.buyCount}"
 
                         // Tapping a goods line opens the detail page of the whole order, the same
                         // as tapping the row.
-                        holder2.rootView.setOnClickListener { Intents.internalStartActivity(this@SalesDetailActivity,OrderDetailActivity::class.java, arrayOf("JASJFSALFJSA" to s.orderCode)) }
+                        holder.rootView.setOnClickListener { Intents.internalStartActivity(this@SalesDetailActivity,OrderDetailActivity::class.java, arrayOf("JASJFSALFJSA" to order.orderCode)) }
                     }
                 }
 
-                holder.rootView.setOnClickListener { Intents.internalStartActivity(this@SalesDetailActivity,OrderDetailActivity::class.java, arrayOf("JASJFSALFJSA" to s.orderCode)) }
+                holder.rootView.setOnClickListener { Intents.internalStartActivity(this@SalesDetailActivity,OrderDetailActivity::class.java, arrayOf("JASJFSALFJSA" to order.orderCode)) }
             }
         }
 
@@ -332,9 +331,9 @@ class SalesDetailActivity : BaseActivity() {
                 findViewById<_TextView>(R.id.tv_month).isSelected = false
                 findViewById<_TextView>(R.id.tv_filter).isSelected = false
                 var calendar = Calendar.getInstance()
-                var startDate = format.format(calendar.time)
-                var endDate = format.format(calendar.time)
-                findViewById<_TextView>(R.id.tv_date).text = "${startDate.substring(2,startDate.length)} - ${endDate.substring(2,endDate.length)}"
+                var start = format.format(calendar.time)
+                var end = format.format(calendar.time)
+                findViewById<_TextView>(R.id.tv_date).text = "${start.substring(2,start.length)} - ${end.substring(2,end.length)}"
                 refreshData()
             }
             R.id.tv_month -> {
@@ -346,10 +345,10 @@ class SalesDetailActivity : BaseActivity() {
                 // Day 1 gives the month start. getActualMaximum then gives the real last day, for
                 // example 29 for February in a leap year.
                 calendar.set(Calendar.DAY_OF_MONTH,1)
-                var startDate = format.format(calendar.time)
+                var start = format.format(calendar.time)
                 calendar.set(Calendar.DAY_OF_MONTH,calendar.getActualMaximum(Calendar.DAY_OF_MONTH))
-                var endDate = format.format(calendar.time)
-                findViewById<_TextView>(R.id.tv_date).text = "${startDate.substring(2,startDate.length)} - ${endDate.substring(2,endDate.length)}"
+                var end = format.format(calendar.time)
+                findViewById<_TextView>(R.id.tv_date).text = "${start.substring(2,start.length)} - ${end.substring(2,end.length)}"
                 refreshData()
             }
             R.id.tv_filter -> {

@@ -226,7 +226,7 @@ class StaffManagerActivity : BaseActivity() {
                         // rounded drawable, so the alternating stripe still holds on the final
                         // row.
                         if (position % 2 == 0) {
-                            holder.rootView.setBackgroundColor(0)
+                            holder.rootView.setBackgroundColor(Color.TRANSPARENT)
                         } else {
                             holder.rootView.setBackgroundResource(R.drawable.round_bottom_gray_light_5)
                         }

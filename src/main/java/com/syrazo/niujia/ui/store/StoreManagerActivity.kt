@@ -8,6 +8,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
+import com.syrazo.niujia.Constant
 import com.syrazo.niujia.R
 import com.syrazo.niujia.base.BaseActivity
 import com.syrazo.niujia.entity.StoreInfoEntity
@@ -73,7 +74,7 @@ class StoreManagerActivity : BaseActivity() {
                 // logo without refetching store info.
                 UserInfoManager.store?.shopLogo = fileUrl
                 // Other screens listening on the default bus are told the store changed.
-                EventBus.getDefault().post("wx8i9243267343")
+                EventBus.getDefault().post(Constant.NOTIFY_CHANGE_INFO)
             }
 
         })

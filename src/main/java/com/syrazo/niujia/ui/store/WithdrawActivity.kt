@@ -49,14 +49,14 @@ class WithdrawActivity : BaseActivity() {
                 finish()
             }
 
-            override fun onLoadError(api: Api, request: HttpRequest, result: IHttpResult<Void>?, isApiError: Boolean, s: String?) {
-                super.onLoadError(api, request, result, isApiError, s)
+            override fun onLoadError(api: Api, request: HttpRequest, result: IHttpResult<Void>?, isApiError: Boolean, errorMessage: String?) {
+                super.onLoadError(api, request, result, isApiError, errorMessage)
                 // Code "20000" is shown as a blocking alert with the server text; every other
                 // failure is only a toast. The base listener still runs first.
                 if (result?.code == "20000") {
-                    DialogUtils.showAlertDialog(this@WithdrawActivity, "温馨提示", s)
+                    DialogUtils.showAlertDialog(this@WithdrawActivity, "温馨提示", errorMessage)
                 } else {
-                    showToast(s)
+                    showToast(errorMessage)
                 }
             }
         })
@@ -69,9 +69,9 @@ class WithdrawActivity : BaseActivity() {
         loadData._refreshData()
     }
 
-    private var account: WithdrawPreviewEntity? = null
+    private var preview: WithdrawPreviewEntity? = null
     internal fun initData(data: WithdrawPreviewEntity) {
-        account = data
+        preview = data
         findViewById<TTFTextView>(R.id.tv_withdraw).setText(data.balanceApplyAble)
         // Confirm stays disabled when the available balance is null, blank, unparsable or zero.
         // For example "0.00" parses to 0.0 and disables it.
@@ -145,13 +145,13 @@ class WithdrawActivity : BaseActivity() {
                 if (!findViewById<_ImageView>(R.id.iv_select).isSelected) return showToast("请阅读并勾选同意提现订单明细和提现规则")
                 // Preview not loaded yet (first request failed or still pending): retry the load
                 // instead of submitting, so the user must tap again once data arrives.
-                if (account == null) return loadData._reLoadData()
-                if (account!!.bankCard == null) return showToast("请选择提现账户")
+                if (preview == null) return loadData._reLoadData()
+                if (preview!!.bankCard == null) return showToast("请选择提现账户")
                 // A blank or unparsable balance counts as 0.0, matching the rule that disables the
                 // confirm button in initData.
-                if ((account?.balanceApplyAble?.toDoubleOrNull() ?: 0.0) == 0.0) return showToast("提现金额必须大于0")
+                if ((preview?.balanceApplyAble?.toDoubleOrNull() ?: 0.0) == 0.0) return showToast("提现金额必须大于0")
                 val jsonObject = JSONObject()
-                account?.bankCard?.let {
+                preview?.bankCard?.let {
                     jsonObject.put("bankAccountCode", it.bankAccountCode)
                     jsonObject.put("bankAccountName", it.bankAccountName)
                     jsonObject.put("bankName", it.bankName)
@@ -165,10 +165,10 @@ class WithdrawActivity : BaseActivity() {
                 // The submitted amounts are the server's preview values, not anything the user
                 // typed; the bank card goes as a nested JSON object built above.
                 submitData._refreshData(
-                    "balanceUsable" to account?.balanceApplyAble,
-                    "incomeAmount" to account?.incomeAmount,
-                    "remark" to account?.remark,
-                    "taxAmount" to account?.taxAmount,
+                    "balanceUsable" to preview?.balanceApplyAble,
+                    "incomeAmount" to preview?.incomeAmount,
+                    "remark" to preview?.remark,
+                    "taxAmount" to preview?.taxAmount,
                     "bankCard" to jsonObject)
             }
         }
@@ -184,12 +184,12 @@ class WithdrawActivity : BaseActivity() {
                 // Reached only when the bank-account screen returns RESULT_OK; a missing or
                 // non-AccountListEntity extra makes this cast throw. The picked card replaces the
                 // one held in the cached preview, so the next submit sends it.
-                account?.bankCard = data?.getSerializableExtra("SFSAFAFS") as AccountListEntity
-                findViewById<TextView>(R.id.tv_account).setText(account?.bankCard?.bankAccountCode.toString())
+                preview?.bankCard = data?.getSerializableExtra("SFSAFAFS") as AccountListEntity
+                findViewById<TextView>(R.id.tv_account).setText(preview?.bankCard?.bankAccountCode.toString())
                 // Re-fetches the preview for the chosen card id because the available balance, tax
                 // and income shown here depend on that card; initData then overwrites the cached
                 // preview.
-                loadData._refreshData("id" to account?.bankCard?.id)
+                loadData._refreshData("id" to preview?.bankCard?.id)
             }
         }
     }
