@@ -72,7 +72,7 @@ class AfterOrderDetailActivity: BaseActivity() {
         val dp35 = 35.dp();
         // fade the title bar in over the first 35dp of scrolling
         scrollView.setOnScrollChangeListener(NestedScrollView.OnScrollChangeListener { v, scrollX, scrollY, oldScrollX, oldScrollY ->
-            if (scrollY >= 35.dp()) { if (layout_title.alpha != 1f) layout_title.alpha = 1f }
+            if (scrollY >= dp35) { if (layout_title.alpha != 1f) layout_title.alpha = 1f }
             else layout_title.alpha = scrollY * 1f / dp35;
         })
     }
@@ -92,15 +92,15 @@ class AfterOrderDetailActivity: BaseActivity() {
         tv_note.text = data.remark;
         Glide.with(iv_image).load("".refererUrl()).apply(RequestOptions.bitmapTransform(MultiTransformation(CenterCrop(), RoundedCorners(6.dp())))).into(iv_image)
         recyclerView.adapter = object: _BaseRecyclerAdapter<AfterInfoEntity.RefundGoods>(R.layout.item_list_order_goods2,data.refundGoodsList){
-            override fun bindViewHolder(holder: _ViewHolder, position: Int, s: AfterInfoEntity.RefundGoods) {
+            override fun bindViewHolder(holder: _ViewHolder, position: Int, refund: AfterInfoEntity.RefundGoods) {
                 // Rows without an original order detail show the goods name alone, so a reused row
                 // keeps nothing of the goods it showed before.
-                s.originalOrderDetail?.let { ori ->
+                refund.originalOrderDetail?.let { ori ->
                     val image = holder.getView<ImageView>(R.id.iv_image);
                     // Only the first of the comma-separated image paths is shown. A missing path
                     // falls back to the gray color instead of an empty view.
                     Glide.with(image).load(ori.goodsImages?.split(",")?.firstOrNull()?.refererUrl()).apply(RequestOptions.bitmapTransform(MultiTransformation(CenterCrop(), RoundedCorners(8.dp()))).error(R.color.bg_gray).placeholder(R.color.bg_gray).fallback(R.color.bg_gray)).into(image);
-                    holder.getView<TextView>(R.id.tv_name).text = s.goodsName;
+                    holder.getView<TextView>(R.id.tv_name).text = refund.goodsName;
                     holder.getView<TextView>(R.id.tv_market).text = "¥${ori.priceOriginal}"
                     holder.getView<TextView>(R.id.tv_count).text = "x${ori.buyCount}"
                     // Goods of type "2" show no attribute line; all others show attributes,
@@ -109,17 +109,17 @@ class AfterOrderDetailActivity: BaseActivity() {
                     else holder.getView<TextView>(R.id.tv_attr).text = "${ori.attrNames}；${ori.quantity}${ori.unit}；效期 ${ori.termOfValidity}"
                 } ?: run {
                     holder.getView<ImageView>(R.id.iv_image).let { Glide.with(it).clear(it) }
-                    holder.getView<TextView>(R.id.tv_name).text = s.goodsName
+                    holder.getView<TextView>(R.id.tv_name).text = refund.goodsName
                     holder.getView<TextView>(R.id.tv_market).text = ""
                     holder.getView<TextView>(R.id.tv_count).text = ""
                     holder.getView<TextView>(R.id.tv_attr).text = ""
                 };
                 // With no child goods the nested list is hidden; with children it is shown again,
                 // as a reused row may have hidden it.
-                s.originalOrderDetail?.goodsList.let {
+                refund.originalOrderDetail?.goodsList.let {
                     if (!it.isNullOrEmpty()) holder.getView<RecyclerView>(R.id.recyclerView).let { recyclerView ->
                         recyclerView.visibility = View.VISIBLE
-                        recyclerView.adapter = object: _BaseRecyclerAdapter<AfterInfoEntity.Goods>(R.layout.item_list_order_goods_child,s.originalOrderDetail?.goodsList){
+                        recyclerView.adapter = object: _BaseRecyclerAdapter<AfterInfoEntity.Goods>(R.layout.item_list_order_goods_child,refund.originalOrderDetail?.goodsList){
                             override fun bindViewHolder(holder: _ViewHolder, position: Int, goods: AfterInfoEntity.Goods) {
                                 val image = holder.getView<ImageView>(R.id.iv_image);
                                 Glide.with(image).load(goods.goodsImages?.split(",")?.firstOrNull()?.refererUrl()).apply(RequestOptions.bitmapTransform(MultiTransformation(CenterCrop(), RoundedCorners(8.dp()))).error(R.color.bg_gray).placeholder(R.color.bg_gray).fallback(R.color.bg_gray)).into(image);

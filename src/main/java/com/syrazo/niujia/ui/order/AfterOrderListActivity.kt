@@ -54,16 +54,16 @@ class AfterOrderListActivity : BaseActivity() {
                 return R.layout.layout_empty
             }
 
-            override fun bindViewHolder(holder: _ViewHolder, position: Int, s: AfterListEntity.Item) {
-                holder.getView<TextView>(R.id.tv_afterCode).text = "退单编号：" + s.refundOrderSn
-                holder.getView<TextView>(R.id.tv_status).text = s.reStatuName
+            override fun bindViewHolder(holder: _ViewHolder, position: Int, order: AfterListEntity.Item) {
+                holder.getView<TextView>(R.id.tv_afterCode).text = "退单编号：" + order.refundOrderSn
+                holder.getView<TextView>(R.id.tv_status).text = order.reStatuName
                 // Falls back to the first refunded item's count when the order has none
-                holder.getView<TextView>(R.id.tv_count).text = "退单数量：" + s.refundNum.nullOrEmptyHint(s.refundGoodsList?.firstOrNull()?.refundNum)
-                holder.getView<TextView>(R.id.tv_price).text = "¥" + s.refundAmount
+                holder.getView<TextView>(R.id.tv_count).text = "退单数量：" + order.refundNum.nullOrEmptyHint(order.refundGoodsList?.firstOrNull()?.refundNum)
+                holder.getView<TextView>(R.id.tv_price).text = "¥" + order.refundAmount
                 holder.getView<RecyclerView>(R.id.recyclerView).apply {
                     // A new nested adapter is built on every bind, so a recycled row always shows
                     // the goods of the order it is bound to now.
-                    adapter = object : _BaseRecyclerAdapter<AfterListEntity.RefundGoods>(R.layout.item_list_after_goods, s.refundGoodsList) {
+                    adapter = object : _BaseRecyclerAdapter<AfterListEntity.RefundGoods>(R.layout.item_list_after_goods, order.refundGoodsList) {
                         override fun bindViewHolder(holder: _ViewHolder, position: Int, refund: AfterListEntity.RefundGoods) {
                             val originalOrderDetail = refund.originalOrderDetail
                             // When originalOrderDetail is null, the image and attributes are
@@ -94,13 +94,13 @@ class AfterOrderListActivity : BaseActivity() {
                             // Taps on a goods row open the same refund order detail as the outer
                             // row, since the nested list would otherwise take the touch.
                             holder.rootView.setOnClickListener {
-                                Intents.internalStartActivity(this@AfterOrderListActivity, AfterOrderDetailActivity::class.java, arrayOf("EXTRA-ID" to s.refundOrderSn))
+                                Intents.internalStartActivity(this@AfterOrderListActivity, AfterOrderDetailActivity::class.java, arrayOf("EXTRA-ID" to order.refundOrderSn))
                             }
                         }
                     }
                 }
                 holder.rootView.setOnClickListener {
-                    Intents.internalStartActivity(this@AfterOrderListActivity, AfterOrderDetailActivity::class.java, arrayOf("EXTRA-ID" to s.refundOrderSn))
+                    Intents.internalStartActivity(this@AfterOrderListActivity, AfterOrderDetailActivity::class.java, arrayOf("EXTRA-ID" to order.refundOrderSn))
                 }
             }
         }

@@ -54,7 +54,7 @@ class OrderDetailActivity : BaseActivity() {
 
     private fun initRequest() {
         loadData = LoadData(Api.OrderInfo, this)
-        loadData!!._setOnLoadingListener(object : LoadingHelper<OrderInfoEntity>(scrollView, loadData!!) {
+        loadData._setOnLoadingListener(object : LoadingHelper<OrderInfoEntity>(scrollView, loadData) {
 
             override fun __onComplete(request: HttpRequest, result: IHttpResult<OrderInfoEntity>) {
                 // Every successful load redraws the whole page from the new entity, including new
@@ -63,7 +63,7 @@ class OrderDetailActivity : BaseActivity() {
             }
 
         })
-        loadData!!._refreshData(
+        loadData._refreshData(
             "orderCode" to orderCode
         )
     }
@@ -95,10 +95,10 @@ class OrderDetailActivity : BaseActivity() {
         tv_orderAmount.text = "¥${data.finalTotal}"
         tv_orderSn.text = data.orderCode
         recyclerView.adapter = object : _BaseRecyclerAdapter<OrderInfoEntity.Goods>(R.layout.item_list_order_goods2, data.goodsList) {
-            override fun bindViewHolder(holder: _ViewHolder, position: Int, s: OrderInfoEntity.Goods) {
+            override fun bindViewHolder(holder: _ViewHolder, position: Int, goods: OrderInfoEntity.Goods) {
                 // Only the first comma-separated image URL is used. A null or empty value falls
                 // back to the gray placeholder.
-                Glide.with(holder.getView<ImageView>(R.id.iv_image)).load(s.goodsImages?.split(",")?.firstOrNull()?.refererUrl()).apply(
+                Glide.with(holder.getView<ImageView>(R.id.iv_image)).load(goods.goodsImages?.split(",")?.firstOrNull()?.refererUrl()).apply(
                     RequestOptions.bitmapTransform(MultiTransformation(CenterCrop(), RoundedCorners(8.dp()))).apply {
                         error(R.color.bg_gray)
                         placeholder(R.color.bg_gray)
@@ -109,33 +109,33 @@ class OrderDetailActivity : BaseActivity() {
                 // Trade type "1" shows the plain name. Every other type, including null, gets the
                 // tag icon before the name.
                 if (data.tradeType == "1") {
-                    holder.getView<TextView>(R.id.tv_name).text = s.goodsName
+                    holder.getView<TextView>(R.id.tv_name).text = goods.goodsName
                 } else {
                     holder.getView<TextView>(R.id.tv_name).text = _Span.newSpan("图标")
-                        .setImage(R.drawable.ic_order_tag).append(" ${s.goodsName}").build()
+                        .setImage(R.drawable.ic_order_tag).append(" ${goods.goodsName}").build()
                 }
 
-                holder.getView<TextView>(R.id.tv_market).text = s.priceOriginal.formatRMB(12)
-                holder.getView<TextView>(R.id.tv_count).text = "x${s.buyCount}"
+                holder.getView<TextView>(R.id.tv_market).text = goods.priceOriginal.formatRMB(12)
+                holder.getView<TextView>(R.id.tv_count).text = "x${goods.buyCount}"
 
                 // Goods type "2" shows no attribute line. For others, null fields appear as "null"
                 // in the text.
-                if (s.goodsType == "2") {
+                if (goods.goodsType == "2") {
                     holder.getView<TextView>(R.id.tv_attr).text = ""
                 } else {
-                    holder.getView<TextView>(R.id.tv_attr).text = "${s.attrNames}；${s.quantity}${s.unit}；效期 ${s.termOfValidity}"
+                    holder.getView<TextView>(R.id.tv_attr).text = "${goods.attrNames}；${goods.quantity}${goods.unit}；效期 ${goods.termOfValidity}"
                 }
                 // Nested goods get their own list. It is hidden when there are none, and each bind
                 // sets visibility both ways because the rows are reused.
-                s.goodsList.let {
+                goods.goodsList.let {
                     if (it.isNullOrEmpty()) {
                         holder.getView<RecyclerView>(R.id.recyclerView).visibility = View.GONE
                     } else {
                         holder.getView<RecyclerView>(R.id.recyclerView).visibility = View.VISIBLE
                         holder.getView<RecyclerView>(R.id.recyclerView).adapter =
                             object : _BaseRecyclerAdapter<OrderInfoEntity.Goods>(R.layout.item_list_order_goods_child, it) {
-                                override fun bindViewHolder(holder2: _ViewHolder, position2: Int, s2: OrderInfoEntity.Goods) {
-                                    Glide.with(holder2.getView<ImageView>(R.id.iv_image)).load(s2.goodsImages?.split(",")?.firstOrNull()?.refererUrl())
+                                override fun bindViewHolder(holder: _ViewHolder, position: Int, child: OrderInfoEntity.Goods) {
+                                    Glide.with(holder.getView<ImageView>(R.id.iv_image)).load(child.goodsImages?.split(",")?.firstOrNull()?.refererUrl())
                                         .apply(
                                             RequestOptions.bitmapTransform(MultiTransformation(CenterCrop(), RoundedCorners(8.dp()))).apply {
                                                 error(R.color.bg_gray)
@@ -143,11 +143,11 @@ class OrderDetailActivity : BaseActivity() {
                                                 fallback(R.color.bg_gray)
                                             }
                                         )
-                                        .into(holder2.getView(R.id.iv_image))
+                                        .into(holder.getView(R.id.iv_image))
 
-                                    holder2.getView<TextView>(R.id.tv_name).text = s2.goodsName
-                                    holder2.getView<TextView>(R.id.tv_count).text = "x${s2.buyCount}"
-                                    holder2.getView<TextView>(R.id.tv_attr).text = "${s2.attrNames}；${s2.quantity}${s2.unit}；效期 ${s2.termOfValidity}"
+                                    holder.getView<TextView>(R.id.tv_name).text = child.goodsName
+                                    holder.getView<TextView>(R.id.tv_count).text = "x${child.buyCount}"
+                                    holder.getView<TextView>(R.id.tv_attr).text = "${child.attrNames}；${child.quantity}${child.unit}；效期 ${child.termOfValidity}"
                                 }
                             }
 
@@ -291,7 +291,7 @@ class OrderDetailActivity : BaseActivity() {
         iv_toggle.setOnClickListener(this)
 
         // Divisor for the title fade, computed once rather than on every scroll event.
-        val dp = 35.dp()
+        val maxPx = 35.dp()
         // The title's fade ends at 35dp, but the full-opacity branch starts only at 100dp. Between
         // those, the alpha goes above 1, e.g. at 70dp the value is 2.
         scrollView.setOnScrollChangeListener { _, _, scrollY, _, _ ->
@@ -299,7 +299,7 @@ class OrderDetailActivity : BaseActivity() {
                 if (layout_title.alpha != 1f)
                     layout_title.alpha = 1f
             } else {
-                layout_title.alpha = scrollY * 1f / dp
+                layout_title.alpha = scrollY * 1f / maxPx
             }
         }
 

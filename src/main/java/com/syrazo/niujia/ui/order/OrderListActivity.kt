@@ -20,6 +20,7 @@ import com.bumptech.glide.load.MultiTransformation
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
+import com.syrazo.niujia.Constant
 import com.syrazo.niujia.R
 import com.syrazo.niujia.base.BaseActivity
 import com.syrazo.niujia.base.BaseFragment
@@ -149,7 +150,7 @@ class OrderListActivity : BaseActivity() {
         // Every registered OrderFragment gets this string and re-queries with its own status plus
         // the orderCode that was just copied in. Pages that don't exist yet read keyword from
         // getItem instead.
-        EventBus.getDefault().post("139658465321")
+        EventBus.getDefault().post(Constant.NOTIFY_CHANGE_ORDER_KEYWORD)
 
     }
 
@@ -199,46 +200,46 @@ class OrderListActivity : BaseActivity() {
                     return R.layout.layout_empty
                 }
 
-                override fun bindViewHolder(holder: _ViewHolder, position: Int, s: OrderListEntity.Item) {
+                override fun bindViewHolder(holder: _ViewHolder, position: Int, order: OrderListEntity.Item) {
 
-                    if (s.orderType == "2") {
+                    if (order.orderType == "2") {
                         holder.getView<View>(R.id.iv_type).visibility = View.VISIBLE
                     } else {
                         holder.getView<View>(R.id.iv_type).visibility = View.GONE
                     }
                     // 10已关闭 20待付款 100已完成 30待发货 40已发货
-                    holder.getView<TextView>(R.id.tv_orderCode).text = "订单编号：${s.orderCode}"
+                    holder.getView<TextView>(R.id.tv_orderCode).text = "订单编号：${order.orderCode}"
                     // Any other status leaves tv_status with the text from the recycled row.
-                    when (s.status) {
+                    when (order.status) {
                         "10" -> holder.getView<TextView>(R.id.tv_status).text = "已关闭"
                         "20" -> holder.getView<TextView>(R.id.tv_status).text = "待付款"
                         "100" -> holder.getView<TextView>(R.id.tv_status).text = "已完成"
                         "30" -> holder.getView<TextView>(R.id.tv_status).text = "待发货"
                         "40" -> holder.getView<TextView>(R.id.tv_status).text = "已发货"
                     }
-                    holder.getView<TextView>(R.id.tv_date).text = s.createTime
-                    holder.getView<TextView>(R.id.tv_orderAmount).text = s.paymentMoney.formatRMBPrice(rmbSize = 12, textSize = 12)
+                    holder.getView<TextView>(R.id.tv_date).text = order.createTime
+                    holder.getView<TextView>(R.id.tv_orderAmount).text = order.paymentMoney.formatRMBPrice(rmbSize = 12, textSize = 12)
 
                     // A null or empty discountList hides the discount block entirely.
-                    if (s.discountList != null && s.discountList.isNullOrEmpty().not()) {
+                    if (order.discountList != null && order.discountList.isNullOrEmpty().not()) {
                         holder.getView<View>(R.id.layout_discount).visibility = View.VISIBLE
-                        holder.getView<RecyclerView>(R.id.recyclerViewTag).adapter = object : _BaseRecyclerAdapter<OrderListEntity.Discount>(R.layout.item_list_order_discount, s.discountList) {
-                            override fun bindViewHolder(holder: _ViewHolder, position: Int, s: OrderListEntity.Discount) {
+                        holder.getView<RecyclerView>(R.id.recyclerViewTag).adapter = object : _BaseRecyclerAdapter<OrderListEntity.Discount>(R.layout.item_list_order_discount, order.discountList) {
+                            override fun bindViewHolder(holder: _ViewHolder, position: Int, discount: OrderListEntity.Discount) {
 
-                                when (s.type ?: "") {
+                                when (discount.type ?: "") {
                                     "1" -> holder.getView<TextView>(R.id.tv_name).text = "优惠券抵扣"
                                     "2" -> holder.getView<TextView>(R.id.tv_name).text = "特价优惠"
                                     "3" -> holder.getView<TextView>(R.id.tv_name).text = "组合优惠"
-                                    else -> holder.getView<TextView>(R.id.tv_name).text = s.actName
+                                    else -> holder.getView<TextView>(R.id.tv_name).text = discount.actName
                                 }
-                                holder.getView<TextView>(R.id.tv_discount).text = "-￥${s.discountMoney}"
+                                holder.getView<TextView>(R.id.tv_discount).text = "-￥${discount.discountMoney}"
 
                             }
                         }
                     } else {
                         holder.getView<View>(R.id.layout_discount).visibility = View.GONE
                     }
-                    holder.getView<RecyclerView>(R.id.recyclerView).adapter = object : _BaseRecyclerAdapter<OrderListEntity.Goods>(R.layout.item_list_order_goods, s.detailList) {
+                    holder.getView<RecyclerView>(R.id.recyclerView).adapter = object : _BaseRecyclerAdapter<OrderListEntity.Goods>(R.layout.item_list_order_goods, order.detailList) {
                         override fun bindViewHolder(holder: _ViewHolder, position: Int, item: OrderListEntity.Goods) {
                             Glide.with(holder.getView<ImageView>(R.id.iv_image))
                                     .load(item.goodsImages?.split(",")?.firstOrNull()?.refererUrl())
@@ -254,12 +255,12 @@ class OrderListActivity : BaseActivity() {
                             }
                             holder.getView<TextView>(R.id.tv_count).text = "×" + item.buyCount;
                             holder.rootView.setOnClickListener {
-                                // The click passes the order's code, taken from the outer s, so
+                                // The click passes the order's code, taken from the outer order, so
                                 // every goods row opens the same order.
-                                startActivity<OrderDetailActivity>("JASJFSALFJSA" to s.orderCode)
+                                startActivity<OrderDetailActivity>("JASJFSALFJSA" to order.orderCode)
                             }
                             // The discount tag is shown only under the last goods row of an order with discounts
-                            if (position == itemCount - 1 && s.discountList != null && s.discountList.isNullOrEmpty().not()) {
+                            if (position == itemCount - 1 && order.discountList != null && order.discountList.isNullOrEmpty().not()) {
                                 holder.getView<View>(R.id.tv_discountTag).visibility = View.VISIBLE
                             } else {
                                 holder.getView<View>(R.id.tv_discountTag).visibility = View.GONE
@@ -267,7 +268,7 @@ class OrderListActivity : BaseActivity() {
                         }
                     }
                     holder.rootView.setOnClickListener {
-                        startActivity<OrderDetailActivity>("JASJFSALFJSA" to s.orderCode)
+                        startActivity<OrderDetailActivity>("JASJFSALFJSA" to order.orderCode)
                     }
                 }
             }
@@ -276,10 +277,10 @@ class OrderListActivity : BaseActivity() {
 
         // Reloads the list with the current search keyword
         @Subscribe
-        fun changeStoreInfo(info: String) {
+        fun changeOrderKeyword(key: String) {
             // The bus delivers every posted String to this method, so only this exact value
             // triggers a reload.
-            if (info == "139658465321") {
+            if (key == Constant.NOTIFY_CHANGE_ORDER_KEYWORD) {
                 // The parameters are passed again because orderCode may have changed since
                 // initRequest. status stays fixed for the page.
                 loadData._refreshData("status" to status, "orderCode" to orderCode)
