@@ -177,11 +177,11 @@ class OldMoneyManagerActivity : BaseActivity() {
         // Fade in the title bar while collapsing; once the tab bar reaches the top, switch its background
         findViewById<AppBarLayout>(R.id.appBarLayout).addOnOffsetChangedListener { appBarLayout, verticalOffset ->
             val offset = Math.abs(verticalOffset)
-            // mTotal is the scroll distance before the tab bar reaches the top. With an app bar
-            // 600 px tall and a tab bar 100 px tall, mTotal is 500 and an offset of 250 gives a
+            // max is the scroll distance before the tab bar reaches the top. With an app bar
+            // 600 px tall and a tab bar 100 px tall, max is 500 and an offset of 250 gives a
             // title alpha of 0.5.
-            val mTotal = appBarLayout.height - findViewById<FrameLayout>(R.id.layout_tab).height
-            if (offset >= mTotal) {
+            val max = appBarLayout.height - findViewById<FrameLayout>(R.id.layout_tab).height
+            if (offset >= max) {
                 // The alpha check skips setting the same value again on every offset callback once
                 // fully collapsed.
                 if (findViewById<FrameLayout>(R.id.layout_title).alpha != 1f) {
@@ -194,8 +194,8 @@ class OldMoneyManagerActivity : BaseActivity() {
                     findViewById<FrameLayout>(R.id.layout_tab).setBackgroundResource(R.drawable.round_bottom_white_10_bg)
                 }
             } else {
-                // Offset is below mTotal in this branch, so alpha stays between 0 and 1.
-                findViewById<FrameLayout>(R.id.layout_title).alpha = offset * 1f / mTotal
+                // Offset is below max in this branch, so alpha stays between 0 and 1.
+                findViewById<FrameLayout>(R.id.layout_title).alpha = offset * 1f / max
                 if (findViewById<FrameLayout>(R.id.layout_tab).tag != null) {
                     findViewById<FrameLayout>(R.id.layout_tab).tag = null
                     findViewById<FrameLayout>(R.id.layout_tab).setBackgroundResource(R.drawable.ic_money_top_shaw)
@@ -204,8 +204,8 @@ class OldMoneyManagerActivity : BaseActivity() {
         }
 
         tabAdapter = object : _BaseRecyclerAdapter<String>(R.layout.item_list_money_tab, mutableListOf()){
-            override fun bindViewHolder(holder: _ViewHolder, position: Int, itemObject: String?) {
-                holder.getView<TextView>(com.bolaa.niujia.R.id.tv_name).text =  itemObject
+            override fun bindViewHolder(holder: _ViewHolder, position: Int, item: String?) {
+                holder.getView<TextView>(com.bolaa.niujia.R.id.tv_name).text =  item
                 // One adapter serves both pages; the current page decides which label list and
                 // which status codes the positions map to.
                 if (findViewById<ViewPager>(R.id.viewPager).currentItem == 0){

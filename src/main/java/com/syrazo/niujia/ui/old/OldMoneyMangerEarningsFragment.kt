@@ -64,7 +64,7 @@ class OldMoneyMangerEarningsFragment : BaseFragment() {
 
             override fun onLoadError(
                 api: Api, request: HttpRequest,
-                response: IHttpResult<OldMoneyOrderEntity>?, netError: Boolean, error: String) {
+                response: IHttpResult<OldMoneyOrderEntity>?, isAPIError: Boolean, errorMessage: String) {
                 // On failure the spinner that matches the request kind is stopped and the rows
                 // already shown are kept.
                 when {

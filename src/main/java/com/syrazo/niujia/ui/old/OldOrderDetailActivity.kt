@@ -69,10 +69,10 @@ class OldOrderDetailActivity : BaseActivity() {
         this.data = data
         recyclerView.apply {
             adapter = object : com.selsaza.core.adapter._BaseRecyclerAdapter<OldOrderDetailEntity.Goods>(R.layout.item_list_order_goods2,data.goodsList) {
-                override fun bindViewHolder(holder: _ViewHolder, position: Int, s: OldOrderDetailEntity.Goods) {
+                override fun bindViewHolder(holder: _ViewHolder, position: Int, goods: OldOrderDetailEntity.Goods) {
                     holder.getView<ImageView>(R.id.iv_image).apply {
                         Glide.with(this)
-                                .load(s.goodsImg?.refererUrl())
+                                .load(goods.goodsImg?.refererUrl())
                                 .apply(RequestOptions.bitmapTransform(MultiTransformation(CenterCrop(),RoundedCorners(8.dp()))).apply {
                                     error(R.color.bg_gray)
                                     placeholder(R.color.bg_gray)
@@ -80,10 +80,10 @@ class OldOrderDetailActivity : BaseActivity() {
                                 })
                                 .into(this)
                     }
-                    holder.getView<TextView>(R.id.tv_name).text = s.goodsName
-                    holder.getView<TextView>(R.id.tv_market).text = s.goodsPrice.formatRMB(12)
-                    holder.getView<TextView>(R.id.tv_count).text = "x" + s.goodsNumber
-                    holder.getView<TextView>(R.id.tv_attr).text = "${s.goodsAttr}；效期 ${s.validityDate}"
+                    holder.getView<TextView>(R.id.tv_name).text = goods.goodsName
+                    holder.getView<TextView>(R.id.tv_market).text = goods.goodsPrice.formatRMB(12)
+                    holder.getView<TextView>(R.id.tv_count).text = "x" + goods.goodsNumber
+                    holder.getView<TextView>(R.id.tv_attr).text = "${goods.goodsAttr}；效期 ${goods.validityDate}"
                     // Each goods row hides its nested list, which this screen does not use.
                     holder.getView<RecyclerView>(R.id.recyclerView).visibility = View.GONE
                 }
@@ -100,12 +100,12 @@ class OldOrderDetailActivity : BaseActivity() {
             findViewById<TextView>(R.id.tv_payAmount).text = "¥${totalAmount}"
             // A null or unparsable separateMoney counts as 0.0, matching the "0.00" shown for
             // tv_orderAmount above.
-            val handle = separateMoney?.toDoubleOrNull() ?: 0.0
+            val orderAmount = separateMoney?.toDoubleOrNull() ?: 0.0
             data.goodsList?.firstOrNull()?.also {
                 // Only the first goods line feeds the unit price. For example, separateMoney
                 // "100.00" and goodsNumber 4 give "（25.00元*4罐）". goodsNumber is parsed as an Int
                 // from its string form.
-                findViewById<TextView>(R.id.tv_unit).text = "（${_Doubles.format(handle / Integer.parseInt("${it.goodsNumber}"), 2, true)}元*${it.goodsNumber}罐）"
+                findViewById<TextView>(R.id.tv_unit).text = "（${_Doubles.format(orderAmount / Integer.parseInt("${it.goodsNumber}"), 2, true)}元*${it.goodsNumber}罐）"
             }
 
             findViewById<TextView>(R.id.tv_orderSn).text = orderSn
@@ -219,8 +219,7 @@ class OldOrderDetailActivity : BaseActivity() {
             R.id.tv_orderSn->{
                 // This copies the text currently shown, which is the orderSn bound in initData(),
                 // so nothing is copied before the detail has loaded.
-                val str = findViewById<TextView>(R.id.tv_orderSn).text.toString()
-                _Systems.copy(this,str)
+                _Systems.copy(this,findViewById<TextView>(R.id.tv_orderSn).text.toString())
                 showToast("已复制到剪贴板")
             }
         }

@@ -109,42 +109,42 @@ class OldOrderListActivity : BaseActivity() {
 
         private fun initView() {
             adapter = object : _BaseRecyclerAdapter<OldOrderListEntity.Item>(R.layout.item_list_old_order) {
-                override fun bindViewHolder(holder: _ViewHolder, position: Int, s: OldOrderListEntity.Item) {
-                    holder.getView<TextView>(R.id.tv_orderCode).text = "订单编号：" + s.orderSn
-                    holder.getView<TextView>(R.id.tv_status).text = s.orderStatusStr
-                    holder.getView<TextView>(R.id.tv_date).text = s.createdAtStr
+                override fun bindViewHolder(holder: _ViewHolder, position: Int, order: OldOrderListEntity.Item) {
+                    holder.getView<TextView>(R.id.tv_orderCode).text = "订单编号：" + order.orderSn
+                    holder.getView<TextView>(R.id.tv_status).text = order.orderStatusStr
+                    holder.getView<TextView>(R.id.tv_date).text = order.createdAtStr
                     // When separateMoney is null the amount shows as "¥0.00" instead of "¥null".
-                    holder.getView<TextView>(R.id.tv_orderAmount).text = "¥" + (s.separateMoney ?: "0.00")
+                    holder.getView<TextView>(R.id.tv_orderAmount).text = "¥" + (order.separateMoney ?: "0.00")
                     // Both branches set visibility because rows are recycled. Without the GONE
                     // branch, a row could keep the icon from an earlier item.
-                    if (s.isWithdraw) {
+                    if (order.isWithdraw) {
                         holder.getView<View>(R.id.iv_status).visibility = View.VISIBLE
                     } else {
                         holder.getView<View>(R.id.iv_status).visibility = View.GONE
                     }
                     // A new nested adapter is built for every bind, so each row lists exactly its
                     // own order's goods.
-                    holder.getView<RecyclerView>(R.id.recyclerView).adapter = object : _BaseRecyclerAdapter<OldOrderListEntity.Goods>(R.layout.item_list_order_goods, s.goodsList) {
-                        override fun bindViewHolder(holder2: _ViewHolder, position2: Int, s2: OldOrderListEntity.Goods) {
+                    holder.getView<RecyclerView>(R.id.recyclerView).adapter = object : _BaseRecyclerAdapter<OldOrderListEntity.Goods>(R.layout.item_list_order_goods, order.goodsList) {
+                        override fun bindViewHolder(holder: _ViewHolder, position: Int, goods: OldOrderListEntity.Goods) {
                             // Glide loads into the row's ImageView. The gray color is shown while
                             // loading, on error, and when goodsImg is null (fallback).
-                            Glide.with(holder2.getView<ImageView>(R.id.iv_image))
-                                    .load(s2.goodsImg?.refererUrl())
+                            Glide.with(holder.getView<ImageView>(R.id.iv_image))
+                                    .load(goods.goodsImg?.refererUrl())
                                     .apply(RequestOptions.bitmapTransform(MultiTransformation(CenterCrop(), RoundedCorners(8.dp()))).error(R.color.bg_gray).placeholder(R.color.bg_gray).fallback(R.color.bg_gray))
-                                    .into(holder2.getView<ImageView>(R.id.iv_image))
-                            holder2.getView<TextView>(R.id.tv_name).text = s2.goodsName
-                            holder2.getView<TextView>(R.id.tv_market).text = "¥" + s2.goodsPrice
-                            holder2.getView<TextView>(R.id.tv_attr).text = s2.goodsAttr + "；效期 " + s2.validityDate
-                            holder2.getView<TextView>(R.id.tv_count).text = "×" + s2.goodsNumber
-                            holder2.rootView.setOnClickListener {
+                                    .into(holder.getView<ImageView>(R.id.iv_image))
+                            holder.getView<TextView>(R.id.tv_name).text = goods.goodsName
+                            holder.getView<TextView>(R.id.tv_market).text = "¥" + goods.goodsPrice
+                            holder.getView<TextView>(R.id.tv_attr).text = goods.goodsAttr + "；效期 " + goods.validityDate
+                            holder.getView<TextView>(R.id.tv_count).text = "×" + goods.goodsNumber
+                            holder.rootView.setOnClickListener {
                                 // A tap on a goods row opens the same detail screen as a tap on
                                 // the order row. Both pass the order id under the same extra key.
-                                this@OrderFragment.internalStartActivity(OldOrderDetailActivity::class.java, "JASJFSALFJSA" to s.orderId)
+                                this@OrderFragment.internalStartActivity(OldOrderDetailActivity::class.java, "JASJFSALFJSA" to order.orderId)
                             }
                         }
                     }
                     holder.rootView.setOnClickListener {
-                        this@OrderFragment.internalStartActivity(OldOrderDetailActivity::class.java, "JASJFSALFJSA" to s.orderId)
+                        this@OrderFragment.internalStartActivity(OldOrderDetailActivity::class.java, "JASJFSALFJSA" to order.orderId)
                     }
                 }
 
@@ -187,24 +187,24 @@ class OldOrderListActivity : BaseActivity() {
             // This reuses the regular order row layout. The tools area is hidden in each bind
             // below because after-sales rows show no actions.
             adapter = object : _BaseRecyclerAdapter<OldAfterOrderListEntity.Item>(R.layout.item_list_old_order) {
-                override fun bindViewHolder(holder: _ViewHolder, position: Int, s: OldAfterOrderListEntity.Item) {
-                    holder.getView<TextView>(R.id.tv_orderCode).text = "订单编号：" + s.orderSn
-                    holder.getView<TextView>(R.id.tv_status).text = s.reStatuStr
-                    holder.getView<TextView>(R.id.tv_date).text = s.createdStr
+                override fun bindViewHolder(holder: _ViewHolder, position: Int, order: OldAfterOrderListEntity.Item) {
+                    holder.getView<TextView>(R.id.tv_orderCode).text = "订单编号：" + order.orderSn
+                    holder.getView<TextView>(R.id.tv_status).text = order.reStatuStr
+                    holder.getView<TextView>(R.id.tv_date).text = order.createdStr
                     // This is set on every bind because the layout is shared, so a recycled row
                     // stays consistent.
                     holder.getView<View>(R.id.layout_tools).visibility = View.GONE
-                    holder.getView<RecyclerView>(R.id.recyclerView).adapter = object : _BaseRecyclerAdapter<OldAfterOrderListEntity.Goods>(R.layout.item_list_order_goods, s.goodsList) {
-                        override fun bindViewHolder(holder2: _ViewHolder, position2: Int, s2: OldAfterOrderListEntity.Goods) {
-                            Glide.with(holder2.getView<ImageView>(R.id.iv_image))
-                                    .load(s2.goodsImg?.refererUrl())
+                    holder.getView<RecyclerView>(R.id.recyclerView).adapter = object : _BaseRecyclerAdapter<OldAfterOrderListEntity.Goods>(R.layout.item_list_order_goods, order.goodsList) {
+                        override fun bindViewHolder(holder: _ViewHolder, position: Int, goods: OldAfterOrderListEntity.Goods) {
+                            Glide.with(holder.getView<ImageView>(R.id.iv_image))
+                                    .load(goods.goodsImg?.refererUrl())
                                     .apply(RequestOptions.bitmapTransform(MultiTransformation(CenterCrop(), RoundedCorners(8.dp()))).error(R.color.bg_gray).placeholder(R.color.bg_gray).fallback(R.color.bg_gray))
-                                    .into(holder2.getView<ImageView>(R.id.iv_image))
-                            holder2.getView<TextView>(R.id.tv_name).text = s2.goodsName
-                            holder2.getView<TextView>(R.id.tv_market).text = "¥" + s2.goodsPrice
-                            holder2.getView<TextView>(R.id.tv_attr).text = s2.goodsAttr + "；效期 " + s2.validityDate
-                            holder2.getView<TextView>(R.id.tv_count).text = "×" + s2.goodsNumber
-                            holder2.rootView.setOnClickListener {
+                                    .into(holder.getView<ImageView>(R.id.iv_image))
+                            holder.getView<TextView>(R.id.tv_name).text = goods.goodsName
+                            holder.getView<TextView>(R.id.tv_market).text = "¥" + goods.goodsPrice
+                            holder.getView<TextView>(R.id.tv_attr).text = goods.goodsAttr + "；效期 " + goods.validityDate
+                            holder.getView<TextView>(R.id.tv_count).text = "×" + goods.goodsNumber
+                            holder.rootView.setOnClickListener {
 
                             }
                         }

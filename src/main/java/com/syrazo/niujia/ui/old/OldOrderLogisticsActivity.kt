@@ -5,7 +5,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
-import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentPagerAdapter
@@ -43,10 +42,9 @@ class OldOrderLogisticsActivity : BaseActivity() {
         loadData = LoadData(Api.OldOrderDetail, this)
         // LoadingHelper drives the loading state inside layout_root, and the detail is rendered
         // only from the completion callback.
-        loadData._setOnLoadingListener(object : LoadingHelper<OldOrderDetailEntity>(layout_root as LinearLayout, loadData) {
+        loadData._setOnLoadingListener(object : LoadingHelper<OldOrderDetailEntity>(layout_root, loadData) {
             override fun __onComplete(request: HttpRequest, result: IHttpResult<OldOrderDetailEntity>) {
-                val data = result.data
-                initData(data)
+                initData(result.data)
             }
         })
         // The order ID is sent as the "orderId" request parameter.
