@@ -102,11 +102,11 @@ class OldMoneyMangerEarningsFragment : BaseFragment() {
         }
 
         adapter = object : _BaseRecyclerAdapter<OldMoneyOrderEntity.Item>(R.layout.item_list_old_money_earnings) {
-            override fun bindViewHolder(holder: _ViewHolder, position: Int, s: OldMoneyOrderEntity.Item) {
-                holder.getView<TextView>(R.id.tv_orderCode).text = "订单编号：" + s.orderSn
-                holder.getView<TextView>(com.bolaa.niujia.R.id.tv_date).text = s.opTimeStr ?: ""
+            override fun bindViewHolder(holder: _ViewHolder, position: Int, order: OldMoneyOrderEntity.Item) {
+                holder.getView<TextView>(R.id.tv_orderCode).text = "订单编号：" + order.orderSn
+                holder.getView<TextView>(com.bolaa.niujia.R.id.tv_date).text = order.opTimeStr ?: ""
                 // The two 11 arguments are passed to formatRMBPrice exactly as written.
-                holder.getView<TextView>(com.bolaa.niujia.R.id.tv_orderAmount).text = s.userMoney.formatRMBPrice(11, 11)
+                holder.getView<TextView>(com.bolaa.niujia.R.id.tv_orderAmount).text = order.userMoney.formatRMBPrice(11, 11)
             }
 
             override fun getEmptyLayoutResource(): Int {

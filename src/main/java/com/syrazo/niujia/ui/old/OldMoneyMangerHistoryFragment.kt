@@ -61,17 +61,17 @@ class OldMoneyMangerHistoryFragment : BaseFragment() {
 
     private fun initView() {
         adapter = object : _BaseRecyclerAdapter<OldMoneyHistoryEntity.Item>(R.layout.item_list_old_money_history) {
-            override fun bindViewHolder(holder: _ViewHolder, position: Int, s: OldMoneyHistoryEntity.Item) {
-                holder.getView<TextView>(R.id.tv_earnings).text = "¥" + s.incomeAmount
-                holder.getView<TextView>(com.bolaa.niujia.R.id.tv_code).text = "提现编号：" + s.payNo
-                holder.getView<TextView>(com.bolaa.niujia.R.id.tv_date).text = "提现时间：" + (s.opTimeStr ?: "")
+            override fun bindViewHolder(holder: _ViewHolder, position: Int, withdraw: OldMoneyHistoryEntity.Item) {
+                holder.getView<TextView>(R.id.tv_earnings).text = "¥" + withdraw.incomeAmount
+                holder.getView<TextView>(com.bolaa.niujia.R.id.tv_code).text = "提现编号：" + withdraw.payNo
+                holder.getView<TextView>(com.bolaa.niujia.R.id.tv_date).text = "提现时间：" + (withdraw.opTimeStr ?: "")
                 holder.getView<TextView>(R.id.tv_request).text =
-                    "申请金额：¥" + s.amount
+                    "申请金额：¥" + withdraw.amount
                 holder.getView<TextView>(com.bolaa.niujia.R.id.tv_tax).text =
-                    "（个人所得税: ¥" + s.taxAmount + "）"
+                    "（个人所得税: ¥" + withdraw.taxAmount + "）"
                 // An empty or null admin note is shown as the hint text instead.
                 holder.getView<TextView>(com.bolaa.niujia.R.id.tv_note).text =
-                    "备注说明：" + s.adminNote.nullOrEmptyHint("无")
+                    "备注说明：" + withdraw.adminNote.nullOrEmptyHint("无")
             }
 
             override fun getEmptyLayoutResource(): Int {

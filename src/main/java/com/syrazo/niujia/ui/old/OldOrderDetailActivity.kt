@@ -182,10 +182,10 @@ class OldOrderDetailActivity : BaseActivity() {
             findViewById<ImageView>(R.id.iv_status2).setImageDrawable(findViewById<ImageView>(R.id.iv_status).drawable)
 
             findViewById<RecyclerView>(R.id.recyclerViewInfo).adapter = object : com.selsaza.core.adapter._BaseRecyclerAdapter<IdName>(R.layout.item_list_order_info,list){
-                override fun bindViewHolder(holder: _ViewHolder, position: Int, s: IdName) {
-                    holder.getView<TextView>(R.id.tv_name).text = s.id
+                override fun bindViewHolder(holder: _ViewHolder, position: Int, row: IdName) {
+                    holder.getView<TextView>(R.id.tv_name).text = row.id
                     // Null or empty values are shown as "无", so a row is never blank.
-                    holder.getView<TextView>(R.id.tv_value).text = s.name.nullOrEmptyHint("无")
+                    holder.getView<TextView>(R.id.tv_value).text = row.name.nullOrEmptyHint("无")
                 }
             }
 

@@ -106,7 +106,7 @@ class OldOrderLogisticsActivity : BaseActivity() {
             tv_code.text = data?.trackingNo
             val list = data?.shippingLog
             adapter = object : _BaseRecyclerAdapter<OldOrderDetailEntity.ShippingLog>(R.layout.item_list_logistics, list) {
-                override fun bindViewHolder(holder: _ViewHolder, position: Int, s: OldOrderDetailEntity.ShippingLog) {
+                override fun bindViewHolder(holder: _ViewHolder, position: Int, log: OldOrderDetailEntity.ShippingLog) {
                     // First entry is highlighted, last entry ends the timeline
                     when (position) {
                         // Position 0 is checked before itemCount - 1, so a list with a single
@@ -142,8 +142,8 @@ class OldOrderLogisticsActivity : BaseActivity() {
                     // Text is set after the style for every branch. Each branch sets every styled
                     // property because holders are reused across positions and would otherwise
                     // keep a previous row's look.
-                    holder.getView<TextView>(R.id.tv_message).text = s.context
-                    holder.getView<TextView>(R.id.tv_date).text = s.timeStr
+                    holder.getView<TextView>(R.id.tv_message).text = log.context
+                    holder.getView<TextView>(R.id.tv_date).text = log.timeStr
                 }
             }
             recyclerView.adapter = adapter

@@ -157,10 +157,10 @@ class OrderDetailActivity : BaseActivity() {
         }
 
         recyclerViewTag.adapter = object : _BaseRecyclerAdapter<OrderInfoEntity.Discount>(R.layout.item_list_order_info_discount, data.discountList) {
-            override fun bindViewHolder(holder: _ViewHolder, position: Int, s: OrderInfoEntity.Discount) {
+            override fun bindViewHolder(holder: _ViewHolder, position: Int, discount: OrderInfoEntity.Discount) {
                 // Types 1–3 use fixed labels. Any other type, including null, shows the activity
                 // name from the server.
-                when (s.type ?: "") {
+                when (discount.type ?: "") {
                     "1" -> {
                         holder.getView<TextView>(R.id.tv_name).text = "优惠券抵扣"
                     }
@@ -171,10 +171,10 @@ class OrderDetailActivity : BaseActivity() {
                         holder.getView<TextView>(R.id.tv_name).text = "组合优惠"
                     }
                     else -> {
-                        holder.getView<TextView>(R.id.tv_name).text = s.actName
+                        holder.getView<TextView>(R.id.tv_name).text = discount.actName
                     }
                 }
-                holder.getView<TextView>(R.id.tv_value).text = "-¥${s.discountMoney}"
+                holder.getView<TextView>(R.id.tv_value).text = "-¥${discount.discountMoney}"
             }
         }
 
@@ -275,9 +275,9 @@ class OrderDetailActivity : BaseActivity() {
         iv_status2.setImageDrawable(iv_status.drawable)
 
         recyclerViewInfo.adapter = object : _BaseRecyclerAdapter<IdName>(R.layout.item_list_order_info, list) {
-            override fun bindViewHolder(holder: _ViewHolder, position: Int, s: IdName) {
-                holder.getView<TextView>(R.id.tv_name).text = s.id
-                holder.getView<TextView>(R.id.tv_value).text = s.name
+            override fun bindViewHolder(holder: _ViewHolder, position: Int, row: IdName) {
+                holder.getView<TextView>(R.id.tv_name).text = row.id
+                holder.getView<TextView>(R.id.tv_value).text = row.name
             }
         }
 

@@ -114,7 +114,7 @@ class OrderLogisticsActivity : BaseActivity() {
 
         private fun initView() {
             adapter = object : _BaseRecyclerAdapter<LogisticsEntity.Trace>(R.layout.item_list_logistics) {
-                override fun bindViewHolder(holder: _ViewHolder, position: Int, s: LogisticsEntity.Trace) {
+                override fun bindViewHolder(holder: _ViewHolder, position: Int, trace: LogisticsEntity.Trace) {
                     // Position 0 is checked first, so a list with one trace gets the first-row
                     // style: no line above, the first icon and bold dark text.
                     if (position == 0) {
@@ -140,8 +140,8 @@ class OrderLogisticsActivity : BaseActivity() {
                         holder.getView<TextView>(R.id.tv_date).setTextColor(resources.getColor(R.color.font_gray))
                     }
 
-                    holder.getView<TextView>(R.id.tv_message).text = s.content
-                    holder.getView<TextView>(R.id.tv_date).text = s.time
+                    holder.getView<TextView>(R.id.tv_message).text = trace.content
+                    holder.getView<TextView>(R.id.tv_date).text = trace.time
                 }
             }
             recyclerView.adapter = adapter

@@ -81,7 +81,7 @@ class ClientDetailActivity : BaseActivity() {
         tv_orderCount.text = data.buyOrderCount
         //滑动
         recyclerViewInfo.adapter = object : _BaseRecyclerAdapter<EmployeeInfoEntity.Item>(R.layout.item_list_client_data, data.goodsStatistics) {
-            override fun bindViewHolder(holder: _ViewHolder, position: Int, s: EmployeeInfoEntity.Item) {
+            override fun bindViewHolder(holder: _ViewHolder, position: Int, goods: EmployeeInfoEntity.Item) {
                 // The last row gets a bottom-rounded shape only when its index is odd, so the
                 // list's final corner shows the gray stripe; an even last row stays transparent so
                 // the container's own background shows through.
@@ -100,10 +100,10 @@ class ClientDetailActivity : BaseActivity() {
                         holder.rootView.setBackgroundColor(Color.parseColor("#FCFBFE"))
                     }
                 }
-                holder.getView<TextView>(com.bolaa.niujia.R.id.tv_name).text = s.goodsName
-                holder.getView<TextView>(com.bolaa.niujia.R.id.tv_count).text = s.buySkuCount
-                holder.getView<TextView>(com.bolaa.niujia.R.id.tv_price).text = s.goodsAmount
-                holder.getView<TextView>(com.bolaa.niujia.R.id.tv_total).text = s.buyOrderCount
+                holder.getView<TextView>(com.bolaa.niujia.R.id.tv_name).text = goods.goodsName
+                holder.getView<TextView>(com.bolaa.niujia.R.id.tv_count).text = goods.buySkuCount
+                holder.getView<TextView>(com.bolaa.niujia.R.id.tv_price).text = goods.goodsAmount
+                holder.getView<TextView>(com.bolaa.niujia.R.id.tv_total).text = goods.buyOrderCount
             }
 
         }

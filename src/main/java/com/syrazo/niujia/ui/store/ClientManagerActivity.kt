@@ -118,29 +118,29 @@ class ClientManagerActivity : BaseActivity() {
 
             override fun getEmptyLayoutResource(): Int = R.layout.layout_empty_80
 
-            override fun bindViewHolder(holder: _ViewHolder, position: Int, s: EmployeeListEntity.Item) {
+            override fun bindViewHolder(holder: _ViewHolder, position: Int, client: EmployeeListEntity.Item) {
                 val headerView = holder.getView<ImageView>(R.id.iv_header)
-                Glide.with(headerView).load(if (s.memberImage != null) refererUrl(s.memberImage!!) else null)
+                Glide.with(headerView).load(if (client.memberImage != null) refererUrl(client.memberImage!!) else null)
                         .apply(RequestOptions.bitmapTransform(MultiTransformation(CenterCrop(), RoundedCorners(dp(8))))
                                 .error(R.drawable.ic_default_header_client)
                                 .placeholder(R.drawable.ic_default_header_client)
                                 .fallback(R.drawable.ic_default_header_client))
                         .into(headerView)
 
-                holder.getView<TextView>(R.id.tv_count).text = "购买数量:" + s.buySkuCount
+                holder.getView<TextView>(R.id.tv_count).text = "购买数量:" + client.buySkuCount
                 // Selected state marks clients with no purchases, presumably for a different text
                 // style.
-                holder.getView<TextView>(R.id.tv_count).isSelected = s.buySkuCount == 0
-                holder.getView<TextView>(R.id.tv_name).text = s.nickName.nullOrEmptyHint(s.phone)
+                holder.getView<TextView>(R.id.tv_count).isSelected = client.buySkuCount == 0
+                holder.getView<TextView>(R.id.tv_name).text = client.nickName.nullOrEmptyHint(client.phone)
                 // Masks the phone number's middle digits for display, using the arguments 3 and 4;
                 // a null phone shows nothing.
-                val phone = s.phone?.let { _Strings.hideMiddleText(it, 3, 4) } ?: ""
+                val phone = client.phone?.let { _Strings.hideMiddleText(it, 3, 4) } ?: ""
                 holder.getView<TextView>(R.id.tv_phone).text = "注册手机号：" + phone
-                holder.getView<TextView>(R.id.tv_date).text = "最近下单时间：" + (s.latelyOrderTime ?: "无")
+                holder.getView<TextView>(R.id.tv_date).text = "最近下单时间：" + (client.latelyOrderTime ?: "无")
 
                 holder.rootView.setOnClickListener {
                     // Opens the detail screen for this client by its id.
-                    Intents.internalStartActivity(this@ClientManagerActivity, ClientDetailActivity::class.java, arrayOf("EXTRA-ID" to s.id))
+                    Intents.internalStartActivity(this@ClientManagerActivity, ClientDetailActivity::class.java, arrayOf("EXTRA-ID" to client.id))
                 }
             }
         }

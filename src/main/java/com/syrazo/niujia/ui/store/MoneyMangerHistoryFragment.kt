@@ -53,33 +53,33 @@ class MoneyMangerHistoryFragment : BaseFragment() {
                 return R.layout.layout_empty
             }
 
-            override fun bindViewHolder(holder: _ViewHolder, position: Int, s: WithdrawHistoryEntity.Item) {
-                holder.getView<TextView>(R.id.tv_earnings).text = "到账金额：¥" + s.incomeAmount
-                holder.getView<TextView>(com.bolaa.niujia.R.id.tv_status).text = s.statusName
-                holder.getView<TextView>(com.bolaa.niujia.R.id.tv_code).text = "提现编号：" + s.withdrawNo
-                holder.getView<TextView>(com.bolaa.niujia.R.id.tv_date).text = "提现时间：" + s.createTime.orEmpty()
+            override fun bindViewHolder(holder: _ViewHolder, position: Int, withdraw: WithdrawHistoryEntity.Item) {
+                holder.getView<TextView>(R.id.tv_earnings).text = "到账金额：¥" + withdraw.incomeAmount
+                holder.getView<TextView>(com.bolaa.niujia.R.id.tv_status).text = withdraw.statusName
+                holder.getView<TextView>(com.bolaa.niujia.R.id.tv_code).text = "提现编号：" + withdraw.withdrawNo
+                holder.getView<TextView>(com.bolaa.niujia.R.id.tv_date).text = "提现时间：" + withdraw.createTime.orEmpty()
 
                 // A null status becomes "", so it falls into the default branch below.
-                val status = s.status.orEmpty()
+                val status = withdraw.status.orEmpty()
                 // For status "5", only failReason is shown, and the payout time row is hidden.
                 if (status == "5") {
                     // Visibility is set in every branch because recycled rows keep the state of
                     // the item they last showed.
                     holder.getView<TextView>(R.id.tv_date2).visibility = View.GONE
-                    holder.getView<TextView>(com.bolaa.niujia.R.id.tv_note).text = "备注说明：" + s.failReason.nullOrEmptyHint("无")
+                    holder.getView<TextView>(com.bolaa.niujia.R.id.tv_note).text = "备注说明：" + withdraw.failReason.nullOrEmptyHint("无")
                 } else if (status == "4") {
                     holder.getView<TextView>(R.id.tv_date2).visibility = View.VISIBLE
-                    holder.getView<TextView>(R.id.tv_date2).text = "打款时间：" + s.finishTime.orEmpty()
+                    holder.getView<TextView>(R.id.tv_date2).text = "打款时间：" + withdraw.finishTime.orEmpty()
                     // The note uses rejectReason, then failReason, then "无". For example, a null
                     // rejectReason with failReason "x" shows "x".
-                    holder.getView<TextView>(com.bolaa.niujia.R.id.tv_note).text = "备注说明：" + s.rejectReason.nullOrEmptyHint(s.failReason.nullOrEmptyHint("无"))
+                    holder.getView<TextView>(com.bolaa.niujia.R.id.tv_note).text = "备注说明：" + withdraw.rejectReason.nullOrEmptyHint(withdraw.failReason.nullOrEmptyHint("无"))
                 } else {
                     holder.getView<TextView>(R.id.tv_date2).visibility = View.GONE
-                    holder.getView<TextView>(com.bolaa.niujia.R.id.tv_note).text = "备注说明：" + s.rejectReason.nullOrEmptyHint(s.failReason.nullOrEmptyHint("无"))
+                    holder.getView<TextView>(com.bolaa.niujia.R.id.tv_note).text = "备注说明：" + withdraw.rejectReason.nullOrEmptyHint(withdraw.failReason.nullOrEmptyHint("无"))
                 }
 
                 holder.rootView.setOnClickListener {
-                    startActivity<WithdrawDetailActivity>("EXTRA-ID" to s.id)
+                    startActivity<WithdrawDetailActivity>("EXTRA-ID" to withdraw.id)
                 }
             }
         }

@@ -184,7 +184,7 @@ class SalesDetailActivity : BaseActivity() {
 
         goodsAdapter = object : _BaseRecyclerAdapter<SalesInfoEntity.GoodsSaleRank>(R.layout.item_list_sales_goods) {
             override fun getEmptyLayoutResource(): Int = R.layout.layout_empty_80
-            override fun bindViewHolder(holder: _ViewHolder, position: Int, s: SalesInfoEntity.GoodsSaleRank) {
+            override fun bindViewHolder(holder: _ViewHolder, position: Int, goods: SalesInfoEntity.GoodsSaleRank) {
 
                 // The top three ranks get the highlighted badge background.
                 if(position < 3) {
@@ -205,18 +205,18 @@ class SalesDetailActivity : BaseActivity() {
 
                 // skuImages may hold several comma-separated URLs, and only the first is shown. A
                 // null value shows the grey fallback shape.
-                Glide.with(holder.getView<ImageView>(R.id.iv_image)).load(s.skuImages?.split(",")?.firstOrNull()?.refererUrl()).apply(
+                Glide.with(holder.getView<ImageView>(R.id.iv_image)).load(goods.skuImages?.split(",")?.firstOrNull()?.refererUrl()).apply(
                     RequestOptions.bitmapTransform(MultiTransformation(CenterCrop(), RoundedCorners(8.dp())))
                        .error(R.drawable.round_gray_8_bg)
                        .placeholder(R.drawable.round_gray_8_bg)
                        .fallback(R.drawable.round_gray_8_bg)
                 ).into(holder.getView(R.id.iv_image))
-                holder.getView<TextView>(R.id.tv_name).text = s.skuName
+                holder.getView<TextView>(R.id.tv_name).text = goods.skuName
                 holder.getView<TextView>(R.id.tv_attr).text = ""
-                holder.getView<TextView>(R.id.tv_price).text = s.saleAmount.formatDecimals()
-                holder.getView<TextView>(R.id.tv_sales).text = "销量罐数：${s.saleNumber}"
+                holder.getView<TextView>(R.id.tv_price).text = goods.saleAmount.formatDecimals()
+                holder.getView<TextView>(R.id.tv_sales).text = "销量罐数：${goods.saleNumber}"
 
-                holder.rootView.setOnClickListener { Intents.internalStartActivity(this@SalesDetailActivity,GoodsDetailActivity::class.java, arrayOf("EXTRA-ID" to s.skuId)) }
+                holder.rootView.setOnClickListener { Intents.internalStartActivity(this@SalesDetailActivity,GoodsDetailActivity::class.java, arrayOf("EXTRA-ID" to goods.skuId)) }
             }
         }
 

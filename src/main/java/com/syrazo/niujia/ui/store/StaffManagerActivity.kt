@@ -121,24 +121,24 @@ class StaffManagerActivity : BaseActivity() {
             tv_append.setOnClickListener(this)
             adapter = object : _BaseRecyclerAdapter<StaffListEntity.Item>(R.layout.item_list_staff) {
 
-                override fun bindViewHolder(holder: _ViewHolder, position: Int, s: StaffListEntity.Item) {
-                    holder.getView<TextView>(com.bolaa.niujia.R.id.tv_name).text = s.realName
+                override fun bindViewHolder(holder: _ViewHolder, position: Int, staff: StaffListEntity.Item) {
+                    holder.getView<TextView>(com.bolaa.niujia.R.id.tv_name).text = staff.realName
                     // Status "0" marks the icon as selected, and any other value, including null,
                     // leaves it unselected.
-                    holder.getView<ImageView>(com.bolaa.niujia.R.id.tv_status).isSelected = s.status == "0"
+                    holder.getView<ImageView>(com.bolaa.niujia.R.id.tv_status).isSelected = staff.status == "0"
                     holder.getView<TextView>(com.bolaa.niujia.R.id.tv_account).text =
-                            "手机号码：${s.phone?.let { _Strings.hideMiddleText(it, 3, 4) } ?: ""}"
+                            "手机号码：${staff.phone?.let { _Strings.hideMiddleText(it, 3, 4) } ?: ""}"
 
                     holder.getView<View>(R.id.tv_reset).setOnClickListener {
                         DialogUtils.showAlertDialog2(requireActivity(), "确认重置密码吗？") {
-                            resetData._refreshData("id" to s.id)
+                            resetData._refreshData("id" to staff.id)
                         }
                     }
                     holder.getView<View>(R.id.tv_edit).setOnClickListener {
                         // Request code 66 marks a return from editing; onActivityResult reloads
                         // the list when that result is OK.
                         Intents.internalStartActivityForResult(this@StaffFragment, StaffEditActivity::class.java,
-                                66, "EXTRA-ID" to s.id)
+                                66, "EXTRA-ID" to staff.id)
                     }
                 }
 
@@ -217,7 +217,7 @@ class StaffManagerActivity : BaseActivity() {
             tv_date.text = "${startDate.substring(2, startDate.length).replace("-", ".")} - ${endDate.substring(2, endDate.length).replace("-", ".")}"
 
             adapter = object : _BaseRecyclerAdapter<StaffSalesEntity>(R.layout.item_list_staff_data) {
-                override fun bindViewHolder(holder: _ViewHolder, position: Int, s: StaffSalesEntity) {
+                override fun bindViewHolder(holder: _ViewHolder, position: Int, sales: StaffSalesEntity) {
                     // The last row gets a background with rounded bottom corners so the list's
                     // lower edge matches its container. This branch has to come before the plain
                     // stripe colours, or the last row would lose its rounded shape.
@@ -240,12 +240,12 @@ class StaffManagerActivity : BaseActivity() {
                         }
                     }
 
-                    holder.getView<TextView>(com.bolaa.niujia.R.id.tv_name).text = s.realName
-                    holder.getView<TextView>(com.bolaa.niujia.R.id.tv_sales).text = s.saleOrderAmount
-                    holder.getView<TextView>(com.bolaa.niujia.R.id.tv_totalSales).text = s.saleSkuCount
-                    holder.getView<TextView>(com.bolaa.niujia.R.id.tv_orderCount).text = s.saleOrderCount
-                    holder.getView<TextView>(R.id.tv_earnings).text = s.incomeAmount
-                    holder.getView<TextView>(R.id.tv_user).text = s.memberCount
+                    holder.getView<TextView>(com.bolaa.niujia.R.id.tv_name).text = sales.realName
+                    holder.getView<TextView>(com.bolaa.niujia.R.id.tv_sales).text = sales.saleOrderAmount
+                    holder.getView<TextView>(com.bolaa.niujia.R.id.tv_totalSales).text = sales.saleSkuCount
+                    holder.getView<TextView>(com.bolaa.niujia.R.id.tv_orderCount).text = sales.saleOrderCount
+                    holder.getView<TextView>(R.id.tv_earnings).text = sales.incomeAmount
+                    holder.getView<TextView>(R.id.tv_user).text = sales.memberCount
                 }
 
                 override fun getEmptyLayoutResource(): Int = R.layout.layout_empty_90

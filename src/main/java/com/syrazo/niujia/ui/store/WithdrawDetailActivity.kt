@@ -69,32 +69,32 @@ class WithdrawDetailActivity : BaseActivity() {
      */
     private fun initView() {
         adapter = object : _BaseRecyclerAdapter<WithdrawOrderInfoEntity.Item>(R.layout.item_list_earnings_history) {
-            override fun bindViewHolder(holder: _ViewHolder, position: Int, s: WithdrawOrderInfoEntity.Item) {
+            override fun bindViewHolder(holder: _ViewHolder, position: Int, record: WithdrawOrderInfoEntity.Item) {
                 //金额含负号时按负数显示
-                val amount = s.amount
+                val amount = record.amount
                 // Every "-" is stripped, so "-12.50" is shown as "-¥12.50". A null amount falls to
                 // the else branch and is shown as "+¥null".
                 if (amount != null && amount.contains("-")) {
                     holder.getView<TextView>(R.id.tv_earnings).text = "-¥" + amount.replace("-", "")
                 } else {
-                    holder.getView<TextView>(R.id.tv_earnings).text = "+¥" + s.amount
+                    holder.getView<TextView>(R.id.tv_earnings).text = "+¥" + record.amount
                 }
                 //biz 为 2 时是售后，其余为收益
-                if (s.biz == "2") {
+                if (record.biz == "2") {
                     holder.getView<TextView>(com.bolaa.niujia.R.id.tv_name).text = "售后"
-                    holder.getView<TextView>(com.bolaa.niujia.R.id.tv_orderSn).text = "退单号：" + s.orderCode
+                    holder.getView<TextView>(com.bolaa.niujia.R.id.tv_orderSn).text = "退单号：" + record.orderCode
                     holder.getView<TextView>(R.id.tv_earnings).setTextColor(resources.getColor(R.color.font_default))
                     holder.rootView.setOnClickListener {
                         // After-sale rows open AfterOrderDetailActivity with the key "EXTRA-ID".
                         // Income rows below use a different key for OrderDetailActivity.
-                        internalStartActivity(AfterOrderDetailActivity::class.java, "EXTRA-ID" to s.orderCode)
+                        internalStartActivity(AfterOrderDetailActivity::class.java, "EXTRA-ID" to record.orderCode)
                     }
                 } else {
                     holder.getView<TextView>(com.bolaa.niujia.R.id.tv_name).text = "收益"
-                    holder.getView<TextView>(com.bolaa.niujia.R.id.tv_orderSn).text = "订单号：" + s.orderCode
+                    holder.getView<TextView>(com.bolaa.niujia.R.id.tv_orderSn).text = "订单号：" + record.orderCode
                     holder.getView<TextView>(R.id.tv_earnings).setTextColor(resources.getColor(R.color.font_themeBlack))
                     holder.rootView.setOnClickListener {
-                        internalStartActivity(OrderDetailActivity::class.java, "JASJFSALFJSA" to s.orderCode)
+                        internalStartActivity(OrderDetailActivity::class.java, "JASJFSALFJSA" to record.orderCode)
                     }
                 }
             }
