@@ -12,7 +12,7 @@ import kotlin.properties.ReadOnlyProperty
 class DialogViewBinding<T : ViewBinding>(classes: Class<T>) :
     ReadOnlyProperty<Dialog, T> {
 
-    private val layoutInflater = classes.inflateMethod()
+    private val inflate = classes.inflateMethod()
 
     private var viewBinding: ViewBinding? = null
 
@@ -21,9 +21,7 @@ class DialogViewBinding<T : ViewBinding>(classes: Class<T>) :
         viewBinding?.let { return it as T }
 
         // Invoked with a null receiver because the inflate method is static.
-        val binding = layoutInflater.invoke(null, thisRef.layoutInflater) as T
-
-        viewBinding = binding
+        viewBinding = inflate.invoke(null, thisRef.layoutInflater) as T
 
         thisRef.setContentView(viewBinding!!.root)
 

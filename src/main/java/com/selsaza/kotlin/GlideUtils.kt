@@ -12,6 +12,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.disklrucache.DiskLruCache
 import com.bumptech.glide.load.DecodeFormat
 import com.bumptech.glide.load.MultiTransformation
+import com.bumptech.glide.load.engine.cache.DiskCache
 import com.bumptech.glide.load.engine.cache.SafeKeyGenerator
 import com.bumptech.glide.load.model.GlideUrl
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
@@ -80,9 +81,9 @@ fun String?.getGlideImageFile(context: Context): File? {
     val signature = EmptySignature.obtain()
     val key = DataCacheKey(originalKey, signature)
     val safeKey = SafeKeyGenerator().getSafeKey(key)
-    val file = File(context.cacheDir, "image_manager_disk_cache")
+    val diskCacheDir = File(context.cacheDir, DiskCache.Factory.DEFAULT_DISK_CACHE_DIR)
     // The ".0" suffix is the first value file of the disk cache entry.
-    return File(file, "$safeKey.0").let {
+    return File(diskCacheDir, "$safeKey.0").let {
         if (it.exists()) it else null
     }
 }
@@ -96,13 +97,13 @@ private fun String?.cacheGlideImageFile(context: Context): Boolean {
     val signature = EmptySignature.obtain()
     val key = DataCacheKey(originalKey, signature)
     val safeKey = SafeKeyGenerator().getSafeKey(key)
-    val file = File(context.cacheDir, "image_manager_disk_cache")
-    if (File(file, "$safeKey.0").exists()) {
+    val diskCacheDir = File(context.cacheDir, DiskCache.Factory.DEFAULT_DISK_CACHE_DIR)
+    if (File(diskCacheDir, "$safeKey.0").exists()) {
         return false
     } else {
         try {
             // An IOException here is logged and the method still returns true.
-            val cache = DiskLruCache.open(file, 1, 1, (250 * 1024 * 1024).toLong())
+            val cache = DiskLruCache.open(diskCacheDir, 1, 1, DiskCache.Factory.DEFAULT_DISK_CACHE_SIZE.toLong())
             val snapshot = cache.get(safeKey)
             if (snapshot != null && snapshot.getFile(0).exists()) {
                 return false

@@ -13,10 +13,7 @@ inline fun <reified T : Activity> Context.startActivity(vararg params: Pair<Stri
  */
 inline fun <reified T : Activity> Fragment.startActivity(vararg params: Pair<String, Any?>) = Intents.internalStartActivity(this, T::class.java, *params)
 
-/**
- * The cast picks the Context overload, so an Activity and a Context start the same way.
- */
-inline fun <reified T : Activity> Activity.startActivity(vararg params: Pair<String, Any?>) = Intents.internalStartActivity(this as Context, T::class.java, *params)
+inline fun <reified T : Activity> Activity.startActivity(vararg params: Pair<String, Any?>) = Intents.internalStartActivity(this, T::class.java, *params)
 
 /**
  * The result comes back to this receiver's onActivityResult with requestCode.

@@ -4,9 +4,9 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.selsaza.core.utils._Permissions
 
-fun Fragment.requestPermission(arr: Array<String>, callback: () -> Unit) {
+fun Fragment.requestPermission(permissions: Array<String>, callback: () -> Unit) {
     // Only the all-granted path runs callback; denial is silently ignored.
-    _Permissions._requestPermission(this, arr, object : _Permissions.PermissionRequest {
+    _Permissions._requestPermission(this, permissions, object : _Permissions.PermissionRequest {
         override fun allowPermission(vararg permission: String) {
             callback()
         }
@@ -19,12 +19,12 @@ fun Fragment.requestPermission(arr: Array<String>, callback: () -> Unit) {
 /**
  * Single-permission overload wraps the name in a one-element array.
  */
-fun Fragment.requestPermission(arr: String, callback: () -> Unit) {
-    requestPermission(arrayOf(arr), callback)
+fun Fragment.requestPermission(permission: String, callback: () -> Unit) {
+    requestPermission(arrayOf(permission), callback)
 }
 
-fun FragmentActivity.requestPermission(arr: Array<String>, callback: () -> Unit) {
-    _Permissions._requestPermission(this, arr, object : _Permissions.PermissionRequest {
+fun FragmentActivity.requestPermission(permissions: Array<String>, callback: () -> Unit) {
+    _Permissions._requestPermission(this, permissions, object : _Permissions.PermissionRequest {
         override fun allowPermission(vararg permission: String) {
             callback()
         }
@@ -37,6 +37,6 @@ fun FragmentActivity.requestPermission(arr: Array<String>, callback: () -> Unit)
 /**
  * Same behavior as the Fragment variant, keyed to the activity.
  */
-fun FragmentActivity.requestPermission(arr: String, callback: () -> Unit) {
-    requestPermission(arrayOf(arr), callback)
+fun FragmentActivity.requestPermission(permission: String, callback: () -> Unit) {
+    requestPermission(arrayOf(permission), callback)
 }

@@ -9,8 +9,8 @@ import com.selsaza.core.utils._Span
 fun String?.formatAmount(rmbSize: Int = -1, textSize: Int = 0): CharSequence {
     if (this == null || this.isEmpty()) return ""
     // Non-numeric text gives "" rather than throwing.
-    val toDoubleOrNull = toDoubleOrNull() ?: return ""
-    val double = _Doubles.format(toDoubleOrNull, 2, true)
+    val amount = toDoubleOrNull() ?: return ""
+    val formatted = _Doubles.format(amount, 2, true)
     val span = _Span.newSpan("")
     // The default of -1 still adds the "¥" prefix; any value below -1 omits it.
     if (rmbSize >= -1) {
@@ -20,13 +20,13 @@ fun String?.formatAmount(rmbSize: Int = -1, textSize: Int = 0): CharSequence {
         }
     }
     if (textSize <= 0) {
-        span.append(double)
+        span.append(formatted)
     } else {
         // The amount is appended as integer part and then fractional part, and the size is set
         // after the fractional part.
-        val index = double.indexOf(".")
-        span.append(double.substring(0, index))
-        span.append(double.substring(index))
+        val index = formatted.indexOf(".")
+        span.append(formatted.substring(0, index))
+        span.append(formatted.substring(index))
         span.setTextSize(textSize)
     }
     return span.build()

@@ -48,20 +48,16 @@ fun View.setOnSingleClickListener(listener: (View) -> Unit) {
 fun ImageView.randomColor() {
     val random = Random()
     // nextInt(0xFF) returns 0..254, so each channel never reaches 255.
-    val rgb =
-        Color.rgb(random.nextInt(0xFF), random.nextInt(0xFF), random.nextInt(0xFF))
-    val colorDrawable = ColorDrawable(rgb)
-    setImageDrawable(colorDrawable)
+    setImageDrawable(ColorDrawable(Color.rgb(random.nextInt(0xFF), random.nextInt(0xFF), random.nextInt(0xFF))))
 }
 
 
 fun TextView.setTextBold(isBold: Boolean) {
-    val defaultTypeface: Typeface = if (isBold) {
+    typeface = if (isBold) {
         Typeface.defaultFromStyle(Typeface.BOLD)
     } else {
         Typeface.defaultFromStyle(Typeface.NORMAL)
     }
-    typeface = defaultTypeface
 }
 
 fun TextView.clipExpandToTextView(
@@ -96,7 +92,7 @@ private fun clipString(
         return
     }
     // Wraps the text at the view's content width, which is the width minus horizontal padding.
-    val mStaticLayout =
+    val staticLayout =
         StaticLayout(
             message,
             tv.paint,
@@ -107,14 +103,14 @@ private fun clipString(
             false
         )
     // If the text fits in maxLine lines it is shown unclipped, with no expand or fold link.
-    if (mStaticLayout.lineCount <= maxLine) {
+    if (staticLayout.lineCount <= maxLine) {
         tv.text = message
         return
     }
     //截断后显示的字符串
-    val s: String = message.substring(
+    val showClipText: String = message.substring(
         0,
-        (mStaticLayout.getLineEnd(maxLine - 1) - 4).coerceAtLeast(0)
+        (staticLayout.getLineEnd(maxLine - 1) - 4).coerceAtLeast(0)
     )
 
 
@@ -131,7 +127,7 @@ private fun clipString(
         .setOnClickListener(tv) {
             tv.text = text.showClipCharSequence
         }.build()
-    text.showClipCharSequence = _Span.newSpan(s).append("...").append(expand).setTextColor(textColor)
+    text.showClipCharSequence = _Span.newSpan(showClipText).append("...").append(expand).setTextColor(textColor)
         .setOnClickListener(tv) {
             tv.text = text.showFullCharSequence
         }.build()
