@@ -65,14 +65,14 @@ class AppApplication : Application() {
     private fun initStatistics() {
         // Sends the statistics call only once per user name and app version, e.g. "alice_3.1.14";
         // a new login or a changed version string sends it again.
-        if (UserInfoManager.isLogin() && Constant.statisticsVersionName != "${UserInfoManager.userName}_3.1.14") {
+        if (UserInfoManager.isLogin() && Constant.statisticsVersionName != "${UserInfoManager.userName}_${BuildConfig.VERSION_NAME}") {
             val loadData = LoadData<Void>(Api.Statistics)
             loadData._setOnLoadingListener(object : SimpleRequestListener<Void>() {
 
                 override fun onLoadComplete(api: Api, request: HttpRequest, result: IHttpResult<Void>) {
                     // Saved only when the request completes, so a failed call is tried again on
                     // the next launch.
-                    Constant.statisticsVersionName = "${UserInfoManager.userName}_3.1.14"
+                    Constant.statisticsVersionName = "${UserInfoManager.userName}_${BuildConfig.VERSION_NAME}"
                 }
             })
             loadData._refreshData()

@@ -1,6 +1,8 @@
 package com.syrazo.niujia.entity
 
+import android.content.Intent
 import android.view.View
+import com.syrazo.niujia.Constant
 import com.syrazo.niujia.ui.common.WebActivity
 import com.syrazo.niujia.ui.common.WebInfoActivity
 import com.syrazo.niujia.ui.goods.GoodsDetailActivity
@@ -37,29 +39,29 @@ data class HomeEntity(val bannerAdvertList : List<BannerAdvert>,
                     "1" -> {
                         // Type 1 opens the raw url in a web page titled with the advert name.
                         view.context.internalStartActivity(WebActivity::class.java,
-                            "ASDA" to "web",
-                            "android.intent.extra.TITLE" to adName,
-                            "SFSAFAFS" to linkTool.url)
+                            Constant.EXTRA_MODE to "web",
+                            Intent.EXTRA_TITLE to adName,
+                            Constant.EXTRA_DATA to linkTool.url)
                     }
                     "2" -> {
                         // Type 2 opens a goods detail page, with id1 as the id and id2 passed as
                         // the second extra.
                         view.context.internalStartActivity(GoodsDetailActivity::class.java,
-                            "EXTRA-ID" to linkTool.id1,
-                            "SFSAFAFS" to linkTool.id2)
+                            Constant.EXTRA_ID to linkTool.id1,
+                            Constant.EXTRA_DATA to linkTool.id2)
                     }
                     "3" -> {
                         // Type 3 reuses the web page in "material" mode, keyed by id1 instead of a
                         // url.
                         view.context.internalStartActivity(WebActivity::class.java,
-                            "ASDA" to "material",
-                            "EXTRA-ID" to linkTool.id1 ,
-                            "android.intent.extra.TITLE" to adName)
+                            Constant.EXTRA_MODE to "material",
+                            Constant.EXTRA_ID to linkTool.id1 ,
+                            Intent.EXTRA_TITLE to adName)
                     }
                     "4" -> {
                         // Type 4 opens an info page by id1 alone, with no title passed.
                         view.context.internalStartActivity(WebInfoActivity::class.java,
-                            "EXTRA-ID" to linkTool.id1 )
+                            Constant.EXTRA_ID to linkTool.id1 )
                     }
                     else ->{}
                 }

@@ -14,6 +14,7 @@ import com.bumptech.glide.load.MultiTransformation
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
+import com.syrazo.niujia.Constant
 import com.syrazo.niujia.R
 import com.syrazo.niujia.tools.refererUrl
 import com.syrazo.niujia.ui.common.PhotoViewActivity
@@ -86,7 +87,7 @@ class UploadImageView : FrameLayout {
             listener?.onClick(this)
         } else {
             // Tapping a loaded image opens the full-size viewer with a one-item list.
-            context.startActivity<PhotoViewActivity>("SFSAFAFS" to mutableListOf(imageUrl))
+            context.startActivity<PhotoViewActivity>(Constant.EXTRA_DATA to mutableListOf(imageUrl))
         }
     }
 
