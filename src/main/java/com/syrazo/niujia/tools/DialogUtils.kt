@@ -186,8 +186,7 @@ object DialogUtils {
             _setBackgroundColor(Color.TRANSPARENT)
 
             //店铺信息
-            val store = UserInfoManager.store
-            store?.let {
+            UserInfoManager.store?.let {
                 //店铺 logo
                 val headerView = findViewById<ImageView>(R.id.iv_header)
                 Glide.with(headerView).load(it.shopLogo?.refererUrl())
@@ -224,8 +223,7 @@ object DialogUtils {
 
             //商品图片
             val frontCoverView = findViewById<ImageView>(R.id.iv_image)
-            val frontCoverImage = data.frontCoverImage
-            Glide.with(frontCoverView).load(frontCoverImage.refererUrl())
+            Glide.with(frontCoverView).load(data.frontCoverImage.refererUrl())
                 .apply(RequestOptions.bitmapTransform(RoundedTopCorners(8.dp()))).into(frontCoverView)
             findViewById<TextView>(R.id.tv_name).text = data.goodsName
 
@@ -447,13 +445,13 @@ object DialogUtils {
     /**
      * 选择日期
      */
-    fun showSelectDate(activity: Activity, dismiss: DialogInterface.OnDismissListener? = null, callback: (String, String) -> Unit) {
+    fun showSelectDate(activity: Activity, dismissListener: DialogInterface.OnDismissListener? = null, callback: (String, String) -> Unit) {
         DateSelectDialog(activity).apply {
             _setOnCallBackListener { _, result ->
                 val array = result as Array<String>
                 callback(array[0], array[1])
             }
-            setOnDismissListener(dismiss)
+            setOnDismissListener(dismissListener)
             show()
         }
     }

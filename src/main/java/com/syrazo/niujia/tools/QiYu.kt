@@ -2,6 +2,7 @@ package com.syrazo.niujia.tools
 
 import android.app.Activity
 import com.syrazo.niujia.AppApplication
+import com.syrazo.niujia.Constant
 import com.syrazo.niujia.manager.UserInfoManager
 import com.qiyukf.nimlib.sdk.RequestCallback
 import com.qiyukf.nimlib.sdk.StatusBarNotificationConfig
@@ -36,7 +37,7 @@ object QiYu {
      * Unread count changes are only broadcast as an event; the count itself is not sent.
      */
     private val listener = UnreadCountChangeListener { count ->
-        EventBus.getDefault().post("wxaw182138123")
+        EventBus.getDefault().post(Constant.NOTIFY_CHANGE_KEFU_MESSAGE)
     }
 
     fun applicationInit(application: AppApplication) {
@@ -61,9 +62,9 @@ object QiYu {
 
         options.sdkEvents = SDKEvents();
         options.sdkEvents.eventProcessFactory = object : EventProcessFactory {
-            override fun eventOf(event_type: Int): UnicornEventBase<*>? {
+            override fun eventOf(eventType: Int): UnicornEventBase<*>? {
                 // 类型 5 交给权限请求事件处理
-                if (event_type == 5) {
+                if (eventType == 5) {
                     return event
                 }
                 // Other event types get null, leaving them to the SDK's default handling.
@@ -121,8 +122,8 @@ object QiYu {
                 }
             }
 
-            override fun onException(p0: Throwable) {
-                p0.printStackTrace()
+            override fun onException(exception: Throwable) {
+                exception.printStackTrace()
             }
 
         })

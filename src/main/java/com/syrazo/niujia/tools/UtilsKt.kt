@@ -79,9 +79,9 @@ fun ImageView.loadRoundImageDoBlur(url: String?, round: Int = 8) {
         .into(this)
 }
 
-fun ImageView.loadRoundTopImage(url: String, dp: Int) {
+fun ImageView.loadRoundTopImage(url: String, round: Int) {
     Glide.with(this).load(refererUrl(url))
-        .apply(RequestOptions.bitmapTransform(RoundedTopCorners(dp(dp))))
+        .apply(RequestOptions.bitmapTransform(RoundedTopCorners(dp(round))))
         .into(this)
 }
 

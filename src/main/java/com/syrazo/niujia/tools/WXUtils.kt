@@ -40,21 +40,21 @@ object WXUtils {
     /**
      * 分享图片
      * @param rootView 要截图的视图
-     * @param wXSceneSession  scene session or time line
+     * @param scene  scene session or time line
      */
-    fun shareImage(rootView: View, wXSceneSession: WXScene) {
-        var bi = _Bitmaps.screenCapture(rootView)
-        bi = _Bitmaps.toRoundedCornerBitmap(bi, 16.dp())
+    fun shareImage(rootView: View, scene: WXScene) {
+        var bitmap = _Bitmaps.screenCapture(rootView)
+        bitmap = _Bitmaps.toRoundedCornerBitmap(bitmap, 16.dp())
         //初始化 WXImageObject 和 WXMediaMessage 对象
-        val imageObject = createWXImageObject(bi)
+        val imageObject = createWXImageObject(bitmap)
         val msg = WXMediaMessage()
         msg.mediaObject = imageObject
 
         //设置缩略图
-        val thumbBmp = Bitmap.createScaledBitmap(bi, 150, 150, true)
+        val thumbBmp = Bitmap.createScaledBitmap(bitmap, 150, 150, true)
         // The full capture is recycled only after the thumbnail is scaled from it;
         // createWXImageObject has already turned it into bytes or a saved file.
-        bi.recycle()
+        bitmap.recycle()
         // Passing true recycles thumbBmp once its PNG bytes are taken.
         msg.thumbData = bmpToByteArray(thumbBmp, true)
 
@@ -64,7 +64,7 @@ object WXUtils {
         req.message = msg
         // The else branch never runs for the two enum values; req.scene keeps its default in that
         // case.
-        when (wXSceneSession) {
+        when (scene) {
             WXScene.WXSceneSession -> req.scene = SendMessageToWX.Req.WXSceneSession
             WXScene.WXSceneTimeline -> req.scene = SendMessageToWX.Req.WXSceneTimeline
             else -> {
@@ -156,7 +156,7 @@ object WXUtils {
             imageObject = WXImageObject()
             _Files.saveToFile(bmp, file.path)
             val uri = _Uris.fromFile(_app, file)
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 // From API 24 on, the URI must be readable by the WeChat package, so read
                 // permission is granted to "com.tencent.mm" before the path is handed over.
                 _app.grantUriPermission("com.tencent.mm", uri, Intent.FLAG_GRANT_READ_URI_PERMISSION)
