@@ -104,8 +104,7 @@ public abstract class BaseRetrofitLoadData<Id, Result> extends _BaseRequestData<
                         }
                         // Every failure is turned into a user-facing text, so _onError never gets
                         // null from this path.
-                        String msg = parseErrorMessage(e);
-                        _onError(msg);
+                        _onError(parseErrorMessage(e));
                     }
 
                     @Override
@@ -228,7 +227,7 @@ public abstract class BaseRetrofitLoadData<Id, Result> extends _BaseRequestData<
     }
 
     @Override
-    protected void __onError(Id what, HttpRequest request, IHttpResult<Result> result, boolean isConnected, String errorMessage) {
+    protected void __onError(Id what, HttpRequest request, IHttpResult<Result> result, boolean isAPIError, String errorMessage) {
     }
 
     @Override

@@ -257,7 +257,7 @@ public class LoadData<T> extends BaseRetrofitLoadData<Api, T> {
      * 统一处理错误
      */
     @Override
-    protected void __onError(Api api, HttpRequest request, IHttpResult<T> httpResult, boolean isConnected, String errorMessage) {
+    protected void __onError(Api api, HttpRequest request, IHttpResult<T> httpResult, boolean isAPIError, String errorMessage) {
         //401统一处理
         if (httpResult != null && "401".equals(httpResult.getCode()) && activity != null) {
             // Only a logged-in user is signed out, so repeated 401 responses do not call exit
@@ -287,8 +287,7 @@ public class LoadData<T> extends BaseRetrofitLoadData<Api, T> {
                     // result with null data.
                     switch (api) {
                         case Test:
-                            TestEntity testEntity = new TestEntity(_Arrays.asList("", "", "", "", "", "", "", "", ""));
-                            jsonResult.data = testEntity;
+                            jsonResult.data = new TestEntity(_Arrays.asList("", "", "", "", "", "", "", "", ""));
                             break;
                         default:
                             break;

@@ -34,9 +34,9 @@ open class LoadingHelper<T>(resView: View, loadData: LoadData<T>) : _BaseLoading
      * Shows the server or network message only when it is non-empty. Otherwise the layout's
      * default text stays.
      */
-    override fun __onError(errorView: View?, request: HttpRequest?, data: IHttpResult<T>?, isAPIError: Boolean, error_message: String?) {
-        if (!TextUtils.isEmpty(error_message))
-            (errorView!!.findViewById<View>(com.bolaa.niujia.R.id.tv_error) as TextView).text = error_message
+    override fun __onError(errorView: View?, request: HttpRequest?, data: IHttpResult<T>?, isAPIError: Boolean, errorMessage: String?) {
+        if (!TextUtils.isEmpty(errorMessage))
+            errorView!!.findViewById<TextView>(com.bolaa.niujia.R.id.tv_error).text = errorMessage
     }
 
     /**

@@ -49,15 +49,15 @@ public class SimpleListRequestListener<T> implements OnHttpLoadingListener<Api, 
     }
 
     @Override
-    public void onLoadStart(Api what, HttpRequest params) {
+    public void onLoadStart(Api what, HttpRequest request) {
 
     }
 
     @Override
-    public void onLoadError(Api what, HttpRequest params, IHttpResult<T> iHttpResult, boolean isConnected, String errorMsg) {
+    public void onLoadError(Api what, HttpRequest request, IHttpResult<T> result, boolean isAPIError, String errorMsg) {
         // The refresh or load-more animation is stopped on failure as well, so the layout never
         // stays stuck in its loading state.
-        if (params.isRefresh) {
+        if (request.isRefresh) {
             smartRefreshLayout.finishRefresh();
         } else {
             smartRefreshLayout.finishLoadMore();
@@ -66,8 +66,8 @@ public class SimpleListRequestListener<T> implements OnHttpLoadingListener<Api, 
     }
 
     @Override
-    public void onLoadComplete(Api what, HttpRequest params, IHttpResult<T> iHttpResult) {
-        if (params.isRefresh) {
+    public void onLoadComplete(Api what, HttpRequest request, IHttpResult<T> result) {
+        if (request.isRefresh) {
             smartRefreshLayout.finishRefresh();
         } else {
             smartRefreshLayout.finishLoadMore();
@@ -75,18 +75,18 @@ public class SimpleListRequestListener<T> implements OnHttpLoadingListener<Api, 
 
         // getData is called without a null check, so a successful result with null data matches no
         // branch and leaves the list unchanged.
-        if (iHttpResult.getData() instanceof IPageData) {
-            IPageData pageData = (IPageData) iHttpResult.getData();
-            if (params.isRefresh) {
+        if (result.getData() instanceof IPageData) {
+            IPageData pageData = (IPageData) result.getData();
+            if (request.isRefresh) {
                 adapter._setItemToUpdate(pageData.getListData());
             } else {
                 adapter._addItemToUpdate(pageData.getListData());
             }
             //是否有下一页?
-            if (pageData.hasNextPage(params.currentPage + 1)) {
+            if (pageData.hasNextPage(request.currentPage + 1)) {
                 smartRefreshLayout.setNoMoreData(false);
             } else {
-                if(params.isRefresh){
+                if(request.isRefresh){
                     smartRefreshLayout.setNoMoreData(false);
                 }else{
                     smartRefreshLayout.setNoMoreData(true);
@@ -95,18 +95,18 @@ public class SimpleListRequestListener<T> implements OnHttpLoadingListener<Api, 
                 // footer is set whenever there is no next page, even on refresh.
                 smartRefreshLayout.setNoMoreData(true);
             }
-        } else if (iHttpResult.getData() instanceof IList) {
-            IList pageData = (IList) iHttpResult.getData();
-            if (params.isRefresh) {
+        } else if (result.getData() instanceof IList) {
+            IList pageData = (IList) result.getData();
+            if (request.isRefresh) {
                 adapter._setItemToUpdate(pageData.getListData());
             } else {
                 adapter._addItemToUpdate(pageData.getListData());
             }
             //没有分页
             smartRefreshLayout.setEnableLoadMore(false);
-        } else if (iHttpResult.getData() instanceof List) {
+        } else if (result.getData() instanceof List) {
             // A plain List always replaces the items, even on a load-more callback.
-            adapter._setItemToUpdate((List) iHttpResult.getData());
+            adapter._setItemToUpdate((List) result.getData());
             //没有分页
             smartRefreshLayout.setEnableLoadMore(false);
         }

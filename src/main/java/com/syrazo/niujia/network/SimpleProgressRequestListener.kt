@@ -39,7 +39,7 @@ abstract class SimpleProgressRequestListener<T> @JvmOverloads constructor(
         dialog.show()
     }
 
-    override fun onLoadError(api: Api, request: HttpRequest, result: IHttpResult<T>?, isCancelled: Boolean, errorMessage: String?) {
+    override fun onLoadError(api: Api, request: HttpRequest, result: IHttpResult<T>?, isAPIError: Boolean, errorMessage: String?) {
         dialog.dismiss()
         if (isShowToast) {
             // Null or blank messages show no toast, even when toasts are enabled.

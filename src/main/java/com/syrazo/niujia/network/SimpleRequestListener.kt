@@ -16,7 +16,7 @@ open class SimpleRequestListener<T> : OnHttpLoadingListener<Api, IHttpResult<T>>
     /**
      * Unlike the progress listener, the error message here is typed non-null.
      */
-    override fun onLoadError(api: Api, request: HttpRequest, result: IHttpResult<T>?, isCancelled: Boolean, errorMessage: String) {
+    override fun onLoadError(api: Api, request: HttpRequest, result: IHttpResult<T>?, isAPIError: Boolean, errorMessage: String) {
     }
 
     override fun onLoadComplete(api: Api, request: HttpRequest, result: IHttpResult<T>) {
