@@ -24,14 +24,14 @@ class CustomProgressView : View {
     private var total: Int = 0
 
     private fun init() {
-        val dip2px = _Views.dip2px(20f)
-        val dip2px1 = _Views.dip2px(240f)
+        val inset = _Views.dip2px(20f)
+        val size = _Views.dip2px(240f)
         // The 240dp square is inset 20dp on each side, so the ring is 200dp across and its stroke
         // stays inside the square.
-        rectF = RectF(dip2px.toFloat(), dip2px.toFloat(), (dip2px1 - dip2px).toFloat(), (dip2px1 - dip2px).toFloat())
+        rectF = RectF(inset.toFloat(), inset.toFloat(), (size - inset).toFloat(), (size - inset).toFloat())
 
         paint = Paint().apply {
-            strokeWidth = dip2px.toFloat()
+            strokeWidth = inset.toFloat()
             style = Paint.Style.STROKE
             isAntiAlias = true
         }

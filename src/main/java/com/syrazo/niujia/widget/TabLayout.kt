@@ -66,8 +66,7 @@ class TabLayout : RecyclerView {
         viewPager.addOnPageChangeListener(listener)
         val list = ArrayList<String>()
         for (i in 0 until adapter.count) {
-            val str = _Strings.valueOf(adapter.getPageTitle(i))
-            list.add(str)
+            list.add(_Strings.valueOf(adapter.getPageTitle(i)))
         }
         // The tab that starts selected matches the page the pager is already showing.
         currentPage = viewPager.currentItem

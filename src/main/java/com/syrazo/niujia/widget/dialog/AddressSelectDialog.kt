@@ -29,32 +29,32 @@ class AddressSelectDialog(val activity: Activity) {
     init {
         regionData._setOnLoadingListener(object : SimpleProgressRequestListener<MutableList<AreaAllEntity>>(activity) {
             override fun __onComplete(request: HttpRequest, result: IHttpResult<MutableList<AreaAllEntity>>) {
-                for (data in result.data as MutableList<AreaAllEntity>) {
-                    list1.add(data)
-                    val list39: MutableList<MutableList<AreaAllEntity>> = mutableListOf()
+                for (province in result.data) {
+                    list1.add(province)
+                    val districts: MutableList<MutableList<AreaAllEntity>> = mutableListOf()
                     // Without this placeholder the lower levels would be shorter than the top
                     // level and picker indexes would go out of range.
-                    if (data.childList.isNullOrEmpty()) {
+                    if (province.childList.isNullOrEmpty()) {
                         // a region without children gets one empty entry for both lower levels
-                        val areaAllEntity = AreaAllEntity(null, "", data.level, "", data.parentCode, data.sapCode)
-                        list2.add(mutableListOf(areaAllEntity))
-                        list3.add(mutableListOf(mutableListOf(areaAllEntity)))
+                        val emptyArea = AreaAllEntity(null, "", province.level, "", province.parentCode, province.sapCode)
+                        list2.add(mutableListOf(emptyArea))
+                        list3.add(mutableListOf(mutableListOf(emptyArea)))
                     } else {
-                        list2.add(data.childList!!.toMutableList())
-                        for (childChild2 in data.childList!!) {
+                        list2.add(province.childList!!.toMutableList())
+                        for (city in province.childList!!) {
                             // Every city under a province with children is assumed to have a
                             // non-null child list; a null one throws here.
-                            list39.add(childChild2.childList!!.toMutableList())
+                            districts.add(city.childList!!.toMutableList())
                         }
-                        list3.add(list39)
+                        list3.add(districts)
                     }
                 }
                 // Selection indexes are looked up in list1, list2 and list3, which are built in
                 // step so each index path exists.
-                dialog = OptionsPickerBuilder(activity, OnOptionsSelectListener { options1, option2, options3, v ->
-                    listener?.callback(list1[options1].code, list1[options1].name, list2[options1][option2].code, list2[options1][option2].name, list3[options1][option2][options3].code, list3[options1][option2][options3].name)
+                dialog = OptionsPickerBuilder(activity, OnOptionsSelectListener { options1, options2, options3, v ->
+                    listener?.callback(list1[options1].code, list1[options1].name, list2[options1][options2].code, list2[options1][options2].name, list3[options1][options2][options3].code, list3[options1][options2][options3].name)
                 }).build<AreaAllEntity>()
-                dialog!!.setPicker(result.data as MutableList<AreaAllEntity>, list2 as MutableList<MutableList<AreaAllEntity>>, list3)
+                dialog!!.setPicker(result.data, list2, list3)
                 val params: FrameLayout.LayoutParams = dialog!!.dialogContainerLayout.layoutParams as FrameLayout.LayoutParams
                 // Bottom margin equal to the navigation bar height keeps the picker above it.
                 params.bottomMargin = _Systems.getNavigationBarHeight(activity)

@@ -27,11 +27,11 @@ class AddressSelectOnlyDialog(val activity: Activity) {
     init {
         regionData._setOnLoadingListener(object : SimpleProgressRequestListener<MutableList<AreaEntity>>(activity) {
             override fun __onComplete(request: HttpRequest, result: IHttpResult<MutableList<AreaEntity>>) {
-                dialog = OptionsPickerBuilder(activity, OnOptionsSelectListener { options1, option2, options3, v ->
-                    listener?.callback((result.data as MutableList<AreaEntity>)[options3].code, (result.data as MutableList<AreaEntity>)[options3].name)
+                dialog = OptionsPickerBuilder(activity, OnOptionsSelectListener { options1, options2, options3, v ->
+                    listener?.callback(result.data[options3].code, result.data[options3].name)
                 }).build<AreaEntity>()
                 // the first two levels are fixed to the given province and city
-                dialog!!.setPicker(mutableListOf(AreaEntity(data!!.areaCode1, data!!.areaName1)), mutableListOf(mutableListOf(AreaEntity(data!!.areaCode2, data!!.areaName2))), mutableListOf(mutableListOf(result.data as MutableList<AreaEntity>)))
+                dialog!!.setPicker(mutableListOf(AreaEntity(data!!.areaCode1, data!!.areaName1)), mutableListOf(mutableListOf(AreaEntity(data!!.areaCode2, data!!.areaName2))), mutableListOf(mutableListOf(result.data)))
                 val params: FrameLayout.LayoutParams = dialog!!.dialogContainerLayout.layoutParams as FrameLayout.LayoutParams
                 params.bottomMargin = _Systems.getNavigationBarHeight(activity)
                 dialog!!.dialogContainerLayout.layoutParams = params

@@ -73,7 +73,7 @@ class DateSelectDialog(activity: Activity) : BaseDialog(activity), View.OnClickL
         findViewById<RecyclerView>(R.id.recyclerView1).adapter = object : _BaseRecyclerAdapter<String>(
             R.layout.item_list_select_date,
             (firstYear..(firstYear + 50)).map { it.toString() }) {
-            override fun bindViewHolder(holder: _ViewHolder, p1: Int, s: String) {
+            override fun bindViewHolder(holder: _ViewHolder, position: Int, s: String) {
                 holder.getView<TextView>(com.bolaa.niujia.R.id.tv_name).text = s
             }
         }
@@ -92,11 +92,11 @@ class DateSelectDialog(activity: Activity) : BaseDialog(activity), View.OnClickL
                     SimpleDateFormat("yyyy-MM-dd", Locale.CHINESE).format(currentDate.time)
                 // After a month change, the day wheel is resized to that month's length, for
                 // example 29 items for February 2024 and 30 for April.
-                val cDay = currentDate.getActualMaximum(Calendar.DATE)
+                val dayCount = currentDate.getActualMaximum(Calendar.DATE)
                 // The adapter is only replaced when the length actually differs, so moving between
                 // two 31-day months leaves the list untouched.
-                if (cDay != dayAdapter.itemCount) {
-                    dayAdapter._setItemToUpdate((1..cDay).map { it.toString() })
+                if (dayCount != dayAdapter.itemCount) {
+                    dayAdapter._setItemToUpdate((1..dayCount).map { it.toString() })
                 }
             }
         }
@@ -104,7 +104,7 @@ class DateSelectDialog(activity: Activity) : BaseDialog(activity), View.OnClickL
         findViewById<RecyclerView>(R.id.recyclerView2).adapter = object : _BaseRecyclerAdapter<String>(
             R.layout.item_list_select_date,
             (1..12).map { it.toString() }) {
-            override fun bindViewHolder(holder: _ViewHolder, p1: Int, s: String) {
+            override fun bindViewHolder(holder: _ViewHolder, position: Int, s: String) {
                 holder.getView<TextView>(com.bolaa.niujia.R.id.tv_name).text = "$s" + "月"
             }
         }

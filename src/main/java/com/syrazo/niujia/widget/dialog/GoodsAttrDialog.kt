@@ -70,59 +70,59 @@ class GoodsAttrDialog(val activity: BaseActivity) : BaseDialog(activity), View.O
         findViewById<TextView>(R.id.tv_submit).setOnClickListener(this)
         findViewById<View>(R.id.v_view).setOnClickListener(this)
         adapter1 = object : _BaseRecyclerAdapter<GoodsInfoEntity.Attr>(R.layout.item_grid_goods_attr) {
-            override fun bindViewHolder(holder: _ViewHolder, position: Int, s: GoodsInfoEntity.Attr) {
-                holder.getView<TextView>(R.id.tv_name).text = s.attrNames
-                holder.getView<TextView>(R.id.tv_name).isSelected = currentSpec?.attrNames == s.attrNames
+            override fun bindViewHolder(holder: _ViewHolder, position: Int, attr: GoodsInfoEntity.Attr) {
+                holder.getView<TextView>(R.id.tv_name).text = attr.attrNames
+                holder.getView<TextView>(R.id.tv_name).isSelected = currentSpec?.attrNames == attr.attrNames
 
                 holder.getView<TextView>(R.id.tv_name).setOnClickListener {
-                    if (currentSpec?.attrNames != s.attrNames) {
+                    if (currentSpec?.attrNames != attr.attrNames) {
                         // Picking another attr reloads with the quantity of the first spec in its
                         // first group; if the attr has no specs the tap does nothing.
-                        val skuId = toKeyValue(s.skuList).firstOrNull()?.list?.firstOrNull() ?: return@setOnClickListener
-                        loadData._refreshData("skuId" to data?.skuId, "quantity" to skuId.quantity)
+                        val firstSpec = toKeyValue(attr.skuList).firstOrNull()?.list?.firstOrNull() ?: return@setOnClickListener
+                        loadData._refreshData("skuId" to data?.skuId, "quantity" to firstSpec.quantity)
                     }
                 }
             }
         }
         adapter2 = object : _BaseRecyclerAdapter<KeyValue>(R.layout.item_grid_goods_attr) {
-            override fun bindViewHolder(holder: _ViewHolder, position: Int, s: KeyValue) {
-                holder.getView<TextView>(R.id.tv_name).text = s.itemName
+            override fun bindViewHolder(holder: _ViewHolder, position: Int, group: KeyValue) {
+                holder.getView<TextView>(R.id.tv_name).text = group.itemName
                 // A group is highlighted by name match, since the rebuilt KeyValue objects are new
                 // on every load.
-                holder.getView<TextView>(R.id.tv_name).isSelected = currentSpec?.specName == s.itemName
-                val tags = s.list.filter {
+                holder.getView<TextView>(R.id.tv_name).isSelected = currentSpec?.specName == group.itemName
+                val tags = group.list.filter {
                     !it.label.isNullOrEmpty()
                 }
                 if (tags.isEmpty()) {
                     holder.getView<View>(R.id.layout_tag).visibility = View.GONE
                 } else {
                     holder.getView<View>(R.id.layout_tag).visibility = View.VISIBLE
-                    holder.getView<View>(R.id.layout_tag).isSelected = currentSpec?.specName == s.itemName
+                    holder.getView<View>(R.id.layout_tag).isSelected = currentSpec?.specName == group.itemName
                     // Only the first spec with a non-empty label in the group gives the tag text.
                     holder.getView<TextView>(R.id.tv_tag).text = tags.firstOrNull()?.label
                 }
 
                 holder.getView<TextView>(R.id.tv_name).setOnClickListener {
-                    if (currentSpec?.specName != s.itemName) {
+                    if (currentSpec?.specName != group.itemName) {
                         // Picking another group reloads with its first spec's quantity; the
                         // selection itself only changes once the reload's result marks a spec
                         // current.
-                        val skuId = s.list.firstOrNull() ?: return@setOnClickListener
-                        loadData._refreshData("skuId" to data?.skuId, "quantity" to skuId.quantity)
+                        val firstSpec = group.list.firstOrNull() ?: return@setOnClickListener
+                        loadData._refreshData("skuId" to data?.skuId, "quantity" to firstSpec.quantity)
                     }
                 }
             }
         }
         adapter3 = object : _BaseRecyclerAdapter<GoodsInfoEntity.Spec>(R.layout.item_grid_goods_attr) {
-            override fun bindViewHolder(holder: _ViewHolder, position: Int, s: GoodsInfoEntity.Spec) {
-                holder.getView<TextView>(R.id.tv_name).text = s.termOfValidity
-                holder.getView<TextView>(R.id.tv_name).isSelected = currentSpec == s
+            override fun bindViewHolder(holder: _ViewHolder, position: Int, spec: GoodsInfoEntity.Spec) {
+                holder.getView<TextView>(R.id.tv_name).text = spec.termOfValidity
+                holder.getView<TextView>(R.id.tv_name).isSelected = currentSpec == spec
 
                 holder.getView<TextView>(R.id.tv_name).setOnClickListener {
                     // Compares by equality with currentSpec, so a tap on the already selected spec
                     // does not reload.
-                    if (currentSpec != s) {
-                        loadData._refreshData("skuId" to data?.skuId, "quantity" to s.quantity)
+                    if (currentSpec != spec) {
+                        loadData._refreshData("skuId" to data?.skuId, "quantity" to spec.quantity)
                     }
                 }
             }
@@ -147,9 +147,9 @@ class GoodsAttrDialog(val activity: BaseActivity) : BaseDialog(activity), View.O
                     adapter1._setItemToUpdate(data.attrList)
                     val keyValue = toKeyValue(attr.skuList)
                     adapter2._setItemToUpdate(keyValue)
-                    keyValue.forEachIndexed { index, keyValue ->
-                        if (keyValue.itemName == spec.specName) {
-                            adapter3._setItemToUpdate(keyValue.list)
+                    keyValue.forEachIndexed { index, group ->
+                        if (group.itemName == spec.specName) {
+                            adapter3._setItemToUpdate(group.list)
                         }
                     }
                     // Returning here skips the fallback below; only the first spec with isCurrent
