@@ -100,7 +100,7 @@ public abstract class _BaseLoadingHelper<Id, T> implements OnHttpLoadingListener
      * @param errorView  错误视图，未设置时为null
      * @param isAPIError true 接口返回了失败结果，false 网络或本地异常
      */
-    protected abstract void __onError(View errorView, HttpRequest request, IHttpResult<T> data, boolean isAPIError, String error_message);
+    protected abstract void __onError(View errorView, HttpRequest request, IHttpResult<T> data, boolean isAPIError, String errorMessage);
 
     /**
      * 请求成功，内容视图已显示
